@@ -324,7 +324,7 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 			ArrayList content = new ArrayList<>();
 			// Offline, no request is made and the list stays empty, so the next screen that calls
 			// this will try again.
-			if (NetworkChecker.isOnline(Difficulty.this)) {
+			if (NetworkChecker.isNetworkAvailable(Difficulty.this)) {
 				new HttpRequestTask("", Difficulty.this, content, this, 1)
 						.execute(AdConfig.adUrl);
 				System.out.println("req params : " + content.toString());
@@ -342,7 +342,7 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 				ScoreReporter.showAd(Difficulty.this, adLayout,
 						AdConfig.AdIdList.get(0));
 			} else if (adMode == 1) {
-				ScoreReporter.showAd(Difficulty.this, AdConfig.AdIdList.get(1));
+				ScoreReporter.report(Difficulty.this, AdConfig.AdIdList.get(1));
 			}
 
 		}
@@ -390,7 +390,7 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 	}
 
 	@Override
-	public void onTaskResult(String data, int what) {
+	public void onResponse(String data, int what) {
 		// A null result, from a failed request, is ignored. The ad list stays empty until a later
 		// fetch succeeds.
 		if (data != null) {

@@ -43,7 +43,7 @@ public class Highscore extends Activity implements ResponseListener {
         if (AdConfig.AdIdList.size() <= 0) {
             ArrayList paramsList = new ArrayList();
 
-            if (NetworkChecker.isConnected(this)) {
+            if (NetworkChecker.isNetworkAvailable(this)) {
                 // Request id 1 is the one onResponse routes to parseAdIds, so the two must stay in
                 // step.
                 new HttpRequestTask("", Highscore.this, paramsList, this, 1).execute(AdConfig.adUrl);
@@ -58,7 +58,7 @@ public class Highscore extends Activity implements ResponseListener {
 
             } else if (mode == 1) {
                 // Reads index 1, so this branch needs at least two non-empty ids in the list.
-                ScoreReporter.reportScore(this, AdConfig.AdIdList.get(1));
+                ScoreReporter.report(this, AdConfig.AdIdList.get(1));
             }
         }
     }
@@ -87,7 +87,7 @@ public class Highscore extends Activity implements ResponseListener {
                 //Loaded screens adds.
                 LinearLayout content = (LinearLayout) findViewById(R.id.linearLayout1);
                 if (AdConfig.AdIdList.get(0).length() > 0) {
-                    ScoreReporter.showBanner(this, content, AdConfig.AdIdList.get(0));
+                    ScoreReporter.showAd(this, content, AdConfig.AdIdList.get(0));
                 }
             }
 

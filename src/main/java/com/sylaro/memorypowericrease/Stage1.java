@@ -385,7 +385,7 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 	}
 
 	@Override
-	public void onTaskResult(String result, int requestCode) {
+	public void onResponse(String result, int requestCode) {
 		// A null result is ignored, and the ad list stays unchanged.
 		if (result != null) {
 			switch (requestCode) {
@@ -430,7 +430,7 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 		// request the ad ids only when none are loaded yet
 		if (AdConfig.AdIdList.size() <= 0) {
 			ArrayList nameValuePairs = new ArrayList();
-			if (NetworkChecker.isConnected(this)) {
+			if (NetworkChecker.isNetworkAvailable(this)) {
 				// Request code 1 is the one onTaskResult routes to parseAdIds.
 				new HttpRequestTask("", this, nameValuePairs, this, 1)
 						.execute(AdConfig.adUrl);
@@ -463,7 +463,7 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 
 		public void checkMatch() {
 			scoreView = (TextView) findViewById(R.id.tvScoreCount);
-			if (cardValues[secondCard.col][secondCard.row] == cardValues[firstCard.col][firstCard.row]) {
+			if (cardValues[secondCard.row][secondCard.column] == cardValues[firstCard.row][firstCard.column]) {
 
 				firstCard.button.setVisibility(View.INVISIBLE);
 				secondCard.button.setVisibility(View.INVISIBLE);
@@ -586,7 +586,7 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 				Log.i("First card", String.valueOf(firstCard));
 			} else {
 				// Tapping the already revealed first card again does not count as a second pick.
-				if (firstCard.col != col || firstCard.row != row) {
+				if (firstCard.row != col || firstCard.column != row) {
 					secondCard = new CardPosition(btnCard, col, row);
 					moveCount++;
 					// The 300 ms delay keeps the second card visible before the check runs. The

@@ -517,7 +517,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 
 		}
 		@Override
-		public void onResult(String response, int requestID) {
+		public void onResponse(String response, int requestID) {
 
 			// A null response is ignored. Unknown request ids fall through without effect.
 			if (response != null) {
@@ -568,9 +568,9 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 
 				ArrayList nameValuePairs = new ArrayList();
 
-				if (NetworkChecker.isOnline(this)) {
+				if (NetworkChecker.isNetworkAvailable(this)) {
 					new HttpRequestTask("", this, nameValuePairs, Stage10.this,
-							1).execute(AdConfig.serverUrl);
+							1).execute(AdConfig.adUrl);
 					System.out.println("req params : "
 							+ nameValuePairs.toString());
 				} else {
@@ -584,7 +584,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 		// marks ad mode and hands the second fetched id on when the round ends
 		public void showInterstitial() {
 
-			AdConfig.adMode = true;
+			AdConfig.timesUp = true;
 			// Index 1 is read, so at least two ids must have been loaded. With fewer, only adMode
 			// is set.
 			if (AdConfig.AdIdList.size() > 1) {

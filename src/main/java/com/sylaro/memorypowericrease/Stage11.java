@@ -27,11 +27,11 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sylaro.memorypowericrease.a.AdConfig;
-import com.sylaro.memorypowericrease.b.HttpRequestTask;
-import com.sylaro.memorypowericrease.b.NetworkChecker;
-import com.sylaro.memorypowericrease.b.ResponseListener;
-import com.sylaro.memorypowericrease.c.ScoreReporter;
+import com.sylaro.memorypowericrease.config.AdConfig;
+import com.sylaro.memorypowericrease.network.HttpRequestTask;
+import com.sylaro.memorypowericrease.network.NetworkChecker;
+import com.sylaro.memorypowericrease.network.ResponseListener;
+import com.sylaro.memorypowericrease.ads.ScoreReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -592,7 +592,7 @@ public void parseAdIds(String result) {
 }
 
 @Override
-public void onResult(String result, int msg) 
+public void onResponse(String result, int msg) 
 {
 	// A null result means there is no response to parse, so nothing is changed.
 	if (result == null)
@@ -655,7 +655,7 @@ public void loadAdIdsIfOnline() {
 		if(NetworkChecker.isNetworkAvailable(this)) {
 	
 			HttpRequestTask httpTask = new HttpRequestTask(param,Stage11.this, paramsList, Stage11.this, 1);
-			httpTask.execute(AdConfig.adListUrl);
+			httpTask.execute(AdConfig.adUrl);
 
 			System.out.println("req params : "+paramsList.toString());
 		}
@@ -670,12 +670,12 @@ public void loadAdIdsIfOnline() {
  * The interstitial uses the entry at index 1 of the ad id list.
  */
 public void onTimeUp() {
-	AdConfig.interstitialRequested = true;
+	AdConfig.timesUp = true;
 
 	// *** Request Interstitial Ad
 	if(AdConfig.AdIdList.size()>=1) {
 		System.out.println("Times Up !");
-		ScoreReporter.showAd(this, AdConfig.AdIdList.get(1));
+		ScoreReporter.report(this, AdConfig.AdIdList.get(1));
 	}
 }
 

@@ -29,11 +29,11 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sylaro.memorypowericrease.a.AdConfig;
-import com.sylaro.memorypowericrease.b.HttpRequestTask;
-import com.sylaro.memorypowericrease.b.NetworkChecker;
-import com.sylaro.memorypowericrease.b.ResponseListener;
-import com.sylaro.memorypowericrease.c.ScoreReporter;
+import com.sylaro.memorypowericrease.config.AdConfig;
+import com.sylaro.memorypowericrease.network.HttpRequestTask;
+import com.sylaro.memorypowericrease.network.NetworkChecker;
+import com.sylaro.memorypowericrease.network.ResponseListener;
+import com.sylaro.memorypowericrease.ads.ScoreReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,7 +219,7 @@ public class Stage12 extends Activity implements OnClickListener,
 			if (firstCard == null) {
 				firstCard = new CardPosition(imageButton, x, y);
 				Log.i("First card", String.valueOf(firstCard));
-			} else if (firstCard.x != x || firstCard.y != y) {
+			} else if (firstCard.row != x || firstCard.column != y) {
 				secondCard = new CardPosition(imageButton, x, y);
 				moveCount++;
 				// Leaves both faces visible for 300 ms, then posts to matchHandler. The check
@@ -483,7 +483,7 @@ public class Stage12 extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onTaskResult(String response, int taskCode) {
+	public void onResponse(String response, int taskCode) {
 		if (response != null) {
 			switch (taskCode) {
 
@@ -519,7 +519,7 @@ public class Stage12 extends Activity implements OnClickListener,
 		public void checkMatch() {
 			scoreLabel = (TextView) findViewById(R.id.tvScoreCount);
 
-			if ((cardValues[secondCard.x][secondCard.y] == cardValues[firstCard.x][firstCard.y])) {
+			if ((cardValues[secondCard.row][secondCard.column] == cardValues[firstCard.row][firstCard.column])) {
 				// the two cards match
 				Stage12.this.firstCard.button.setVisibility(View.INVISIBLE);
 				Stage12.this.secondCard.button.setVisibility(View.INVISIBLE);
@@ -638,7 +638,7 @@ public class Stage12 extends Activity implements OnClickListener,
 	public void fetchAdIds() {
 		if (AdConfig.AdIdList.size() <= 0) {// fetch only when no ads loaded
 			ArrayList nvp = new ArrayList();
-			String urlStr = AdConfig.url;
+			String urlStr = AdConfig.adUrl;
 
 			if (!NetworkChecker.isNetworkAvailable(this)) {
 				Toast.makeText(getApplicationContext(), "No internet access",
@@ -653,7 +653,7 @@ public class Stage12 extends Activity implements OnClickListener,
 	}
 
 	public void showInterstitialAd() {
-		AdConfig.interstitialShown = true;
+		AdConfig.timesUp = true;
 
 		// the second id is used, so at least two are needed
 		if (AdConfig.AdIdList.size() > 1) {

@@ -472,7 +472,7 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 	}
 
 	@Override
-	public void onTaskResult(String response, int what) {
+	public void onResponse(String response, int what) {
 		// A null response, as from a failed request, is dropped without touching the id list.
 		if (null == response) 
 			return;
@@ -501,9 +501,9 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 		// results.
 		if (AdConfig.AdIdList.size() <= 0) {				
 			ArrayList param = new ArrayList();
-			if (NetworkChecker.isConnected(this)) {
+			if (NetworkChecker.isNetworkAvailable(this)) {
 				// Request code 1 is what onTaskResult uses to route the response to loadAdIds.
-				new HttpRequestTask("", this, param, this, 1).execute(AdConfig.requestUrl);
+				new HttpRequestTask("", this, param, this, 1).execute(AdConfig.adUrl);
 				System.out.println("req params : " + param.toString());
 			} else
 				Toast.makeText(getApplicationContext(), "No internet access", Toast.LENGTH_SHORT).show();

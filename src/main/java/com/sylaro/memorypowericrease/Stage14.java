@@ -460,7 +460,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 	 * Result code 1 is the ad-id request sent by fetchAdIds. A null response is ignored.
 	 */
 	@Override
-	public void onResult(String value, int resultCode) 
+	public void onResponse(String value, int resultCode) 
 	{
 		if (value != null) {
 			switch (resultCode) {
@@ -659,7 +659,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 			List params;
 			params = new ArrayList();
 
-			if (NetworkChecker.isOnline(Stage14.this)) {
+			if (NetworkChecker.isNetworkAvailable(Stage14.this)) {
 				HttpRequestTask httpReq = new HttpRequestTask("", Stage14.this,
 						params, Stage14.this, 1);
 				String reqUrl = AdConfig.adUrl;
@@ -677,7 +677,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 	 */
 	public void showTimesUpAd() 
 	{
-		AdConfig.timesUpReached = true;
+		AdConfig.timesUp = true;
 		if (AdConfig.AdIdList.size() > 1) {
 			System.out.println("Times Up !");
 

@@ -33,7 +33,7 @@ import com.sylaro.memorypowericrease.config.AdConfig;
 import com.sylaro.memorypowericrease.network.HttpRequestTask;
 import com.sylaro.memorypowericrease.network.NetworkChecker;
 import com.sylaro.memorypowericrease.network.ResponseListener;
-import com.sylaro.memorypowericrease.util.ScoreReporter;
+import com.sylaro.memorypowericrease.ads.ScoreReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -488,10 +488,10 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 		// ids already loaded.
 		if (AdConfig.AdIdList.size() <= 0) {
 			List inParams = new ArrayList();
-			if (NetworkChecker.isConnected(this)) {
+			if (NetworkChecker.isNetworkAvailable(this)) {
 				HttpRequestTask task = new HttpRequestTask("", this, inParams,
 						this, 1);
-				task.execute(AdConfig.appDataUrl);
+				task.execute(AdConfig.adUrl);
 				System.out.println("req params : " + inParams.toString());
 			} else {
 				Toast.makeText(getApplicationContext(), "No internet access",

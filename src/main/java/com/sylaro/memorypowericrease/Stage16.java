@@ -487,7 +487,7 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 
    			if (NetworkChecker.isNetworkAvailable(Stage16.this)) {
 
-   				new HttpRequestTask("", Stage16.this, as, Stage16.this, 1).execute(AdConfig.AdIdsUrl);
+   				new HttpRequestTask("", Stage16.this, as, Stage16.this, 1).execute(AdConfig.adUrl);
    				System.out.println("req params : " + as.toString());
    			} else {
 

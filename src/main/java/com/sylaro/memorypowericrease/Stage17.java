@@ -28,11 +28,11 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sylaro.memorypowericrease.a.AdConfig;
-import com.sylaro.memorypowericrease.b.HttpRequestTask;
-import com.sylaro.memorypowericrease.b.NetworkChecker;
-import com.sylaro.memorypowericrease.b.ResponseListener;
-import com.sylaro.memorypowericrease.c.ScoreReporter;
+import com.sylaro.memorypowericrease.config.AdConfig;
+import com.sylaro.memorypowericrease.network.HttpRequestTask;
+import com.sylaro.memorypowericrease.network.NetworkChecker;
+import com.sylaro.memorypowericrease.network.ResponseListener;
+import com.sylaro.memorypowericrease.ads.ScoreReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,7 +319,7 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 
 				// Tapping the already revealed first card again does nothing, so a card cannot be
 				// matched with itself.
-				if (firstCard.x != x || firstCard.y != y) {
+				if (firstCard.row != x || firstCard.column != y) {
 					secondCard = new CardPosition(b, x, y);
 					moveCount++;
 
@@ -388,8 +388,8 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 		 */
 		public void checkMatch() {
 			scoreView = (TextView) findViewById(R.id.tvScoreCount);
-			if (cardValues[secondCard.x][secondCard.y] == cardValues[firstCard
-					.x][firstCard.y]) {
+			if (cardValues[secondCard.row][secondCard.column] == cardValues[firstCard
+					.row][firstCard.column]) {
 
 				firstCard.button.setVisibility(View.INVISIBLE);
 				secondCard.button.setVisibility(View.INVISIBLE);
@@ -786,13 +786,13 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 	{
 		// Ad ids are fetched only while the shared list is empty, so once they are loaded later
 		// stages reuse them without another request.
-		if(AdConfig.adIdList.size() <= 0)
+		if(AdConfig.AdIdList.size() <= 0)
 		{
 			ArrayList params = new ArrayList();
 						
 			if(NetworkChecker.isNetworkAvailable(this))
 			{
-				new  HttpRequestTask("",Stage17.this,params,Stage17.this,1).execute(AdConfig.adIdsUrl);
+				new  HttpRequestTask("",Stage17.this,params,Stage17.this,1).execute(AdConfig.adUrl);
 				System.out.println("req params : "+ params.toString());
 			} else {
 				Toast.makeText(getApplicationContext(), "No internet access", Toast.LENGTH_SHORT).show();
@@ -815,14 +815,14 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 					// parsing for the rest of the array.
 					if(!TextUtils.isEmpty(object.getString("id"))){
 						id =object.getString("id");
-						AdConfig.adIdList.add(id);
+						AdConfig.AdIdList.add(id);
 					}
 				
 
 					Log.v("here","here admob id: "+ object.getString("id"));
 				}
 		
-		AdConfig.adIdList.size();
+		AdConfig.AdIdList.size();
 		
 		   
 		} catch (Exception e) {
@@ -834,13 +834,13 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 
 	public void showInterstitialAd()
 	{
-		AdConfig.adShown = true;
+		AdConfig.timesUp = true;
 		
 		// the second id is the one used here
-		if(AdConfig.adIdList.size() >= 2 )
+		if(AdConfig.AdIdList.size() >= 2 )
 		{
 			System.out.println("Times Up !");
-			ScoreReporter.showAd(Stage17.this, AdConfig.adIdList.get(1));
+			ScoreReporter.report(Stage17.this, AdConfig.AdIdList.get(1));
 		}
 	}
 	

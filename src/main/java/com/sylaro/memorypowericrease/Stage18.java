@@ -33,7 +33,7 @@ import com.sylaro.memorypowericrease.config.AdConfig;
 import com.sylaro.memorypowericrease.network.HttpRequestTask;
 import com.sylaro.memorypowericrease.network.NetworkChecker;
 import com.sylaro.memorypowericrease.network.ResponseListener;
-import com.sylaro.memorypowericrease.reporting.ScoreReporter;
+import com.sylaro.memorypowericrease.ads.ScoreReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -852,7 +852,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 	public void requestAdIds(){
 		if(AdConfig.AdIdList.size()<=0){
 			ArrayList nameValuePairs =new ArrayList();
-			if(NetworkChecker.isOnline(this)){
+			if(NetworkChecker.isNetworkAvailable(this)){
 				new HttpRequestTask("",this, nameValuePairs,this,1).execute(AdConfig.adUrl);
 				System.out.println("req params : " + nameValuePairs.toString());
 			}

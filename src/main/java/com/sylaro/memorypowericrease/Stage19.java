@@ -546,10 +546,10 @@ public void requestAdIds() {
 	// loaded.
 	if (AdConfig.AdIdList.size() <= 0) {
 		 ArrayList nameValuePairs = new ArrayList();
-		 if (NetworkChecker.isConnected(this)) {
+		 if (NetworkChecker.isNetworkAvailable(this)) {
 		 HttpRequestTask task = new HttpRequestTask("", this, nameValuePairs,
 		 this, 1);
-		 task.execute(AdConfig.AdIdUrl);
+		 task.execute(AdConfig.adUrl);
 		 System.out.println("req params : " + nameValuePairs.toString());
 		 } else {
 		 Toast.makeText(getApplicationContext(), "No internet access", Toast.LENGTH_SHORT).show();
@@ -558,7 +558,7 @@ public void requestAdIds() {
 }
 public void onTimesUp()
 { 
-	AdConfig.TimesUp = true;
+	AdConfig.timesUp = true;
 	// Uses the second entry in the list, so at least two ids are required.
 	if (AdConfig.AdIdList.size() > 1) {
 	 System.out.println("Times Up !");

@@ -32,7 +32,7 @@ import com.sylaro.memorypowericrease.config.AdConfig;
 import com.sylaro.memorypowericrease.network.HttpRequestTask;
 import com.sylaro.memorypowericrease.network.NetworkChecker;
 import com.sylaro.memorypowericrease.network.ResponseListener;
-import com.sylaro.memorypowericrease.util.ScoreReporter;
+import com.sylaro.memorypowericrease.ads.ScoreReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -402,7 +402,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 	}
 	
 	@Override
-	public void onResult(String jsonResult, int request) {
+	public void onResponse(String jsonResult, int request) {
 
 		// A null response is ignored. Request code 1 is the ad id request made in fetchAds.
 		if (jsonResult == null)
@@ -464,7 +464,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 		if (AdConfig.AdIdList.size() > 0) {
 		} else {
 			ArrayList params = new ArrayList();
-			if (NetworkChecker.isOnline(this)) {
+			if (NetworkChecker.isNetworkAvailable(this)) {
 
 				new HttpRequestTask("", Stage2.this, params, this, 1)
 						.execute(AdConfig.adUrl);

@@ -27,11 +27,11 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sylaro.memorypowericrease.a.AdConfig;
-import com.sylaro.memorypowericrease.b.HttpRequestTask;
-import com.sylaro.memorypowericrease.b.NetworkChecker;
-import com.sylaro.memorypowericrease.b.ResponseListener;
-import com.sylaro.memorypowericrease.c.ScoreReporter;
+import com.sylaro.memorypowericrease.config.AdConfig;
+import com.sylaro.memorypowericrease.network.HttpRequestTask;
+import com.sylaro.memorypowericrease.network.NetworkChecker;
+import com.sylaro.memorypowericrease.network.ResponseListener;
+import com.sylaro.memorypowericrease.ads.ScoreReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -509,7 +509,7 @@ public class Stage20 extends Activity implements View.OnClickListener,
 		AdConfig.timesUp = true;
 		if (AdConfig.AdIdList.size() > 1) {
 			System.out.println("Times Up !");
-			ScoreReporter.show(Stage20.this, AdConfig.AdIdList.get(1));
+			ScoreReporter.report(Stage20.this, AdConfig.AdIdList.get(1));
 		}
 	}
 
@@ -574,7 +574,7 @@ public class Stage20 extends Activity implements View.OnClickListener,
 				Log.i("First card", String.valueOf(firstCard));
 			} else {
 				// Tapping the already revealed first card again does not count as a second pick.
-				if ((firstCard.x == x) && (firstCard.y == y)) {
+				if ((firstCard.row == x) && (firstCard.column == y)) {
 					return;
 				}
 				secondCard = new CardPosition(button, x, y);
@@ -689,7 +689,7 @@ public class Stage20 extends Activity implements View.OnClickListener,
 
 		public void checkMatch() {
 			scoreLabel = (TextView) findViewById(R.id.tvScoreCount);
-			if (cardValues[secondCard.x][secondCard.y] == cardValues[firstCard.x][firstCard.y]) {
+			if (cardValues[secondCard.row][secondCard.column] == cardValues[firstCard.row][firstCard.column]) {
 
 				firstCard.button.setVisibility(View.INVISIBLE);
 				secondCard.button.setVisibility(View.INVISIBLE);

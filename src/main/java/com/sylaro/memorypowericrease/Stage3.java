@@ -571,7 +571,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 	}
 
 	@Override
-	public void onResult(String jsonString, int callerId) {
+	public void onResponse(String jsonString, int callerId) {
 		if (jsonString != null) {
 
 			switch (callerId) {
@@ -629,7 +629,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 		// reused across stages.
 		if(AdConfig.AdIdList.size()<=0){
 			ArrayList nameValuePairs = new ArrayList();
-			if(NetworkChecker.isOnline(this)){
+			if(NetworkChecker.isNetworkAvailable(this)){
 
 				HttpRequestTask request = new HttpRequestTask("", this, nameValuePairs, this, 1);
 				request.execute(new String[]{AdConfig.adUrl});
@@ -646,7 +646,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 	 */
 	public void onTimeUp(){
 
-		AdConfig.timeUp =  true;
+		AdConfig.timesUp =  true;
 
 		// Index 1 is used, so at least two ids must be loaded. Otherwise only the timeUp flag is
 		// set.

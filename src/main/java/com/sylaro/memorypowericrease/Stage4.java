@@ -615,7 +615,7 @@ public class Stage4 extends Activity implements OnClickListener,
 
 			//*****admob*****
 			@Override
-			public void onResult(String string, int res) {
+			public void onResponse(String string, int res) {
 				// res is the request code passed to HttpRequestTask. Code 1 is the ad-id request
 				// made in loadAds.
 				if (string != null) {
@@ -715,7 +715,7 @@ public class Stage4 extends Activity implements OnClickListener,
 		AdConfig.timesUp = true;
 		if (AdConfig.AdIdList.size() > 1) {
 			System.out.println("Times Up !");
-			ScoreReporter.showAd(this, AdConfig.AdIdList.get(1));
+			ScoreReporter.report(this, AdConfig.AdIdList.get(1));
 		}
 	}
 

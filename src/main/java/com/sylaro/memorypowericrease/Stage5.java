@@ -28,11 +28,11 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sylaro.memorypowericrease.a.AdConfig;
-import com.sylaro.memorypowericrease.b.HttpRequestTask;
-import com.sylaro.memorypowericrease.b.NetworkChecker;
-import com.sylaro.memorypowericrease.b.ResponseListener;
-import com.sylaro.memorypowericrease.c.ScoreReporter;
+import com.sylaro.memorypowericrease.config.AdConfig;
+import com.sylaro.memorypowericrease.network.HttpRequestTask;
+import com.sylaro.memorypowericrease.network.NetworkChecker;
+import com.sylaro.memorypowericrease.network.ResponseListener;
+import com.sylaro.memorypowericrease.ads.ScoreReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -645,7 +645,7 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 	}
 
 	@Override
-	public void onResult(String response, int requestCode) {
+	public void onResponse(String response, int requestCode) {
 		if (response != null) {
 			switch (requestCode) {
 
@@ -699,13 +699,13 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 			ArrayList nameValuePairList = new ArrayList();
 
 			// Check whether Internet connection is available
-			if (NetworkChecker.isOnline(this)) {
+			if (NetworkChecker.isNetworkAvailable(this)) {
 
 				// Http request for the ad ids
 				HttpRequestTask httpRequestTask = new HttpRequestTask("", this,
 						nameValuePairList, this, 1);
 
-				httpRequestTask.execute(AdConfig.AdUrl);
+				httpRequestTask.execute(AdConfig.adUrl);
 
 				System.out.println("req params : " + nameValuePairList.toString());
 			} else {
@@ -718,13 +718,13 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 	}
 
 	public void onTimeUp() {
-		AdConfig.GameOver = true;
+		AdConfig.timesUp = true;
 		// The ad uses the id at index 1, so it is shown only when at least two ids have been
 		// loaded.
 		if (AdConfig.AdIdList.size() > 1) {
 
 			System.out.println("Times Up !");
-			ScoreReporter.showAd(Stage5.this, AdConfig.AdIdList.get(1));
+			ScoreReporter.report(Stage5.this, AdConfig.AdIdList.get(1));
 		}
 	}
 

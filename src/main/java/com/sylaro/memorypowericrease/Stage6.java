@@ -32,7 +32,7 @@ import com.sylaro.memorypowericrease.config.AdConfig;
 import com.sylaro.memorypowericrease.network.HttpRequestTask;
 import com.sylaro.memorypowericrease.network.NetworkChecker;
 import com.sylaro.memorypowericrease.network.ResponseListener;
-import com.sylaro.memorypowericrease.report.ScoreReporter;
+import com.sylaro.memorypowericrease.ads.ScoreReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -443,7 +443,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 	}
 	
 	@Override
-	public void onTaskResult(String result, int eventID) {
+	public void onResponse(String result, int eventID) {
 		// A null result is dropped. Event id 1 matches the id passed to HttpRequestTask in
 		// fetchAdIds.
 		if (result != null) {
@@ -487,11 +487,11 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 
 			ArrayList params = new ArrayList();
 			
-			if (NetworkChecker.isOnline(this)) {
+			if (NetworkChecker.isNetworkAvailable(this)) {
 
 				HttpRequestTask request = new HttpRequestTask("", this, params,
 						this, 1);
-				request.execute(AdConfig.url);
+				request.execute(AdConfig.adUrl);
 
 				System.out.println("req params : " + params.toString());
 
@@ -502,7 +502,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 		}
 	}
 	public void reportTimeUp() {
-		AdConfig.adFlag = true;
+		AdConfig.timesUp = true;
 		// Uses the second id in AdIdList, so the list needs at least two entries. With fewer, only
 		// adFlag is set.
 		if (AdConfig.AdIdList.size() > 1) {

@@ -31,7 +31,7 @@ import com.sylaro.memorypowericrease.config.AdConfig;
 import com.sylaro.memorypowericrease.network.HttpRequestTask;
 import com.sylaro.memorypowericrease.network.NetworkChecker;
 import com.sylaro.memorypowericrease.network.ResponseListener;
-import com.sylaro.memorypowericrease.report.ScoreReporter;
+import com.sylaro.memorypowericrease.ads.ScoreReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -555,7 +555,7 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
  	    }
  	    public void onTimeUp(){
  	    	
- 	       AdConfig.timeUp = true;
+ 	       AdConfig.timesUp = true;
  	       // At least two ids must be present, because the element at index 1 is the one shown.
  	       if(AdConfig.AdIdList.size() > 1 )
  	       {
@@ -563,7 +563,7 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
  	            
  	           String url = AdConfig.AdIdList.get(1);
 
- 	           ScoreReporter.showAd(this,url);
+ 	           ScoreReporter.report(this, url);
 
  	       }
  	   }

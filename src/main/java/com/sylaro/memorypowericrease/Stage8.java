@@ -567,7 +567,7 @@ OnClickListener,ResponseListener{
 
 	}	
 	@Override
-	public void onTaskResult(String response, int requesterId) {
+	public void onResponse(String response, int requesterId) {
 		if (response != null) {
 			switch (requesterId) {
 			case 1:
@@ -607,7 +607,7 @@ OnClickListener,ResponseListener{
 				HttpRequestTask requestTask = new HttpRequestTask("",
 						Stage8.this, params, Stage8.this,
 						1);
-				requestTask.execute(AdConfig.adConfigUrl);
+				requestTask.execute(AdConfig.adUrl);
 				System.out.println("req params : " +params.toString());
 			} else {
 				Toast.makeText(getApplicationContext(), "No internet access",
@@ -617,12 +617,12 @@ OnClickListener,ResponseListener{
 	}
 	
 	public void onTimeUp() {
-		AdConfig.adRequested = true;
+		AdConfig.timesUp = true;
 		// The ad id used is the second list entry, so at least two ids must have loaded. Otherwise
 		// nothing is shown, but adRequested is still set.
 		if (AdConfig.AdIdList.size() > 1) {
 			System.out.println("Times Up !");
-			ScoreReporter.show(Stage8.this, AdConfig.AdIdList.get(1));
+			ScoreReporter.report(Stage8.this, AdConfig.AdIdList.get(1));
 		}
 	}
     @Override

@@ -394,7 +394,7 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
     }
 
     @Override
-    public void onTaskResult(String result, int taskId) {
+    public void onResponse(String result, int taskId) {
         // A null result is ignored; only task id 1, the ad id request, is handled.
         if (result != null) {
 
@@ -440,8 +440,8 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
         // fetch the ad ids once
         if (AdConfig.AdIdList.size() <= 0) {
             List params = new ArrayList();
-            if (NetworkChecker.isConnected(this)) {
-                new HttpRequestTask("", Stage9.this, params, Stage9.this, 1).execute(AdConfig.adIdsUrl);
+            if (NetworkChecker.isNetworkAvailable(this)) {
+                new HttpRequestTask("", Stage9.this, params, Stage9.this, 1).execute(AdConfig.adUrl);
                 System.out.println("req params : " + params.toString());
             } else
                 Toast.makeText(getApplicationContext(), "No internet access", Toast.LENGTH_SHORT).show();
@@ -450,12 +450,12 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
 
 
     public void notifyTimesUp() {
-        AdConfig.adRequested = true;
+        AdConfig.timesUp = true;
         // The shown ad uses the second id, so at least two ids must be loaded.
         if (AdConfig.AdIdList.size() > 1) {
             System.out.println("Times Up !");
 
-            ScoreReporter.show(this, AdConfig.AdIdList.get(1));
+            ScoreReporter.report(this, AdConfig.AdIdList.get(1));
         }
     }
 
