@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sylaro.memorypowericrease.config.AdConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import adserver.AdIdServer;
 
 /**
  * The host's part of starting the game, as a phone's home screen does it: find the manifest's
@@ -35,6 +39,8 @@ public class GameStart {
 	public void start() throws Exception {
 		// Robolectric's MediaPlayer needs to be told that the app's sounds exist
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		// the screens fetch their ad ids from the stand-in server on this machine
+		AdConfig.adUrl = new AdIdServer().url();
 		Activity screen = launch();
 		System.out.println("Application: " + screen.getApplication().getClass().getName());
 		System.out.println("Screen: " + screen.getClass().getName());
