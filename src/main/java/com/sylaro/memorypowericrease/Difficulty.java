@@ -509,7 +509,7 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 		} else if (stageScore == 25) {
 			starFive1.setVisibility(View.VISIBLE);
 			starFive2.setVisibility(View.VISIBLE);
-			starFive2.setVisibility(View.INVISIBLE);
+			starFive3.setVisibility(View.INVISIBLE);
 		} else if (stageScore == 30) {
 			starFive1.setVisibility(View.VISIBLE);
 			starFive2.setVisibility(View.VISIBLE);

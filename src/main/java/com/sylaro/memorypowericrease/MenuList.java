@@ -227,10 +227,10 @@ public class MenuList extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				// settingsOpen and the visibility of the four settings views change together. The
 				// mute icon is shown only when the player is not playing.
-				if(settingsOpen)
+				if(!settingsOpen)
 				{
 					
-					settingsOpen = false;
+					settingsOpen = true;
 					
 					settingsImage.setVisibility(View.VISIBLE);
 					infoButton.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class MenuList extends Activity implements OnClickListener {
 				}
 				else
 				{
-					settingsOpen = true;
+					settingsOpen = false;
 					Log.i("checkstatus true", "checkstatus true");
 					
 					settingsImage.setVisibility(View.INVISIBLE);

@@ -47,9 +47,7 @@ public class StageList extends Activity implements View.OnClickListener
         this.stage2Button = ((ImageButton) findViewById(R.id.imagestage2));
         this.stage3Button = ((ImageButton) findViewById(R.id.imagestage3));
         this.stage4Button = ((ImageButton) findViewById(R.id.imagestage4));
-        // The fifth field is taken from the stage 4 view, so the imagestage5 case is reached only
-        // if that view is wired elsewhere.
-        this.stage5Button = ((ImageButton) findViewById(R.id.imagestage4));
+        this.stage5Button = ((ImageButton) findViewById(R.id.imagestage5));
 
         this.stage1Button.setOnClickListener(this);
         this.stage2Button.setOnClickListener(this);
