@@ -444,7 +444,7 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 	public void onGameEnd() {
 		// This flag is set on every game end, win or loss, before the list size is checked.
 		AdConfig.timesUp = true;
-		if (AdConfig.AdIdList.size() >= 1){
+		if (AdConfig.AdIdList.size() > 1){
 			System.out.println("Times Up !");
 			ScoreReporter.report(this, AdConfig.AdIdList.get(1));
 		}

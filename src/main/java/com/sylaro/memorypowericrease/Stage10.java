@@ -748,7 +748,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 						  if(score==40){
 								SharedPreferences levelPref =  getSharedPreferences("levelPref",0);
 								SharedPreferences.Editor editor = levelPref.edit();
-								editor.putInt("level", 9);
+								editor.putInt("level", 10);
 								editor.commit();
 								if(!((Activity) context).isFinishing())
 								{

@@ -673,7 +673,7 @@ public void onTimeUp() {
 	AdConfig.timesUp = true;
 
 	// *** Request Interstitial Ad
-	if(AdConfig.AdIdList.size()>=1) {
+	if(AdConfig.AdIdList.size()>1) {
 		System.out.println("Times Up !");
 		ScoreReporter.report(this, AdConfig.AdIdList.get(1));
 	}

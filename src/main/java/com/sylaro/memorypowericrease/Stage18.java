@@ -880,7 +880,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 	 */
 	public void notifyTimesUp(){
 		AdConfig.timesUp=true;
-		if(AdConfig.AdIdList.size()>=1){
+		if(AdConfig.AdIdList.size()>1){
 			System.out.println("Times Up !");
 			ScoreReporter.report(this,AdConfig.AdIdList.get(1));
 		}

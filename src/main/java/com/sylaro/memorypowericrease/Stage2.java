@@ -440,8 +440,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
     	
     	AdConfig.timesUp = true;		 
          		
-  		 // The check allows a size of 1, but get(1) needs at least two entries.
-  		 if(AdConfig.AdIdList.size()>=1){
+  		 if(AdConfig.AdIdList.size()>1){
   			System.out.println("Times Up !");
   	        ScoreReporter.report(this,AdConfig.AdIdList.get(1));
   		 }

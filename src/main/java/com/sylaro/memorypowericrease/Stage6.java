@@ -703,13 +703,13 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 					.get(cardValues[column][row])
 					.intValue());
 			if (firstCard == null) {
-				firstCard = new CardPosition(btn, column, row);
+				firstCard = new CardPosition(btn, row, column);
 				Log.i("First card", String.valueOf(firstCard));
 			} else {
 				// Tapping the already-open first card again does not count as a second pick, so a
 				// card cannot match itself.
 				if ((firstCard.column != column) || (firstCard.row != row)) {
-					secondCard = new CardPosition(btn, column, row);
+					secondCard = new CardPosition(btn, row, column);
 					flipCount++;
 					// The 300 ms delay leaves both faces visible before the check. The TimerTask
 					// runs off the UI thread, so it only posts to scoreHandler, and the view

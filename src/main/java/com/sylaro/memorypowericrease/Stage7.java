@@ -824,7 +824,7 @@ public void onClick(View view) {
 
 	         if (firstCard == null) {
 
-	              firstCard = new CardPosition(button, column, row);
+	              firstCard = new CardPosition(button, row, column);
 
 	              Log.i("First card", String.valueOf(firstCard));
 
@@ -838,7 +838,7 @@ public void onClick(View view) {
 
 
 
-	                   secondCard = new CardPosition(button, column, row);
+	                   secondCard = new CardPosition(button, row, column);
 
 	                   moves++;
 
