@@ -24,11 +24,6 @@ public class MenuListTest extends GameTest {
 		return Robolectric.buildActivity(MenuList.class).setup().get();
 	}
 
-	private static void tap(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static Dialog tapInDialog(int id) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		tap(dialog.findViewById(id));

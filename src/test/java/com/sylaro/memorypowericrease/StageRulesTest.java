@@ -4,7 +4,6 @@ import static com.sylaro.memorypowericrease.StagesTest.card;
 import static com.sylaro.memorypowericrease.StagesTest.clearBoard;
 import static com.sylaro.memorypowericrease.StagesTest.idle;
 import static com.sylaro.memorypowericrease.StagesTest.stageClass;
-import static com.sylaro.memorypowericrease.StagesTest.tap;
 import static com.sylaro.memorypowericrease.StagesTest.until;
 import static com.sylaro.memorypowericrease.StagesTest.values;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +17,6 @@ import android.widget.ImageView;
 
 import com.sylaro.memorypowericrease.config.AdConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The branches a stage's end rests on: the win, the time-out and the ad shown at the end. */
 public class StageRulesTest extends GameTest {
-
-	@Before
-	public void longSongs() {
-		StagesTest.longSounds();
-	}
 
 	@Test
 	public void winningWithOneAdIdEndsInTheStarDialogAndTwoIdsShowTheInterstitial() throws Exception {

@@ -61,7 +61,6 @@ public class StagesTest extends GameTest {
 
 	@Before
 	public void openStage() {
-		longSounds();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		game = Robolectric.buildActivity(stageClass(stage)).setup().get();
 	}
@@ -207,15 +206,6 @@ public class StagesTest extends GameTest {
 
 	// ---- shared with StageRulesTest ----
 
-	/**
-	 * The host loops a music clip by posting its events again, twice as many each time round: the
-	 * 1 s clip that GameTest gives every sound would flood the main looper within a minute of a
-	 * stage, so here the sounds last ten minutes, as a song may.
-	 */
-	static void longSounds() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
-	}
-
 	static Class<? extends Activity> stageClass(int stage) {
 		try {
 			return Class.forName("com.sylaro.memorypowericrease.Stage" + stage).asSubclass(Activity.class);
@@ -275,11 +265,6 @@ public class StagesTest extends GameTest {
 							points += 5;
 						}
 		return points;
-	}
-
-	static void tap(View card) {
-		card.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits (in real time) for the pair check that a Timer thread posts 300 ms after a pair. */
