@@ -1,13 +1,11 @@
 package com.sylaro.memorypowericrease;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.sylaro.memorypowericrease.config.AdConfig;
@@ -42,18 +40,10 @@ public class AdsTest extends GameTest {
 		server.stop();
 	}
 
-	/** Lets the background fetch finish (bounded in time) and its result reach the main thread. */
-	private static void awaitFetch() throws InterruptedException {
-		for (int i = 0; i < 100 && AdConfig.AdIdList.isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void pickerShowsTheBannerAndAStageEndTheInterstitial() throws Exception {
 		Difficulty picker = Robolectric.buildActivity(Difficulty.class).setup().get();
-		awaitFetch();
+		until(() -> !AdConfig.AdIdList.isEmpty()); // the fetch, off the main thread
 
 		assertEquals(Arrays.asList("banner-0001", "interstitial-0002"), AdConfig.AdIdList);
 		LinearLayout banner = picker.findViewById(R.id.addlayout);
@@ -72,7 +62,7 @@ public class AdsTest extends GameTest {
 		shadowOf(manager).setActiveNetworkInfo(null);
 
 		Robolectric.buildActivity(Highscore.class).setup();
-		awaitFetch();
+		until(() -> !AdConfig.AdIdList.isEmpty()); // the fetch, off the main thread
 
 		assertEquals("No internet access", ShadowToast.getTextOfLatestToast());
 		assertTrue(AdConfig.AdIdList.isEmpty());
@@ -92,10 +82,7 @@ public class AdsTest extends GameTest {
 		String[] result = { "not yet" };
 		new HttpRequestTask("", RuntimeEnvironment.getApplication(), new ArrayList(),
 				(body, code) -> result[0] = body + " " + code, 7).execute(AdConfig.adUrl);
-		for (int i = 0; i < 100 && "not yet".equals(result[0]); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		until(() -> !"not yet".equals(result[0]));
 		assertEquals("null 7", result[0]);
 	}
 }

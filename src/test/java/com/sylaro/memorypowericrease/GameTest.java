@@ -2,6 +2,7 @@ package com.sylaro.memorypowericrease;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
@@ -10,7 +11,10 @@ import com.sylaro.memorypowericrease.config.AdConfig;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs a test in the host (Robolectric): the game's sounds are known to the host's MediaPlayer,
@@ -33,5 +37,33 @@ public abstract class GameTest {
 	static void tap(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits (in real time, 5 s at most) until done, idling the main looper: for the pair check that
+	 * a Timer thread posts 300 ms after a pair, or an ad-id fetch.
+	 */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		Thread.sleep(300);
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static int id(String name) {
+		try {
+			return R.id.class.getField(name).getInt(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Saves a score as the stage does: file stageN, key scoreKeyN (stages 1, 3, 4) or scorekeyN. */
+	static void saveScore(int stage, int score) {
+		String key = (stage == 1 || stage == 3 || stage == 4 ? "scoreKey" : "scorekey") + stage;
+		RuntimeEnvironment.getApplication().getSharedPreferences("stage" + stage, Context.MODE_PRIVATE)
+				.edit().putString(key, "" + score).commit();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,18 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 public class HighscoreTest extends GameTest {
 
 	private static TextView scoreText(Highscore screen, int stage) {
-		return screen.findViewById(screen.getResources()
-				.getIdentifier("textscore" + stage, "id", screen.getPackageName()));
+		return screen.findViewById(id("textscore" + stage));
 	}
 
 	@Test
 	public void showsEachStagesSavedScoreOnceThenBackOpensTheMenu() {
 		Context app = RuntimeEnvironment.getApplication();
-		for (int stage = 1; stage <= 20; stage++) {
-			String key = (stage == 1 || stage == 3 || stage == 4 ? "scoreKey" : "scorekey") + stage;
-			app.getSharedPreferences("stage" + stage, Context.MODE_PRIVATE).edit()
-					.putString(key, "" + 5 * stage).commit();
-		}
+		for (int stage = 1; stage <= 20; stage++)
+			saveScore(stage, 5 * stage);
 		Highscore screen = Robolectric.buildActivity(Highscore.class).setup().get();
 		for (int stage = 1; stage <= 20; stage++) {
 			assertEquals("stage " + stage, "" + 5 * stage, scoreText(screen, stage).getText().toString());
@@ -36,8 +31,7 @@ public class HighscoreTest extends GameTest {
 		Highscore again = Robolectric.buildActivity(Highscore.class).setup().get();
 		assertEquals("", scoreText(again, 1).getText().toString());
 
-		screen.findViewById(R.id.backbtn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(screen.findViewById(R.id.backbtn));
 		assertEquals(MenuList.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());

@@ -20,19 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class StagePickerTest extends GameTest {
 
 	private static View stageButton(Activity picker, int stage) {
-		return picker.findViewById(picker.getResources()
-				.getIdentifier("imagestage" + stage, "id", picker.getPackageName()));
+		return picker.findViewById(id("imagestage" + stage));
 	}
 
 	private static String opened(Activity screen) {
 		return shadowOf(screen).getNextStartedActivity().getComponent().getShortClassName();
-	}
-
-	/** Saves a score as the stage does: file stageN, key scoreKeyN (stages 1, 3, 4) or scorekeyN. */
-	private static void saveScore(int stage, int score) {
-		String key = (stage == 1 || stage == 3 || stage == 4 ? "scoreKey" : "scorekey") + stage;
-		RuntimeEnvironment.getApplication().getSharedPreferences("stage" + stage, Context.MODE_PRIVATE)
-				.edit().putString(key, "" + score).commit();
 	}
 
 	private static void setLevel(int level) {

@@ -4,7 +4,6 @@ import static com.sylaro.memorypowericrease.StagesTest.card;
 import static com.sylaro.memorypowericrease.StagesTest.clearBoard;
 import static com.sylaro.memorypowericrease.StagesTest.idle;
 import static com.sylaro.memorypowericrease.StagesTest.stageClass;
-import static com.sylaro.memorypowericrease.StagesTest.until;
 import static com.sylaro.memorypowericrease.StagesTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Each of the 20 stages, started as a picker starts it and played as a player plays it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -214,14 +213,6 @@ public class StagesTest extends GameTest {
 		}
 	}
 
-	static int id(String name) {
-		try {
-			return R.id.class.getField(name).getInt(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static ImageView card(Activity game, int column, int row) {
 		ViewGroup board = (ViewGroup) ((ViewGroup) game.findViewById(R.id.TableRow03)).getChildAt(0);
 		return (ImageView) ((ViewGroup) board.getChildAt(row)).getChildAt(column);
@@ -265,16 +256,6 @@ public class StagesTest extends GameTest {
 							points += 5;
 						}
 		return points;
-	}
-
-	/** Waits (in real time) for the pair check that a Timer thread posts 300 ms after a pair. */
-	static void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		Thread.sleep(300);
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	static void idle(long millis) {
