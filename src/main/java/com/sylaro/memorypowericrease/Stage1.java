@@ -431,7 +431,7 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 		if (AdConfig.AdIdList.size() <= 0) {
 			ArrayList nameValuePairs = new ArrayList();
 			if (NetworkChecker.isNetworkAvailable(this)) {
-				// Request code 1 is the one onTaskResult routes to parseAdIds.
+				// Request code 1 is the one onResponse routes to parseAdIds.
 				new HttpRequestTask("", this, nameValuePairs, this, 1)
 						.execute(AdConfig.adUrl);
 				System.out.println("req params : " + nameValuePairs.toString());

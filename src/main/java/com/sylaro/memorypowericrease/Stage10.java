@@ -563,7 +563,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 			
 
 			// The server is asked only while no ids are held, so ids stay shared across stages.
-			// Request id 1 must match the case handled in onResult.
+			// Request id 1 must match the case handled in onResponse.
 			if (AdConfig.AdIdList.size() <= 0) {
 
 				ArrayList nameValuePairs = new ArrayList();
@@ -585,7 +585,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 		public void showInterstitial() {
 
 			AdConfig.timesUp = true;
-			// Index 1 is read, so at least two ids must have been loaded. With fewer, only adMode
+			// Index 1 is read, so at least two ids must have been loaded. With fewer, only timesUp
 			// is set.
 			if (AdConfig.AdIdList.size() > 1) {
 

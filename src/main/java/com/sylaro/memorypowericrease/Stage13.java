@@ -502,7 +502,7 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 		if (AdConfig.AdIdList.size() <= 0) {				
 			ArrayList param = new ArrayList();
 			if (NetworkChecker.isNetworkAvailable(this)) {
-				// Request code 1 is what onTaskResult uses to route the response to loadAdIds.
+				// Request code 1 is what onResponse uses to route the response to loadAdIds.
 				new HttpRequestTask("", this, param, this, 1).execute(AdConfig.adUrl);
 				System.out.println("req params : " + param.toString());
 			} else

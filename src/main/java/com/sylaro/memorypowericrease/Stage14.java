@@ -652,7 +652,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 	}
 
 	/**
-	 * Requests ad ids only while none are loaded. The answer arrives in onResult with code 1.
+	 * Requests ad ids only while none are loaded. The answer arrives in onResponse with code 1.
 	 */
 	public void fetchAdIds() {
 		if (AdConfig.AdIdList.size() <= 0) {

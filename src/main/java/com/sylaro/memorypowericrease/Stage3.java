@@ -648,7 +648,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 
 		AdConfig.timesUp =  true;
 
-		// Index 1 is used, so at least two ids must be loaded. Otherwise only the timeUp flag is
+		// Index 1 is used, so at least two ids must be loaded. Otherwise only the timesUp flag is
 		// set.
 		if(AdConfig.AdIdList.size()>=2){
             System.out.println("Times Up !");

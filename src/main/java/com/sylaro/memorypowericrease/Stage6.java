@@ -504,7 +504,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 	public void reportTimeUp() {
 		AdConfig.timesUp = true;
 		// Uses the second id in AdIdList, so the list needs at least two entries. With fewer, only
-		// adFlag is set.
+		// timesUp is set.
 		if (AdConfig.AdIdList.size() > 1) {
 			System.out.println("Times Up !");
 			ScoreReporter.report(this, AdConfig.AdIdList.get(1));

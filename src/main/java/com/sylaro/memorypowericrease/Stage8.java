@@ -619,7 +619,7 @@ OnClickListener,ResponseListener{
 	public void onTimeUp() {
 		AdConfig.timesUp = true;
 		// The ad id used is the second list entry, so at least two ids must have loaded. Otherwise
-		// nothing is shown, but adRequested is still set.
+		// nothing is shown, but timesUp is still set.
 		if (AdConfig.AdIdList.size() > 1) {
 			System.out.println("Times Up !");
 			ScoreReporter.report(Stage8.this, AdConfig.AdIdList.get(1));
