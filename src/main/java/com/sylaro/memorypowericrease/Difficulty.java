@@ -489,23 +489,23 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 		if (stageScore == 0) {
 			starFive1.setVisibility(View.INVISIBLE);
 			starFive2.setVisibility(View.INVISIBLE);
-			starFive2.setVisibility(View.INVISIBLE);
+			starFive3.setVisibility(View.INVISIBLE);
 		} else if (stageScore == 5) {
 			starFive1.setVisibility(View.INVISIBLE);
 			starFive2.setVisibility(View.INVISIBLE);
-			starFive2.setVisibility(View.INVISIBLE);
+			starFive3.setVisibility(View.INVISIBLE);
 		} else if (stageScore == 10) {
 			starFive1.setVisibility(View.INVISIBLE);
 			starFive2.setVisibility(View.INVISIBLE);
-			starFive2.setVisibility(View.INVISIBLE);
+			starFive3.setVisibility(View.INVISIBLE);
 		} else if (stageScore == 15) {
 			starFive1.setVisibility(View.VISIBLE);
 			starFive2.setVisibility(View.INVISIBLE);
-			starFive2.setVisibility(View.INVISIBLE);
+			starFive3.setVisibility(View.INVISIBLE);
 		} else if (stageScore == 20) {
 			starFive1.setVisibility(View.VISIBLE);
 			starFive2.setVisibility(View.INVISIBLE);
-			starFive2.setVisibility(View.INVISIBLE);
+			starFive3.setVisibility(View.INVISIBLE);
 		} else if (stageScore == 25) {
 			starFive1.setVisibility(View.VISIBLE);
 			starFive2.setVisibility(View.VISIBLE);
@@ -721,9 +721,31 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 	}
 
 	@Override
+	protected void onPause() {
+		// Music pauses whenever this screen leaves the foreground.
+		if (musicPlayer.isPlaying())
+			musicPlayer.pause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back in the foreground, the music plays again if it is on.
+		if (musicPrefs.getBoolean("music_state", true))
+			musicPlayer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		musicPlayer.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
-		// Stage N opens only when the saved "level" is at least N-1, and "level" defaults to 0.
-		// Stage 1 and stage 10 open with no level check.
+		// Stage N opens only when the saved "level" is at least N-1, and "level" defaults to 0,
+		// so stage 1 always opens.
 		switch (v.getId()) {
 		case R.id.imagestage1:
 			// Every path that leaves this screen stops the music first and then calls finish(), so
@@ -810,10 +832,14 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 			}
 			break;
 		case R.id.imagestage10:
-			musicPlayer.stop();
-			startActivityForResult(
-					new Intent(getApplicationContext(), Stage10.class), 5);
-			finish();
+			if (levelPrefs.getInt("level", 0) >= 9) {
+				musicPlayer.stop();
+				startActivityForResult(
+						new Intent(getApplicationContext(), Stage10.class), 5);
+				finish();
+			} else {
+				showLockedDialog();
+			}
 			break;
 		case R.id.nextlevelbtn:
 			musicPlayer.stop();

@@ -299,10 +299,25 @@ public class MenuList extends Activity implements OnClickListener {
 
 	@Override
 	protected void onPause() {
-		// Music stops whenever the menu leaves the foreground, and the shared banner flag is
+		// Music pauses whenever the menu leaves the foreground, and the shared banner flag is
 		// cleared.
-		music.stop();
+		if (music.isPlaying())
+			music.pause();
 		AdConfig.bannerVisible = false;
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back in the foreground, the music plays again if it is on.
+		if (prefs.getBoolean("music_state", true))
+			music.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		music.release();
+		super.onDestroy();
 	}
 }

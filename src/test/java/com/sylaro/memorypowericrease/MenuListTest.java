@@ -15,7 +15,9 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MenuListTest extends GameTest {
@@ -104,6 +106,27 @@ public class MenuListTest extends GameTest {
 		assertTrue(playing(menu));
 		assertTrue(menu.getSharedPreferences("musicPreferance", Context.MODE_PRIVATE)
 				.getBoolean("music_state", false));
+	}
+
+	@Test
+	public void musicPausesWhileTheMenuIsCoveredPlaysOnReturnAndEndsWithTheMenu() {
+		ActivityController<MenuList> controller = Robolectric.buildActivity(MenuList.class).setup();
+		MenuList menu = controller.get();
+		MediaPlayer music = ReflectionHelpers.getField(menu, "music");
+		tap(menu.findViewById(R.id.btnshareapp));
+		controller.pause().stop(); // the chooser covers the menu
+		assertFalse(playing(menu));
+		controller.restart().resume();
+		assertTrue(playing(menu));
+
+		tap(menu.findViewById(R.id.settingbtn));
+		tap(menu.findViewById(R.id.soundmusic));
+		tap(menu.findViewById(R.id.soundmusic));
+		assertTrue(playing(menu));
+
+		tap(menu.findViewById(R.id.btnnewgame));
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 
 	@Test

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class StagePickerTest extends GameTest {
 
@@ -63,7 +66,7 @@ public class StagePickerTest extends GameTest {
 		for (int stage = 1; stage <= 20; stage++) {
 			Class<? extends Activity> type = stage <= 10 ? Difficulty.class : Difficulty1.class;
 			Activity picker = Robolectric.buildActivity(type).setup().get();
-			boolean gated = stage != 1 && stage != 10; // the code's own rule: no check for 1 and 10
+			boolean gated = stage != 1;
 			if (gated) {
 				setLevel(stage - 2);
 				tap(stageButton(picker, stage));
@@ -99,6 +102,21 @@ public class StagePickerTest extends GameTest {
 		tap(second.findViewById(R.id.imageButton));
 		assertEquals(".Difficulty", opened(second));
 		assertTrue(second.isFinishing());
+	}
+
+	@Test
+	public void pickerMusicPausesInTheBackgroundPlaysOnReturnAndEndsWithThePicker() {
+		ActivityController<Difficulty> controller = Robolectric.buildActivity(Difficulty.class).setup();
+		MediaPlayer music = controller.get().musicPlayer;
+		assertTrue(music.isPlaying());
+		controller.pause().stop(); // the home key
+		assertFalse(music.isPlaying());
+		controller.restart().resume();
+		assertTrue(music.isPlaying());
+
+		tap(controller.get().findViewById(R.id.imageButton));
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 
 	@Test
