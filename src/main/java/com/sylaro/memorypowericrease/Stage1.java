@@ -194,7 +194,7 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 			for (int i = size - 1; i >= 0; i--) {
 				int t = 0;
 				if (i > 0) {
-					t = r.nextInt(i);
+					t = r.nextInt(i + 1);
 					Log.i("tvalue", String.valueOf(t));
 				}
 				t = list.remove(t).intValue();
@@ -485,8 +485,8 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 				if (currentScore == 10) {
 					SharedPreferences levelPrefs=getSharedPreferences("levelPref", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edt=levelPrefs.edit();
-					// Reaching 10 stores level 1 in levelPref.
-					edt.putInt("level",1);
+					// Reaching 10 stores level 1 in levelPref unless a higher level is saved already.
+					edt.putInt("level",Math.max(1, levelPrefs.getInt("level", 0)));
 					edt.commit();
 					
 					if(!((Activity)context).isFinishing()){
@@ -602,6 +602,7 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 							} catch (Exception e) {
 								Log.e("E1", e.getMessage());
 							}
+							t.cancel();
 						}
 					}, 300);
 				}
@@ -625,7 +626,8 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 
 	@Override
 	public void onBackPressed() {
-		musicPlayer.stop();
+		if (musicPlayer.isPlaying())
+			musicPlayer.pause();
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.back_customdialog);
@@ -646,6 +648,8 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 			public void onClick(View v) {
 				dialog.dismiss();
 				resumeGame();
+				if (musicPrefs.getBoolean("music_state", true))
+					musicPlayer.start();
 
 			}
 		});
@@ -717,5 +721,15 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 		// The board is fixed at 2 columns by 2 rows, which is two pairs drawn from the first two
 		// card images.
 		buildBoard(2, 2);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		cTimer.cancel();
+		musicPlayer.release();
+		if (bellPlayer != null)
+			bellPlayer.release();
+		super.onDestroy();
 	}
 }

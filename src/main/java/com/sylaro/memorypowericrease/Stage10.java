@@ -153,6 +153,17 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 				buildBoard(4,4);
 			}
 	    }
+		@Override
+		protected void onDestroy() {
+			// The countdown and the players end with the screen.
+			gameTimer.cancel();
+			musicPlayer.release();
+			if (bellPlayer != null)
+				bellPlayer.release();
+			if (excellentPlayer != null)
+				excellentPlayer.release();
+			super.onDestroy();
+		}
 		private void buildBoard(int col, int row) {
 			// make the game start fresh
 			resetTimer();
@@ -259,7 +270,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 			for(int i=size-1;i>=0;i--){
 				int t =  0;
 				if(i > 0){
-					t = r.nextInt(i);
+					t = r.nextInt(i + 1);
 					Log.i(String.valueOf(spaceText),"textspace");
 				    
 				}
@@ -542,6 +553,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 			// fresh game.
 			long remainingTime = remainingSeconds;
 			bindTimerView();
+			timerText.setVisibility(View.VISIBLE);
 			totalTimeMs = remainingTime * 1000;
 			blinkThresholdMs = 20000;
 			startResumedCountdown();
@@ -600,7 +612,8 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 		}
 		@Override
 	     public void onBackPressed() {
-			musicPlayer.stop();
+			if (musicPlayer.isPlaying())
+				musicPlayer.pause();
 			final Dialog dialog = new Dialog(Stage10.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.back_customdialog);
@@ -618,6 +631,8 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 				public void onClick(View v) {
 					dialog.dismiss();
 					resumeTimer();
+					if (musicPrefs.getBoolean("music_state", true))
+						musicPlayer.start();
 					
 				}
 			});
@@ -693,7 +708,8 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 							// The 300 ms delay keeps the second card visible before the check. The
 							// handler then runs checkMatch on the thread that created it, where
 							// the views can be touched.
-							new Timer(false).schedule(new TimerTask() {
+							Timer t = new Timer(false);
+							t.schedule(new TimerTask() {
 
 								@Override
 								public void run() {
@@ -705,6 +721,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 									} catch (Exception e) {
 										Log.e("E1", e.getMessage());
 									}
+									t.cancel();
 								}
 
 							}, 300);
@@ -748,7 +765,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 						  if(score==40){
 								SharedPreferences levelPref =  getSharedPreferences("levelPref",0);
 								SharedPreferences.Editor editor = levelPref.edit();
-								editor.putInt("level", 10);
+								editor.putInt("level", Math.max(10, levelPref.getInt("level", 0)));
 								editor.commit();
 								if(!((Activity) context).isFinishing())
 								{

@@ -119,6 +119,18 @@ public void onCreate(Bundle savedInstanceState) {
 
 }
 
+@Override
+protected void onDestroy() {
+	// The countdown and the players end with the screen.
+	countDownTimer.cancel();
+	backgroundMusic.release();
+	if (bellSound != null)
+		bellSound.release();
+	if (excellentMusic != null)
+		excellentMusic.release();
+	super.onDestroy();
+}
+
 private TableRow createRow(int rowNumber) {
 	Log.i(String.valueOf(rowNumber), "createrow");
 	TableRow row = new TableRow(context);
@@ -201,12 +213,12 @@ private void shuffleCards() {
 		}
 		Random r = new Random();
 		// Fisher-Yates style draw: each step removes a random remaining index, so every slot gets
-		// a distinct number from 0..size-1. nextInt(i) excludes i itself, so the pick is from the
-		// first i entries of the i+1 left; at i == 0 the single last entry is taken.
+		// a distinct number from 0..size-1. nextInt(i + 1) picks any of the i + 1 entries still in
+		// the list; at i == 0 the single last entry is taken.
 		for (int i = size - 1; i >= 0; i--) {
 			int t = 0;
 			if (i > 0) {
-				t = r.nextInt(i);
+				t = r.nextInt(i + 1);
 				Log.i(String.valueOf(spaceText), "textspace");
 			}
 			t = list.remove(t).intValue();
@@ -265,6 +277,7 @@ class CardClickListener implements View.OnClickListener {
 					} catch (Exception e) {
 						Log.e("E1", e.getMessage());
 					}
+					t.cancel();
 				}
 			};
 			t.schedule(task, 300);
@@ -306,9 +319,10 @@ public void checkMatch() {
 
 		// If there are no more cards on board then finish
 		if (lastScore==40) {
-			// Record unlocked level
-			SharedPreferences.Editor spe = getSharedPreferences("levelPref", MODE_PRIVATE).edit();
-			spe.putInt("level", 11);
+			// Record unlocked level unless a higher level is saved already
+			SharedPreferences levelPreferences = getSharedPreferences("levelPref", MODE_PRIVATE);
+			SharedPreferences.Editor spe = levelPreferences.edit();
+			spe.putInt("level", Math.max(11, levelPreferences.getInt("level", 0)));
 			spe.commit();
 			if(((Activity) context).isFinishing()) {
 			
@@ -623,6 +637,7 @@ public void resumeFromRemaining() {
 	long memorizedMillis = secondsLeft;
 
 	findTimerView();
+	timerCountView.setVisibility(View.VISIBLE);
 
 	timeLimitMillis = memorizedMillis * 1000;
 	blinkThresholdMillis = 20 * 1000;
@@ -681,7 +696,8 @@ public void onTimeUp() {
 
 @Override
 public void onBackPressed() {
-	backgroundMusic.stop();	
+	if (backgroundMusic.isPlaying())
+		backgroundMusic.pause();
 	final Dialog dialog = new Dialog(Stage11.this);
 	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	dialog.setContentView(R.layout.back_customdialog);
@@ -700,6 +716,8 @@ public void onBackPressed() {
 		public void onClick(View v) {		
 			dialog.dismiss();
 			resumeFromRemaining();
+			if (musicPreferences.getBoolean("music_state", true))
+				backgroundMusic.start();
 		}
 	});
 	// The countdown is stopped while the pause dialog is open; the resume button starts a new

@@ -187,7 +187,7 @@ public class Stage12 extends Activity implements OnClickListener,
 			// [1][3].
 			for (int i = size - 1; i >= 0; i--) {
 				if (i > 0) {
-					picked = r.nextInt(i);
+					picked = r.nextInt(i + 1);
 					Log.i(String.valueOf(spacerView), "textspace");
 				} else {
 					picked = 0;
@@ -225,7 +225,8 @@ public class Stage12 extends Activity implements OnClickListener,
 				// Leaves both faces visible for 300 ms, then posts to matchHandler. The check
 				// itself runs on the handler's thread, which is the one that created it in
 				// onCreate, so the views can be touched there.
-				new Timer(false).schedule(new TimerTask() {
+				Timer t = new Timer(false);
+				t.schedule(new TimerTask() {
 					public void run() {
 						try {
 							synchronized (cardLock) {
@@ -234,6 +235,7 @@ public class Stage12 extends Activity implements OnClickListener,
 						} catch (Exception e) {
 							Log.e("E1", e.getMessage());
 						}
+						t.cancel();
 					}
 				}, 300);
 			}
@@ -503,6 +505,7 @@ public class Stage12 extends Activity implements OnClickListener,
 	public void resumeGame() {
 		long curr_time = secondsLeft;
 		findTimerView();
+		timerView.setVisibility(View.VISIBLE);
 		this.durationMs = curr_time * 1000;
 		this.blinkThresholdMs = 20000;
 		startCountdownTimer();
@@ -534,12 +537,12 @@ public class Stage12 extends Activity implements OnClickListener,
 				vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate(500);
 
-				// Stores level 12 as reached, then cancels the countdown so its onFinish cannot
-				// also show the game-over dialog.
+				// Stores level 12 as reached unless a higher level is saved already, then cancels
+				// the countdown so its onFinish cannot also show the game-over dialog.
 				if (totalScore == 50) {
 					SharedPreferences levpre = getSharedPreferences(
 							"levelPref", MODE_PRIVATE);
-					SharedPreferences.Editor ged2 = levpre.edit().putInt("level", 12);
+					SharedPreferences.Editor ged2 = levpre.edit().putInt("level", Math.max(12, levpre.getInt("level", 0)));
 					ged2.commit();
 
 					if (!((Activity) appContext).isFinishing()) {
@@ -664,13 +667,14 @@ public class Stage12 extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Pauses by stopping the music and cancelling the countdown. Resume rebuilds the timer from
+	 * Pauses by pausing the music and cancelling the countdown. Resume rebuilds the timer from
 	 * secondsLeft, while restart and home leave the activity through onClick.
 	 */
 	@Override
 	public void onBackPressed() {
 
-		musicPlayer.stop();
+		if (musicPlayer.isPlaying())
+			musicPlayer.pause();
 
 		final Dialog pause = new Dialog(this);
 		pause.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -692,6 +696,8 @@ public class Stage12 extends Activity implements OnClickListener,
 			public void onClick(View v) {
 				pause.dismiss();
 				resumeGame();
+				if (musicPrefs.getBoolean("music_state", true))
+					musicPlayer.start();
 
 			}
 		});
@@ -780,6 +786,18 @@ public class Stage12 extends Activity implements OnClickListener,
 			setupBoard(4, 5);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		countDownTimer.cancel();
+		musicPlayer.release();
+		if (bellPlayer != null)
+			bellPlayer.release();
+		if (excellentPlayer != null)
+			excellentPlayer.release();
+		super.onDestroy();
 	}
 
 }

@@ -218,10 +218,10 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 			Random r = new Random();
 			for (int i=size-1; i>=0; i--) {
 				int t = 0;
-				// nextInt(i) needs a positive bound, so the last pass (i == 0) takes the only
-				// value left at index 0.
+				// nextInt(i + 1) picks any of the i + 1 entries still in the list; the last pass
+				// (i == 0) takes the only value left at index 0.
 				if (i > 0) {				
-					t = r.nextInt(i);
+					t = r.nextInt(i + 1);
 					Log.i(String.valueOf(spaceView), "textspace");
 				}
 				int Tvalue = list.remove(t);		// removes the value at index t and returns it
@@ -244,6 +244,7 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 		// over is dropped on resume.
 		long time = remainingSeconds;
 		findTimerView();
+		timerView.setVisibility(View.VISIBLE);
 		this.totalTimeMs = time * 1000;
 		// After a resume the blink starts in the last 20 seconds instead of 30.
 		this.warningTimeMs = 20 * 1000;
@@ -523,7 +524,8 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 
 	@Override
 	public void onBackPressed() {
-		musicPlayer.stop();
+		if (musicPlayer.isPlaying())
+			musicPlayer.pause();
 		final Dialog dialog = new Dialog(Stage13.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.back_customdialog);
@@ -545,6 +547,8 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 				public void onClick(View arg0) {
 					dialog.dismiss();
 					resumeGame();
+					if (musicPrefs.getBoolean("music_state", true))
+						musicPlayer.start();
 				}
 			});
 		// The countdown is cancelled while the back dialog is open. Resume builds a new timer from
@@ -639,6 +643,18 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		timer.cancel();
+		musicPlayer.release();
+		if (bellPlayer != null)
+			bellPlayer.release();
+		if (excellentPlayer != null)
+			excellentPlayer.release();
+		super.onDestroy();
+	}
+
 	// 
 	// checks a pair of revealed cards and updates the score
 	// 
@@ -673,8 +689,8 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 						SharedPreferences.Editor editor = levelPref.edit();
 						
 						// The value 13 is stored under "level" in "levelPref" once this stage is
-						// cleared.
-						editor.putInt("level", 13);
+						// cleared, unless a higher level is saved already.
+						editor.putInt("level", Math.max(13, levelPref.getInt("level", 0)));
 						// commit the edits!
 						
 						editor.commit();
@@ -785,6 +801,7 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 						} catch (Exception e) {
 							Log.e("E1", e.getMessage());
 						}
+						t.cancel();
 					}
 				}, 300);
 			}

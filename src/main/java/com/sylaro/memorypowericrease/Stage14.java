@@ -209,7 +209,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 				int t = 0;
 				if (i > 0)
 				{
-					t = r.nextInt(i);	
+					t = r.nextInt(i + 1);	
 					Log.i(String.valueOf(spaceView), "textspace");
 				}
 				
@@ -482,6 +482,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 		long timerST = secondsLeft;
 
 		bindTimeView();
+		timeView.setVisibility(View.VISIBLE);
 			totalTime = timerST * 1000;
 			warningTime = 20 * 1000;
 		resumeTimer();
@@ -524,13 +525,14 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 				bellSound.start();
 				vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate(500);
-				// A score of 50 means every pair is cleared. The level is recorded as 14 and the
-				// countdown is cancelled so its game-over dialog does not also appear.
+				// A score of 50 means every pair is cleared. The level is recorded as 14 unless a
+				// higher one is saved already, and the countdown is cancelled so its game-over
+				// dialog does not also appear.
 				if(score== 50)
 				{
 					SharedPreferences	levePref = getSharedPreferences("levelPref", MODE_PRIVATE);
 					SharedPreferences.Editor leveleditor = levePref.edit();
-					leveleditor.putInt("level", 14);
+					leveleditor.putInt("level", Math.max(14, levePref.getInt("level", 0)));
 					leveleditor.commit();
 					if (!((Activity) Stage14.this.context).isFinishing()) 
 					 {
@@ -612,7 +614,8 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 				if (firstCard.row != row || firstCard.column != column) {
 					secondCard = new CardPosition(button, row, column);
 					flipCount++;
-					new java.util.Timer(false).schedule(new TimerTask() {
+					java.util.Timer t = new java.util.Timer(false);
+					t.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							try {
@@ -623,6 +626,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 							} catch (Exception e) {
 								Log.e("E1", e.getMessage());
 							}
+							t.cancel();
 						}
 					}, 300);
 				}
@@ -690,7 +694,8 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 	@Override
 	public void onBackPressed()   
 	{
-		bgMusic.stop();  
+		if (bgMusic.isPlaying())
+			bgMusic.pause();
 		final Dialog dialog=new Dialog(Stage14.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 dialog.setContentView(R.layout.back_customdialog);
@@ -707,6 +712,8 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
         	 public void onClick(View v){
         		 dialog.dismiss();
         		 resumeGame(); 
+        		 if (musicPrefs.getBoolean("music_state", true))
+        			 bgMusic.start();
         		
         	 }
          });
@@ -791,6 +798,18 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 		 }
 		 else
 			 setupBoard(4, 5);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		timer.cancel();
+		bgMusic.release();
+		if (bellSound != null)
+			bellSound.release();
+		if (winSound != null)
+			winSound.release();
+		super.onDestroy();
 	}
 
 

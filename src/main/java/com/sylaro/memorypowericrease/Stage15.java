@@ -161,14 +161,13 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 			for (int i = 0; i < size; i++)
 				list.add(new Integer(i));
 			Random r = new Random();
-			// The list shrinks by one on each pass, so drawing from nextInt(i) keeps every draw in
-			// range; at i == 0 the only remaining entry, index 0, is taken.
+			// The list shrinks by one on each pass, so drawing from nextInt(i + 1) keeps every draw
+			// in range; at i == 0 the only remaining entry, index 0, is taken.
 			for (int i = size - 1; i >= 0; i--) {
 				int t = 0;
 				if (i > 0) {
-					// nextInt(i) excludes i, so the entry at the current last index is never
-					// picked on this pass.
-					t = r.nextInt(i);
+					// nextInt(i + 1) picks any of the i + 1 entries still in the list.
+					t = r.nextInt(i + 1);
 					Log.i(String.valueOf(spaceView), "textspace");
 				}
 				t = list.remove(t).intValue();
@@ -469,6 +468,7 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 		// second reached and then blinks during the last 20 seconds.
 		long time = secondsLeft;
 		bindTimeCountView();
+		timeCountView.setVisibility(View.VISIBLE);
 		totalTimeMs = time * 1000;
 		blinkThresholdMs = 20 * 1000;
 		startGameTimer();
@@ -512,7 +512,8 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 
 	@Override
 	public void onBackPressed() {
-		musicPlayer.stop();
+		if (musicPlayer.isPlaying())
+			musicPlayer.pause();
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.back_customdialog);
@@ -530,6 +531,8 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 			public void onClick(View v) {
 				dialog.dismiss();
 				resumeTimer();
+				if (musicPrefs.getBoolean("music_state", true))
+					musicPlayer.start();
 			}
 		});
 
@@ -605,8 +608,9 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 					SharedPreferences levelPrefs = getSharedPreferences("levelPref", 0); 
 
 					SharedPreferences.Editor levelEditor = levelPrefs.edit();
-					// Reaching 60 points records 15 in levelPref under "level".
-					levelEditor.putInt("level", 15);
+					// Reaching 60 points records 15 in levelPref under "level", unless a higher
+					// level is saved already.
+					levelEditor.putInt("level", Math.max(15, levelPrefs.getInt("level", 0)));
 					levelEditor.commit();
 					
 					if (!((Activity) context).isFinishing()) {
@@ -722,6 +726,7 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 						} catch (Exception e) {
 							Log.e("E1", e.getMessage());
 						}
+						t.cancel();
 					}
 				}, 300);
 
@@ -799,5 +804,17 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		timer.cancel();
+		musicPlayer.release();
+		if (bellPlayer != null)
+			bellPlayer.release();
+		if (excellentPlayer != null)
+			excellentPlayer.release();
+		super.onDestroy();
 	}
 }

@@ -183,7 +183,7 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
  			for (int i = size - 1; i >= 0; i--) {
  				int t = 0;
  				if (i > 0) {
- 					 t = r.nextInt(i);
+ 					 t = r.nextInt(i + 1);
  					 Log.i(String.valueOf(spaceLabel), "textspace");
  				}
  				
@@ -460,6 +460,7 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
  	public void resumeCountdown() {
     	 long secondsPrevious = remainingSeconds;
     	 bindTimeView();
+    	 timeText.setVisibility(View.VISIBLE);
        	 // Resuming restarts a new timer from the whole seconds saved at the last tick, so any
        	 // fraction of a second left is dropped. The blink threshold becomes 20 seconds here
        	 // instead of 30.
@@ -501,7 +502,8 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
     @Override
     public void onBackPressed() { 
 
-    	bgMusic.stop();
+    	if (bgMusic.isPlaying())
+    		bgMusic.pause();
     	 final Dialog backDialog = new Dialog(this);
     	 backDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	 backDialog.setContentView(R.layout.back_customdialog);
@@ -523,6 +525,8 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
     	  public void onClick(View v) {
     		  backDialog.dismiss();
     		 resumeCountdown();
+    		 if (musicPrefs.getBoolean("music_state", true))
+    		 	bgMusic.start();
     	  }
     	 });
     	 // The running timer is cancelled while the back dialog is open, and the resume button
@@ -598,6 +602,18 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		countDownTimer.cancel();
+		bgMusic.release();
+		if (bellSound != null)
+			bellSound.release();
+		if (excellentSound != null)
+			excellentSound.release();
+		super.onDestroy();
+	}
+
   class MatchHandler extends Handler{
 	TextView scoreLabel;
 	
@@ -623,13 +639,14 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 			vibrator=(Vibrator)getSystemService(VIBRATOR_SERVICE);
 			  vibrator.vibrate(500);
 			   // Each match adds 5, so 60 is reached after the 12th pair of the 4x6 board, when
-			   // every card is cleared. The level value 16 is stored only at that point.
+			   // every card is cleared. The level value 16 is stored only at that point, unless a
+			   // higher level is saved already.
 			   if(displayScore==60){
 				   String levelTetx="levelPref";
 		    		int revel=16;
 		    		SharedPreferences preferences=getSharedPreferences(levelTetx, MODE_PRIVATE);
 			    	SharedPreferences.Editor editor=preferences.edit();
-			    	editor.putInt("level", revel);
+			    	editor.putInt("level", Math.max(revel, preferences.getInt("level", 0)));
 			    	editor.commit();
 			    	if (!((Activity) context).isFinishing())
 		        	    {
@@ -739,6 +756,7 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 							} catch (Exception e) {
 								Log.e("E1", e.getMessage());
 							}
+							t.cancel();
 						}
 					},
 					300);

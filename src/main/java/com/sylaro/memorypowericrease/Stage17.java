@@ -341,6 +341,7 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 							} catch (Exception e) {
 								Log.e("E1", e.getMessage());
 							}
+							t.cancel();
 						}
 					}, 300);
 				}
@@ -416,8 +417,9 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 					SharedPreferences pref = getSharedPreferences("levelPref",
 							Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = pref.edit();
-					// Stores 17 under "level" in levelPref when this stage is completed.
-					edit.putInt("level", 17);
+					// Stores 17 under "level" in levelPref when this stage is completed, unless a
+					// higher level is saved already.
+					edit.putInt("level", Math.max(17, pref.getInt("level", 0)));
 					edit.commit();
 
 					if (!((Activity) context).isFinishing()) {
@@ -587,10 +589,9 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 				int t = 0;
 				if (i > 0) {
 
-					// nextInt(i) picks from 0 to i - 1 while the list still holds i + 1 entries,
-					// so the last entry is never chosen at this step; when i reaches 0 one entry
-					// is left and index 0 takes it.
-					t = r.nextInt(i);
+					// nextInt(i + 1) picks any of the i + 1 entries still in the list; when i
+					// reaches 0 one entry is left and index 0 takes it.
+					t = r.nextInt(i + 1);
 					Log.i(String.valueOf(space), "textspace");
 
 				}
@@ -644,6 +645,7 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 	public void resumeFromElapsed() {
 		long elapsedSec = timeRemainingSec;
 		findTimeView();
+		tvTime.setVisibility(View.VISIBLE);
 
 		totalTime = elapsedSec * 1000;
 
@@ -697,13 +699,26 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		timer.cancel();
+		bgMusic.release();
+		if (bellSound != null)
+			bellSound.release();
+		if (excellentSound != null)
+			excellentSound.release();
+		super.onDestroy();
+	}
+
 	Button startButton;
 	TextView timeLabel, scoreLabel, titleText;
 	String StageScore;
 
 	@Override
 	public void onBackPressed() {
-		bgMusic.stop();
+		if (bgMusic.isPlaying())
+			bgMusic.pause();
 
 		final Dialog dialog = new Dialog(Stage17.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -727,6 +742,8 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 				dialog.dismiss();
 
 				resumeFromElapsed();
+				if (musicPrefs.getBoolean("music_state", true))
+					bgMusic.start();
 			}
 		});
 		// The timer is cancelled while the pause dialog is open, and only Resume starts a new one,

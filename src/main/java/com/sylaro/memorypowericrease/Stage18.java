@@ -191,13 +191,14 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 
 
 				// Each match adds 5, so 70 means all 14 pairs of the 4 by 7 board are cleared.
-				// Reaching it records level 18 under "level" in "levelPref".
+				// Reaching it records level 18 under "level" in "levelPref", unless a higher
+				// level is saved already.
 				if (points==70)
 				{
 
 					SharedPreferences pref = getSharedPreferences("levelPref",MODE_PRIVATE);
 					SharedPreferences.Editor ed = pref.edit();
-					ed.putInt("level",18);
+					ed.putInt("level",Math.max(18, pref.getInt("level", 0)));
 					ed.commit();
 
 					if(!((Activity) context).isFinishing())
@@ -333,7 +334,8 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 					// The 300 ms delay leaves the second card visible before the check. The check
 					// then runs through the handler, so the views are changed on the thread that
 					// owns the handler rather than on the Timer thread.
-					new Timer(false).schedule(new TimerTask()
+					Timer t = new Timer(false);
+					t.schedule(new TimerTask()
 					{
 
 						@Override
@@ -350,6 +352,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 							{
 								Log.e("E1", e.getMessage());
 							}
+							t.cancel();
 						}
 					}, 300);
 
@@ -440,7 +443,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 
 				if (i > 0)
 				{
-					t = r.nextInt(i);
+					t = r.nextInt(i + 1);
 					Log.i(String.valueOf(hintView),"textspace");
 				}
 
@@ -895,6 +898,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 		long time = secondsLeft;
 
 		bindTimeView();
+		countdownView.setVisibility(View.VISIBLE);
 		// For example, 42 seconds left restarts the countdown at 42000 ms.
 		totalMillis = time * 1000;
 
@@ -904,7 +908,8 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 	}
 	@Override
 	public void onBackPressed() {
-		musicPlayer.stop();
+		if (musicPlayer.isPlaying())
+			musicPlayer.pause();
 		Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.back_customdialog);
@@ -926,6 +931,8 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 				dialog.dismiss();
 
 				resumeGame();
+				if (prefs.getBoolean("music_state", true))
+					musicPlayer.start();
 
 			}
 		});
@@ -1030,5 +1037,17 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 			setupBoard(4,7);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		timer.cancel();
+		musicPlayer.release();
+		if (bellPlayer != null)
+			bellPlayer.release();
+		if (excellentPlayer != null)
+			excellentPlayer.release();
+		super.onDestroy();
 	}
 }

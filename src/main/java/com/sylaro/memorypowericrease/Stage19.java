@@ -91,8 +91,8 @@ public class Stage19 extends Activity implements OnClickListener, ResponseListen
 						SharedPreferences pref=getSharedPreferences("levelPref", 0);
 						SharedPreferences.Editor editor2=pref.edit();
 						// Stores this stage number under "level" in "levelPref" once the board is
-						// cleared.
-						editor2.putInt("level", 19);
+						// cleared, unless a higher level is saved already.
+						editor2.putInt("level", Math.max(19, pref.getInt("level", 0)));
 						editor2.commit();
 					// Skips the sounds and the dialog when the activity is already closing, so no
 					// dialog is shown on a window that is going away.
@@ -197,7 +197,8 @@ public class Stage19 extends Activity implements OnClickListener, ResponseListen
 			
 			// Waits 300 ms on a timer thread, then hands the check to the main-thread handler, so
 			// both faces stay visible briefly.
-			new Timer(false).schedule(new TimerTask() {			
+			Timer t = new Timer(false);
+			t.schedule(new TimerTask() {			
 				@Override
 				public void run() {
 					try{
@@ -207,6 +208,7 @@ public class Stage19 extends Activity implements OnClickListener, ResponseListen
 					}catch(Exception e){
 						Log.e("E1", e.getMessage());
 					}
+					t.cancel();
 				}
 			},300);
 
@@ -529,6 +531,7 @@ public void resumeTimer(){
 	// resume.
 	long freezeTime=secondsLeft;
 	bindTimeView();
+	timeText.setVisibility(View.VISIBLE);
 	totalTime=1000*freezeTime;
 	// After a resume, blinking starts only in the last 20 seconds.
 	blinkThreshold=20000;
@@ -568,7 +571,8 @@ public void onTimesUp()
 
 @Override
 public void onBackPressed(){
-	bgMusic.stop();
+	if (bgMusic.isPlaying())
+		bgMusic.pause();
 	final Dialog dialog = new Dialog(Stage19.this);
 	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	dialog.setContentView(R.layout.back_customdialog);
@@ -585,6 +589,8 @@ public void onBackPressed(){
 		dialog.dismiss();
 		// Continues from the seconds left at the last tick, not from the full time.
 		resumeTimer();
+		if (musicPrefs.getBoolean("music_state", true))
+			bgMusic.start();
 		}
 	});
 	timer.cancel();
@@ -729,7 +735,7 @@ public void onClick(View view) {
 	            int t = 0;
 	            if (i > 0)
 	            {
-	                t = r.nextInt(i);
+	                t = r.nextInt(i + 1);
 	                Log.i(String. valueOf(infoText), "textspace");
 	            }
 	            t = list.remove(t).intValue();
@@ -789,5 +795,17 @@ public void onClick(View view) {
 		}
 
     }
+
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		timer.cancel();
+		bgMusic.release();
+		if (bellPlayer != null)
+			bellPlayer.release();
+		if (congratsPlayer != null)
+			congratsPlayer.release();
+		super.onDestroy();
+	}
 
 }

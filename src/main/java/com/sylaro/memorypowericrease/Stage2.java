@@ -171,13 +171,13 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 		                list.add(new Integer(i));
 		            }
 		            Random r = new Random();
-		            // Each pass removes one random element from the shrinking list. Because
-		            // nextInt(i) excludes i, the last remaining element can never be picked on
-		            // that pass. When i is 0 the list holds a single element, so index 0 is used.
+		            // Each pass removes one random element from the shrinking list.
+		            // nextInt(i + 1) picks any of the i + 1 entries still in the list. When i is 0
+		            // the list holds a single element, so index 0 is used.
 		            for (int i = size - 1; i >= 0; i--) {
 		            	 int t;
 		                if (i > 0) {
-		                    t = r.nextInt(i);
+		                    t = r.nextInt(i + 1);
 		                    Log.i(String.valueOf(textSpace), "textspace");
 		                } else {
 		                    t = 0;
@@ -429,9 +429,9 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
     	
     	bindTimeView();
         // The countdown restarts from the saved whole seconds, so any fraction of a second left is
-        // dropped. With a 20 s warning window, the label blinks at once for any time below 20 s.
+        // dropped. The warning window is 5 s again, as at the start.
         totalPlayTime = totalPlayTimeMillis * 1000;
-        warningTimeMillis = 20 * 1000;
+        warningTimeMillis = 5 * 1000;
 
         startBlinkTimer();
     	
@@ -483,7 +483,8 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
     
     @Override
     public void onBackPressed() {
-	    	bgMusic.stop();
+	    	if (bgMusic.isPlaying())
+	    		bgMusic.pause();
 	        final Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.back_customdialog);
@@ -504,6 +505,8 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 		    public void onClick(View v) {
 		    	dialog.dismiss();
 		    	resumeTimer();
+		    	if (settings.getBoolean("music_state", true))
+		    		bgMusic.start();
 		    }
 		};
 		resume.setOnClickListener(dialogClickListener);
@@ -588,6 +591,18 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
       
         
     }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown and the players end with the screen.
+        counterTimer.cancel();
+        bgMusic.release();
+        if (bellSound != null)
+            bellSound.release();
+        if (excellentSound != null)
+            excellentSound.release();
+        super.onDestroy();
+    }
     
 
     class ScoreHandler extends Handler {
@@ -619,15 +634,15 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
    				bellSound.start();
    				vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
    				vibrator.vibrate(500L);
-   				// Reaching exactly 15 saves level 2 to levelPref, plays the success sound, shows
-   				// the star dialog and stops the countdown. This keeps onFinish from also showing
-   				// the game over dialog.
+   				// Reaching exactly 15 saves level 2 to levelPref (unless a higher level is saved
+   				// already), plays the success sound, shows the star dialog and stops the countdown.
+   				// This keeps onFinish from also showing the game over dialog.
    				if(points==15){
 					
    					//saving leval count
    					SharedPreferences settings = getSharedPreferences("levelPref", 0);
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putInt("level", 2);
+					editor.putInt("level", Math.max(2, settings.getInt("level", 0)));
 					editor.commit();
 					if(!((Activity) context).isFinishing()) {
                         	   bgMusic.stop();
@@ -741,6 +756,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
                             } catch (Exception e) {
                                 Log.e("E1", e.getMessage());
                             }
+                            t.cancel();
                         }
                     }, 300);
                     

@@ -199,9 +199,9 @@ public class Stage20 extends Activity implements View.OnClickListener,
 				int t = 0;
 
 				if (i > 0) {
-					// nextInt(i) picks from the i+1 items still in the list only when i is above
-					// 0. The last pass always takes the single remaining item at index 0.
-					t = r.nextInt(i);
+					// nextInt(i + 1) picks any of the i + 1 entries still in the list, only when i
+					// is above 0. The last pass always takes the single remaining item at index 0.
+					t = r.nextInt(i + 1);
 					Log.i(String.valueOf(infoText), "textspace");
 				}
 
@@ -472,6 +472,7 @@ public class Stage20 extends Activity implements View.OnClickListener,
 	public void resumeTimer() {
 		long tempSeconds = secondsLeft;
 		bindTimeView();
+		timeText.setVisibility(View.VISIBLE);
 		totalTime = tempSeconds * 1000;
 		blinkThreshold = 20000;
 		startResumeTimer();
@@ -514,12 +515,14 @@ public class Stage20 extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Pausing stops the music and cancels the countdown. Resume builds a new timer through
-	 * resumeTimer, while the other buttons leave the activity.
+	 * Pausing pauses the music and cancels the countdown. Resume builds a new timer through
+	 * resumeTimer and plays the music again if it is on, while the other buttons leave the
+	 * activity.
 	 */
 	@Override
 	public void onBackPressed() {
-		bgMusic.stop();
+		if (bgMusic.isPlaying())
+			bgMusic.pause();
 		final Dialog dialog = new Dialog(Stage20.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.back_customdialog);
@@ -539,6 +542,8 @@ public class Stage20 extends Activity implements View.OnClickListener,
 			public void onClick(View v) {
 				dialog.dismiss();
 				resumeTimer();
+				if (musicPrefs.getBoolean("music_state", true))
+					bgMusic.start();
 
 			}
 		});
@@ -595,6 +600,7 @@ public class Stage20 extends Activity implements View.OnClickListener,
 						} catch (Exception e) {
 							Log.e("E1", e.getMessage());
 						}
+						hideCardTimer.cancel();
 					}
 				}, 300);
 			}
@@ -672,6 +678,18 @@ public class Stage20 extends Activity implements View.OnClickListener,
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		timer.cancel();
+		bgMusic.release();
+		if (bellPlayer != null)
+			bellPlayer.release();
+		if (congratsPlayer != null)
+			congratsPlayer.release();
+		super.onDestroy();
+	}
+
 	/**
 	 * Compares the two revealed cards. A match hides both and adds 5 points; a miss turns both
 	 * back to the question mark. Either way both picks are cleared afterwards, which lets taps
@@ -713,8 +731,8 @@ public class Stage20 extends Activity implements View.OnClickListener,
 					SharedPreferences musicPrefs = getSharedPreferences("levelPref", Context.MODE_PRIVATE);
 					SharedPreferences.Editor lEditor = musicPrefs.edit();
 					// Records 20 under "level" in "levelPref" once every pair on this stage is
-					// found.
-					lEditor.putInt("level", 20);
+					// found, unless a higher level is saved already.
+					lEditor.putInt("level", Math.max(20, musicPrefs.getInt("level", 0)));
 					lEditor.commit();
 					if (!((Activity) context).isFinishing()) {
 						bgMusic.stop();

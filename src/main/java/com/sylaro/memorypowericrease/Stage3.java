@@ -140,7 +140,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 			for (int i = size - 1; i >= 0; i--) {
 				int t = 0;
 				if (i > 0) {
-					t = r.nextInt(i);
+					t = r.nextInt(i + 1);
 					Log.i(String.valueOf(spaceText), "textspace");
 				}
 				// The drawn entry is removed from the list, so each index from 0 to size - 1 is
@@ -199,7 +199,8 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 				// The match check runs 300 ms later, so the second card is visible before it is
 				// hidden or turned back. The handler brings the check back onto the thread that
 				// created ScoreHandler, which may touch views.
-				new Timer(false).schedule(new TimerTask() {
+				Timer t = new Timer(false);
+				t.schedule(new TimerTask() {
 					public void run() {
 						try {
 							synchronized (cardLock) {
@@ -209,6 +210,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 						} catch (Exception e) {
 							Log.e("E1", e.getMessage());
 						}
+						t.cancel();
 
 					}
 				}, 300);
@@ -256,7 +258,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 				vibrator.vibrate(500);
 
 				// 20 points means all 4 pairs of the 2 x 4 board are found. Only then is level 3
-				// saved and the win dialog shown.
+				// saved (unless a higher level is saved already) and the win dialog shown.
 				if (levelScore == 20) {
 					SharedPreferences levelPref;
 					levelPref = getSharedPreferences(
@@ -264,7 +266,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 					SharedPreferences.Editor editor;
 
 					editor = levelPref.edit();
-					editor.putInt("level", 3);
+					editor.putInt("level", Math.max(3, levelPref.getInt("level", 0)));
 
 					editor.commit();
 
@@ -596,9 +598,8 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 		// Sub-second remainder is dropped. For example, 7.8 s left at the last tick resumes as
 		// 7000 ms.
 		timeLimitMs = secondsLeftValue * 1000; // game duration
-		// The threshold equals the full 20 s game length, so a resumed timer blinks from its first
-		// tick.
-		blinkThresholdMs = 20000; // start blinking at
+		// The threshold is the same 5 s as at the start.
+		blinkThresholdMs = 5000; // start blinking at
 		startResumeTimer();
 	}
 
@@ -658,7 +659,8 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 	@Override
 	public void onBackPressed() {
 
-		bgMusic.stop();
+		if (bgMusic.isPlaying())
+			bgMusic.pause();
 		final Dialog dialog = new Dialog(this);
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -689,6 +691,8 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 				dialog.dismiss();
 
 				resumeGame();
+				if (musicPrefs.getBoolean("music_state", true))
+					bgMusic.start();
 
 			}
 		});
@@ -791,4 +795,16 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 		}
 
     }
+
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		timer.cancel();
+		bgMusic.release();
+		if (bellSound != null)
+			bellSound.release();
+		if (excellentSound != null)
+			excellentSound.release();
+		super.onDestroy();
+	}
 }

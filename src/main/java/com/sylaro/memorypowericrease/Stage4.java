@@ -177,6 +177,7 @@ public class Stage4 extends Activity implements OnClickListener,
 						} catch (Exception e) {
 							Log.e("E1", e.getMessage());
 						}
+						timer.cancel();
 					}
 				}, 300);
 			}
@@ -239,13 +240,13 @@ public class Stage4 extends Activity implements OnClickListener,
 			}
 
 			Random r = new Random();
-			// Each pass removes a random remaining number from 0 to size - 1. Because i is the
-			// list's last index, nextInt(i) never picks that last element. When i is 0, the one
-			// remaining number is taken.
+			// Each pass removes a random remaining number from 0 to size - 1. nextInt(i + 1) picks
+			// any of the i + 1 entries still in the list. When i is 0, the one remaining number is
+			// taken.
 			for (int i = size - 1; i >= 0; i--) {
 				int t = 0;
 				if (i > 0) {
-					t = r.nextInt(i);
+					t = r.nextInt(i + 1);
 					Log.i(String.valueOf(textSpace), "textspace");
 				}
 
@@ -306,6 +307,18 @@ public class Stage4 extends Activity implements OnClickListener,
 		startGame(3, 2);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		timer.cancel();
+		player.release();
+		if (flipPlayer != null)
+			flipPlayer.release();
+		if (winPlayer != null)
+			winPlayer.release();
+		super.onDestroy();
+	}
+
 	/**
 	 * Runs on the main thread and compares the two revealed cards. The tap lock is held during the
 	 * check, so taps wait until it finishes.
@@ -338,9 +351,10 @@ public class Stage4 extends Activity implements OnClickListener,
 				// found.
 				if (score == 15) {
 
-					SharedPreferences.Editor editor = getSharedPreferences("levelPref", 0).edit();
-					// Saves a level number to "levelPref" once this level is cleared.
-					editor.putInt("level", 4);
+					SharedPreferences levelPrefs = getSharedPreferences("levelPref", 0);
+					SharedPreferences.Editor editor = levelPrefs.edit();
+					// Saves level 4 to "levelPref" unless a higher level is saved already.
+					editor.putInt("level", Math.max(4, levelPrefs.getInt("level", 0)));
 
 					editor.commit();
 
@@ -631,16 +645,15 @@ public class Stage4 extends Activity implements OnClickListener,
 			}
 			
 			/**
-			 * Continues the paused round from timeLeft with a new timer. The blink window is 20000
-			 * ms, and that is never less than the remaining time, so the display blinks for the
-			 * whole resumed round.
+			 * Continues the paused round from timeLeft with a new timer. The blink window is 5000
+			 * ms, as at the start.
 			 */
 			public void resumeGame() {
 				long remainingSec = timeLeft;
 
 				findTimeView();
 				countdownTimeMs = remainingSec * 1000;
-				blinkTimerMs = 20000;
+				blinkTimerMs = 5000;
 				startCountdown();
 			}
 
@@ -657,12 +670,13 @@ public class Stage4 extends Activity implements OnClickListener,
 	}
 	
 	/**
-	 * Pauses the game: music and the countdown stop while the dialog is shown. Resume starts a new
-	 * timer, and restart and home go through onClick.
+	 * Pauses the game: music pauses and the countdown stops while the dialog is shown. Resume starts
+	 * a new timer (and the music, if on), and restart and home go through onClick.
 	 */
 	@Override
 	public void onBackPressed() {
-		player.stop();
+		if (player.isPlaying())
+			player.pause();
 
 		final Dialog dialog = new Dialog(Stage4.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -685,6 +699,8 @@ public class Stage4 extends Activity implements OnClickListener,
 
 				dialog.dismiss();
 				resumeGame();
+				if (mPrefs.getBoolean("music_state", true))
+					player.start();
 			}
 		});
 		timer.cancel();

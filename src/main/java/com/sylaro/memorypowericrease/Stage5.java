@@ -115,11 +115,11 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 				// also show the game over dialog.
 				if (score == 30) {
 					
-					SharedPreferences.Editor editor = getSharedPreferences(
-							"levelPref", MODE_PRIVATE).edit();
-					// The level value is written with commit(), which is synchronous, before any
-					// dialog button can start another activity.
-					editor.putInt("level", 5);
+					SharedPreferences levelPrefs = getSharedPreferences("levelPref", MODE_PRIVATE);
+					SharedPreferences.Editor editor = levelPrefs.edit();
+					// Level 5, unless a higher level is saved already, is written with commit(),
+					// which is synchronous, before any dialog button can start another activity.
+					editor.putInt("level", Math.max(5, levelPrefs.getInt("level", 0)));
 					editor.commit();
 					
 					if (((Activity) context).isFinishing()) {
@@ -252,6 +252,7 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 								Log.e("E1",
 										e.getMessage());
 							}
+							cardFlipTimer.cancel();
 						}
 					}, 300L);
 				}
@@ -375,9 +376,9 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 			for (int i = size - 1; i >= 0; i--) {
 				int t = 0;
 				if (i > 0) {
-					// nextInt(i) picks from the first i remaining entries. When i is 0, only one
-					// entry is left and index 0 is taken.
-					t = r.nextInt(i);
+					// nextInt(i + 1) picks any of the i + 1 entries still in the list. When i is 0,
+					// only one entry is left and index 0 is taken.
+					t = r.nextInt(i + 1);
 					Log.i(String.valueOf(spaceText), "textspace");
 
 				}
@@ -663,8 +664,7 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 
 	/**
 	 * Restarts the timer from the whole seconds left when it was paused, so up to one second is
-	 * lost per pause. With a 20 s threshold, any resumed time of 20 s or less blinks from the
-	 * first tick.
+	 * lost per pause. The blink threshold is 10 s, as at the start.
 	 */
 	public void resumeGame() {
 
@@ -672,7 +672,7 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 
 		findTimerView();
 		totalTimeMs = remainingTime * 1000;
-		blinkThresholdMs = 20000;
+		blinkThresholdMs = 10000;
 
 		resumeTimer();
 
@@ -731,7 +731,8 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 	@Override
 	public void onBackPressed() {
 
-		bgMusic.stop();
+		if (bgMusic.isPlaying())
+			bgMusic.pause();
 
 		final Dialog dialog = new Dialog(Stage5.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -757,6 +758,8 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 				dialog.dismiss();
 
 				resumeGame();
+				if (musicPrefs.getBoolean("music_state", true))
+					bgMusic.start();
 
 			}
 		});
@@ -849,6 +852,18 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 			buildBoard(3, 4);
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		countDownTimer.cancel();
+		bgMusic.release();
+		if (bellSound != null)
+			bellSound.release();
+		if (excellentSound != null)
+			excellentSound.release();
+		super.onDestroy();
 	}
 
 }

@@ -125,6 +125,18 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		countdownTimer.cancel();
+		bgMusic.release();
+		if (bellSound != null)
+			bellSound.release();
+		if (excellentSound != null)
+			excellentSound.release();
+		super.onDestroy();
+	}
+
 	private TableRow createRow(int row) {
 		Log.i(String.valueOf(row), "createrow");
 		TableRow rowCtrl = new TableRow(context);
@@ -221,12 +233,12 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 			}
 			Random r = new Random();
 			// Fisher-Yates style draw. Each pass removes one random remaining value and writes it
-			// to slot i, so every value lands exactly once. When i is 0 only one value is left and
-			// nextInt is skipped, since nextInt(0) would throw.
+			// to slot i, so every value lands exactly once. nextInt(i + 1) picks any of the i + 1
+			// entries still in the list. When i is 0 only one value is left and nextInt is skipped.
 			for (int i = size - 1; i >= 0; i--) {
 				int t = 0;
 				if (i > 0) {
-					t = r.nextInt(i);
+					t = r.nextInt(i + 1);
 					Log.i(String.valueOf(textSpaceView), "textspace");
 
 				}
@@ -462,12 +474,11 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 	
 	public void resumeGame() {
 		// secondsLeft is whole seconds from the last tick, so any fraction is lost. Pausing at
-		// 12.7 s resumes with 12 s. blinkThreshold is 20 s here, so the time label blinks for the
-		// whole resumed run.
+		// 12.7 s resumes with 12 s. blinkThreshold is 10 s, as at the start.
 		long secsLeft = secondsLeft;
 		bindTimeView();
 		timerDuration = secsLeft * 1000;
-		blinkThreshold = 20000;// 20 seconds
+		blinkThreshold = 10000;// 10 seconds
 		startCountdown();
 
 	}
@@ -513,8 +524,9 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 
 	@Override
 	public void onBackPressed() {
-		// Music is stopped here and is not restarted by resumeGame.
-		bgMusic.stop();
+		// Music is paused here and started again by the resume button when music is on.
+		if (bgMusic.isPlaying())
+			bgMusic.pause();
 		final Dialog shoudQuitGame = new Dialog(Stage6.this);
 		shoudQuitGame.requestWindowFeature(shoudQuitGame.getWindow().FEATURE_NO_TITLE);// requesting window features
 		shoudQuitGame.setContentView(R.layout.back_customdialog);// setting the layout xml file to show the dialog
@@ -538,6 +550,8 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 			public void onClick(View v) {
 				shoudQuitGame.dismiss();
 				resumeGame();
+				if (prefMUS.getBoolean("music_state", true))
+					bgMusic.start();
 			}
 		});
 		// The timer is cancelled while the back dialog is open. Resume builds a new one from the
@@ -613,10 +627,10 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 
 				// stage completed
 				if (score == 30) {
-					// Stores the level-progress value 6 under "level" once this stage is cleared.
+					// Stores 6 under "level" unless a higher level is saved already.
 					SharedPreferences pref = getSharedPreferences("levelPref",MODE_PRIVATE);
 					SharedPreferences.Editor edit = pref.edit();
-					edit.putInt("level", 6);
+					edit.putInt("level", Math.max(6, pref.getInt("level", 0)));
 					edit.commit();
 
 					if (!((Activity) context).isFinishing()) {
@@ -725,6 +739,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 							} catch (Exception e) {
 								Log.e("E1", e.getMessage());
 							}
+							timer.cancel();
 						}
 					}, 300L);
 				}

@@ -121,6 +121,17 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
          
      }
      }
+     @Override
+     protected void onDestroy() {
+          // The countdown and the players end with the screen.
+          timer.cancel();
+          bgMusic.release();
+          if (bellSound != null)
+               bellSound.release();
+          if (victorySound != null)
+               victorySound.release();
+          super.onDestroy();
+     }
      private TableRow createRow(final int row){
          Log.i(String.valueOf(row), "createrow");
           final TableRow tableRow = new TableRow(context);
@@ -223,7 +234,7 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
                for (int i = size - 1; i >= 0; i--) {
                     int t = 0;
                     if (i > 0) {
-                         t = r.nextInt(i);
+                         t = r.nextInt(i + 1);
                         Log.i(String.valueOf(spaceView),"textspace");
                     }
 
@@ -507,9 +518,9 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
  			long time = secondsLeft;
  			bindTimeView();
  			// This resumes from secondsLeft, which holds whole seconds only. A pause at 12.8 s
- 			// resumes at 12 s. From here the blink starts at 20 seconds left instead of 10.
+ 			// resumes at 12 s. The blink starts at 10 seconds left, as at the start.
  			totalTime = time*1000;
-            blinkThreshold = 20 *1000;
+            blinkThreshold = 5 *2000;
             startGameTimer();
  	    }
  	   public void saveScore(String e)
@@ -574,7 +585,8 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
 public void onBackPressed()
 {
 	
-	bgMusic.stop();
+	if (bgMusic.isPlaying())
+		bgMusic.pause();
 	 final Dialog dialog = new Dialog(this);
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -594,6 +606,8 @@ public void onBackPressed()
                     public void onClick(View v) {
                         dialog.dismiss();
                         restartTimer();
+                        if (musicPrefs.getBoolean("music_state", true))
+                            bgMusic.start();
                         
                     }
 
@@ -700,8 +714,8 @@ public void onClick(View view) {
 
                		    SharedPreferences.Editor editor = prefs.edit();
                		    int lvl = 7;//leval number
-               		    // The value written is 7, the number of this stage.
-               		    editor.putInt("level", lvl);
+               		    // Writes 7, the number of this stage, unless a higher level is saved already.
+               		    editor.putInt("level", Math.max(lvl, prefs.getInt("level", 0)));
 
 
                		    editor.commit();
@@ -847,7 +861,8 @@ public void onClick(View view) {
 	                    // it is hidden or removed. The timer thread only posts a message, so
 	                    // checkMatch runs on the thread that created the handler in onCreate, and
 	                    // it touches views from there.
-	                    new Timer(false).schedule(new TimerTask() {
+	                    Timer t = new Timer(false);
+	                    t.schedule(new TimerTask() {
 		    	            
 	 	                    @Override
 	 	                    public void run() {
@@ -865,6 +880,7 @@ public void onClick(View view) {
 	                              Log.e("E1", e.getMessage());
 
 	                         }
+	                         t.cancel();
 
 	 	                    }
 

@@ -130,6 +130,7 @@ OnClickListener,ResponseListener{
 							} catch (Exception e) {
 								Log.e("E1", e.getMessage());
 							}
+							timer.cancel();
 
 						}
 					}, 300);
@@ -168,11 +169,11 @@ OnClickListener,ResponseListener{
 				vibrator.vibrate(500);
 				
 				// Six pairs at 5 points each give 30, which means the board is cleared. Only then
-				// is level 8 stored and the win dialog shown.
+				// is level 8 stored, unless a higher level is saved, and the win dialog shown.
 				if(score == 30){
 					SharedPreferences preferencesLevel=getSharedPreferences("levelPref", MODE_PRIVATE);
 					SharedPreferences.Editor editor =preferencesLevel.edit();
-					editor.putInt("level",8);
+					editor.putInt("level",Math.max(8, preferencesLevel.getInt("level", 0)));
 					editor.commit();
 					if (!((Activity) context).isFinishing()) {
 						backgroundMusic.stop();
@@ -282,6 +283,17 @@ OnClickListener,ResponseListener{
 			startGame(4,3);
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		// The countdown and the players end with the screen.
+		countDown.cancel();
+		backgroundMusic.release();
+		if (bellSound != null)
+			bellSound.release();
+		if (excellentSound != null)
+			excellentSound.release();
+		super.onDestroy();
+	}
 	private void startGame(int columns, int rows) {
 		initNormalTimer();
 		Stage8.rows = rows;
@@ -373,7 +385,7 @@ OnClickListener,ResponseListener{
 			for (int i = n - 1; i >= 0; i--) {
 				int t = 0;
 				if (i > 0) {
-					t = random.nextInt(i);
+					t = random.nextInt(i + 1);
 					Log.i(String.valueOf(textSpace), "textspace");
 				}
 				// Each pass removes one entry, so the list shrinks to empty as i reaches 0. When i
@@ -583,8 +595,8 @@ OnClickListener,ResponseListener{
 		// secondsLeft is whole seconds, truncated in onTick. Resuming at 12.7 s left restarts from
 		// 12000 ms, so any fraction of a second is dropped on each pause.
 		timeLimitMs = remainingSecs * 1000;
-		// After a resume, blinking starts below 20 s instead of the 10 s used at stage start.
-		blinkThresholdMs = 20000;
+		// After a resume, blinking starts below 10 s, as at stage start.
+		blinkThresholdMs = 10000;
 		startCountdown();
 	}
 	/**
@@ -627,7 +639,8 @@ OnClickListener,ResponseListener{
 	}
     @Override
     public void onBackPressed() {
-    backgroundMusic.stop();
+    if (backgroundMusic.isPlaying())
+        backgroundMusic.pause();
     final Dialog backdialog= new Dialog(this);
     backdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     backdialog.setContentView(R.layout.back_customdialog);
@@ -645,6 +658,8 @@ OnClickListener,ResponseListener{
 		public void onClick(View v) {
 			backdialog.dismiss();
 			restartCountdownWithRemaining();
+			if (musicPrefs.getBoolean("music_state", true))
+				backgroundMusic.start();
 		}
 
 	

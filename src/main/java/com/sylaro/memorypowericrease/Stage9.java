@@ -166,11 +166,12 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
 
             Random r = new Random();
             // Each pass removes one remaining id at random, so every slot gets a distinct id;
-            // r.nextInt(i) excludes index i, and at i == 0 the single leftover id is taken.
+            // r.nextInt(i + 1) picks any of the i + 1 ids still in the list, and at i == 0 the
+            // single leftover id is taken.
             for (int i = size - 1; i >= 0; i--) {
                 int t = 0;
                 if (i > 0) {
-                    t = r.nextInt(i);
+                    t = r.nextInt(i + 1);
                     Log.i(String.valueOf(spaceTextView), "textspace");
                 }
                 t = list.remove(t);
@@ -418,6 +419,7 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
     public void resumeGame() {
         long rTime = secondsLeft;
         findTimerView();
+        timerView.setVisibility(View.VISIBLE);
         totalTime = rTime * 1000;
         blinkThreshold = 20 * 1000;
 
@@ -461,7 +463,8 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
 
     @Override
     public void onBackPressed() {
-        musicPlayer.stop();
+        if (musicPlayer.isPlaying())
+            musicPlayer.pause();
         // custom dialog
         final Dialog dialog = new Dialog(Stage9.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -484,6 +487,8 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
                 // Close dialog
                 dialog.dismiss();
                 resumeGame();
+                if (musicPrefs.getBoolean("music_state", true))
+                    musicPlayer.start();
 
             }
         });
@@ -565,6 +570,18 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown and the players end with the screen.
+        timer.cancel();
+        musicPlayer.release();
+        if (bellPlayer != null)
+            bellPlayer.release();
+        if (excellentPlayer != null)
+            excellentPlayer.release();
+        super.onDestroy();
+    }
+
     class CardClickListener implements View.OnClickListener {
 
         private void revealCard(ImageButton button, int row, int column) {
@@ -595,6 +612,7 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
                         } catch (Exception e) {
                             Log.e("E1", e.getMessage());
                         }
+                        t.cancel();
                     }
                 };
                 t.schedule(tt, 300);
@@ -645,10 +663,10 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
                 // Reaching 40 means every pair is found; the level preference is written before
                 // the win dialog is shown.
                 if (totalScore == 40) {
-                    // level unlock for the next stage
+                    // level unlock for the next stage, unless a higher level is saved already
                     SharedPreferences awardSp = getSharedPreferences("levelPref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = awardSp.edit();
-                    editor.putInt("level", 9);
+                    editor.putInt("level", Math.max(9, awardSp.getInt("level", 0)));
                     editor.commit();
 
 

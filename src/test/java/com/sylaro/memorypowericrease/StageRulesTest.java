@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -39,6 +40,16 @@ public class StageRulesTest extends GameTest {
 				assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).isShown());
 				assertEquals(ids == 2 ? "Ad interstitial" : null, ShadowToast.getTextOfLatestToast());
 			}
+		}
+	}
+
+	@Test
+	public void replayingAnEarlierStageKeepsTheLevelReached() throws Exception {
+		SharedPreferences levels = RuntimeEnvironment.getApplication().getSharedPreferences("levelPref", 0);
+		for (int stage = 1; stage < 20; stage++) {
+			levels.edit().putInt("level", 20).commit();
+			clearBoard(Robolectric.buildActivity(stageClass(stage)).setup().get());
+			assertEquals("stage " + stage, 20, levels.getInt("level", 0));
 		}
 	}
 

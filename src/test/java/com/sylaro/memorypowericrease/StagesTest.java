@@ -3,6 +3,7 @@ package com.sylaro.memorypowericrease;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -31,7 +33,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Each of the 20 stages, started as a picker starts it and played as a player plays it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -49,6 +53,7 @@ public class StagesTest extends GameTest {
 
 	private final int stage, columns, rows, seconds;
 	private final List<MediaPlayer> players = new ArrayList<>();
+	private ActivityController<? extends Activity> controller;
 	private Activity game;
 
 	public StagesTest(int stage, int columns, int rows, int seconds) {
@@ -61,7 +66,8 @@ public class StagesTest extends GameTest {
 	@Before
 	public void openStage() {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		game = Robolectric.buildActivity(stageClass(stage)).setup().get();
+		controller = Robolectric.buildActivity(stageClass(stage)).setup();
+		game = controller.get();
 	}
 
 	@Test
@@ -75,6 +81,14 @@ public class StagesTest extends GameTest {
 				assertEquals(R.drawable.questionmark, picture(card(game, c, r)));
 			}
 		}
+	}
+
+	@Test
+	public void anyPictureCanBeDealtToTheFirstCard() {
+		Set<Integer> firstCards = new HashSet<>();
+		for (int deal = 0; deal < 30 && firstCards.size() < 2; deal++)
+			firstCards.add(values(Robolectric.buildActivity(stageClass(stage)).setup().get())[0][0]);
+		assertEquals(2, firstCards.size());
 	}
 
 	@Test
@@ -92,6 +106,7 @@ public class StagesTest extends GameTest {
 			}
 		ImageView first = card(game, a[0], a[1]), second = card(game, partner[0], partner[1]);
 		ImageView third = card(game, other[0], other[1]);
+		long timers = timerThreads();
 
 		tap(first);
 		int face = picture(first);
@@ -116,6 +131,8 @@ public class StagesTest extends GameTest {
 				&& shadowOf(p).getSourceResId() == R.raw.sounds_bell));
 		assertEquals(500, shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE))
 				.getMilliseconds());
+		until(() -> timerThreads() == timers); // each pair's timer ends once it has posted
+		assertEquals(timers, timerThreads());
 	}
 
 	@Test
@@ -169,12 +186,14 @@ public class StagesTest extends GameTest {
 		game.onBackPressed();
 		Dialog pause = ShadowDialog.getLatestDialog();
 		assertTrue(pause.isShowing());
+		assertFalse(players.get(0).isPlaying());
 		String paused = clock.getText().toString();
 		idle(5000);
 		assertEquals(paused, clock.getText().toString());
 
 		pause.findViewById(R.id.resumebtn).performClick();
 		assertFalse(pause.isShowing());
+		assertTrue(players.get(0).isPlaying());
 		idle(1000);
 		int left = Integer.parseInt(paused.substring(0, 2)) * 60
 				+ Integer.parseInt(paused.substring(3)) - 1;
@@ -186,6 +205,20 @@ public class StagesTest extends GameTest {
 		pause = ShadowDialog.getLatestDialog();
 		assertOpens(MenuList.class, pause.findViewById(R.id.homebtn));
 		assertOpens(stageClass(stage), pause.findViewById(R.id.btnrestart));
+	}
+
+	@Test
+	public void leavingTheScreenEndsItsMusicAndItsClock() {
+		controller.pause().stop().destroy(); // as when the screen is turned
+		idle(seconds * 1000 + 1000);
+		assertNull(ShadowDialog.getLatestDialog());
+		for (MediaPlayer player : players)
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+				.count();
 	}
 
 	private String highscore() {
