@@ -53,7 +53,7 @@ public class MenuList extends Activity implements OnClickListener {
 		alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alert.setCancelable(false);
 		
-		ImageButton canceButton = (ImageButton) alert.findViewById(R.id.cancelbtn);
+		ImageButton cancelButton = (ImageButton) alert.findViewById(R.id.cancelbtn);
 		ImageButton okButton = (ImageButton) alert.findViewById(R.id.okbtn);
 		
 		okButton.setOnClickListener(new OnClickListener() {
@@ -65,7 +65,7 @@ public class MenuList extends Activity implements OnClickListener {
 			}
 		});
 		
-		canceButton.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				alert.dismiss();
@@ -103,7 +103,7 @@ public class MenuList extends Activity implements OnClickListener {
 			alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			alert.setCancelable(false);
 			
-			ImageButton canceButton = (ImageButton) alert.findViewById(R.id.cancelbtn);
+			ImageButton cancelButton = (ImageButton) alert.findViewById(R.id.cancelbtn);
 			ImageButton okButton = (ImageButton) alert.findViewById(R.id.okbtn);
 			
 			okButton.setOnClickListener(new OnClickListener() {
@@ -114,7 +114,7 @@ public class MenuList extends Activity implements OnClickListener {
 				}
 			});
 			
-			canceButton.setOnClickListener(new OnClickListener() {
+			cancelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					alert.dismiss();
@@ -263,9 +263,8 @@ public class MenuList extends Activity implements OnClickListener {
 		soundButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
 		
-		int streamType = AudioManager.STREAM_MUSIC;
 		// Makes the hardware volume keys adjust the music stream while this screen is in front.
-		setVolumeControlStream(streamType);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		// Releases any earlier player before a new one is made, so two players never exist at
 		// once.
