@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -105,7 +106,7 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 		dialog.setCanceledOnTouchOutside(false);
 		// A transparent window background lets the layout's own shape show instead of the default
 		// dialog frame.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
 		ImageButton okBtn = (ImageButton) dialog.findViewById(R.id.okbtn);
 		okBtn.setOnClickListener(new View.OnClickListener() {
@@ -144,13 +145,12 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.difficulty);
-		// Mode 0 is Context.MODE_PRIVATE. This file holds the "level" count that onClick uses to
-		// gate stages.
-		levelPrefs = getSharedPreferences("levelPref", 0);
+		// This file holds the "level" count that onClick uses to gate stages.
+		levelPrefs = getSharedPreferences("levelPref", MODE_PRIVATE);
 		// Must run after setContentView, because the cached-id path looks up R.id.addlayout at
 		// once.
 		fetchAds();
-		musicPrefs = getSharedPreferences("musicPreferance", 0);
+		musicPrefs = getSharedPreferences("musicPreferance", MODE_PRIVATE);
 
 		starOne1 = (ImageView) findViewById(R.id.firstfillstar1);
 		starOne2 = (ImageView) findViewById(R.id.firstfillstar2);
@@ -225,7 +225,7 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 		// Each stage keeps its score in its own preferences file, as a String under a key whose
 		// case differs between stages ("scoreKey1" vs "scorekey2"). Keys must match exactly what
 		// each stage writes.
-		stagePrefs = getSharedPreferences("stage1", 0);
+		stagePrefs = getSharedPreferences("stage1", MODE_PRIVATE);
 		if (stagePrefs.contains("scoreKey1")) {
 			// contains() is checked first, so the "" default is not reached. Integer.parseInt
 			// throws NumberFormatException if the stored text is not a decimal integer, and that
@@ -237,7 +237,7 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 			setStageOneStars(stageScore);
 		}
 
-		stagePrefs = getSharedPreferences("stage2", 0);
+		stagePrefs = getSharedPreferences("stage2", MODE_PRIVATE);
 		if (stagePrefs.contains("scorekey2")) {
 			stageScore = Integer.parseInt(stagePrefs
 					.getString("scorekey2", ""));
@@ -245,7 +245,7 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 			setStageTwoStars(stageScore);
 		}
 
-		stagePrefs = getSharedPreferences("stage3", 0);
+		stagePrefs = getSharedPreferences("stage3", MODE_PRIVATE);
 		if (stagePrefs.contains("scoreKey3")) {
 			stageScore = Integer.parseInt(stagePrefs
 					.getString("scoreKey3", ""));
@@ -254,14 +254,14 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 			setStageThreeStars(stageScore);
 		}
 
-		stagePrefs = getSharedPreferences("stage4", 0);
+		stagePrefs = getSharedPreferences("stage4", MODE_PRIVATE);
 		if (stagePrefs.contains("scoreKey4")) {
 			stageScore = Integer.parseInt(stagePrefs
 					.getString("scoreKey4", ""));
 			setStageFourStars(stageScore);
 		}
 
-		stagePrefs = getSharedPreferences("stage5", 0);
+		stagePrefs = getSharedPreferences("stage5", MODE_PRIVATE);
 		if (stagePrefs.contains("scorekey5")) {
 			stageScore = Integer.parseInt(stagePrefs
 					.getString("scorekey5", ""));
@@ -269,35 +269,35 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 			setStageFiveStars(stageScore);
 		}
 
-		stagePrefs = getSharedPreferences("stage6", 0);
+		stagePrefs = getSharedPreferences("stage6", MODE_PRIVATE);
 		if (stagePrefs.contains("scorekey6")) {
 			stageScore = Integer.parseInt(stagePrefs
 					.getString("scorekey6", ""));
 			setStageSixStars(stageScore);
 		}
 
-		stagePrefs = getSharedPreferences("stage7", 0);
+		stagePrefs = getSharedPreferences("stage7", MODE_PRIVATE);
 		if (stagePrefs.contains("scorekey7")) {
 			stageScore = Integer.parseInt(stagePrefs
 					.getString("scorekey7", ""));
 			setStageSevenStars(stageScore);
 		}
 
-		stagePrefs = getSharedPreferences("stage8", 0);
+		stagePrefs = getSharedPreferences("stage8", MODE_PRIVATE);
 		if (stagePrefs.contains("scorekey8")) {
 			stageScore = Integer.parseInt(stagePrefs
 					.getString("scorekey8", ""));
 			setStageEightStars(stageScore);
 		}
 
-		stagePrefs = getSharedPreferences("stage9", 0);
+		stagePrefs = getSharedPreferences("stage9", MODE_PRIVATE);
 		if (stagePrefs.contains("scorekey9")) {
 			stageScore = Integer.parseInt(stagePrefs
 					.getString("scorekey9", ""));
 			setStageNineStars(stageScore);
 		}
 
-		stagePrefs = getSharedPreferences("stage10", 0);
+		stagePrefs = getSharedPreferences("stage10", MODE_PRIVATE);
 		if (stagePrefs.contains("scorekey10")) {
 			stageScore = Integer.parseInt(stagePrefs.getString("scorekey10",
 					""));
@@ -390,14 +390,14 @@ public class Difficulty extends Activity implements View.OnClickListener, Respon
 	}
 
 	@Override
-	public void onResponse(String data, int what) {
+	public void onResponse(String result, int requestCode) {
 		// A null result, from a failed request, is ignored. The ad list stays empty until a later
 		// fetch succeeds.
-		if (data != null) {
-			switch (what) {
+		if (result != null) {
+			switch (requestCode) {
 			// 1 is the request code passed to HttpRequestTask in fetchAds.
 			case 1:
-				loadAds(data);
+				loadAds(result);
 				break;
 
 
