@@ -97,10 +97,10 @@ public class Highscore extends Activity implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String result, int id) {
+    public void onResponse(String result, int requestCode) {
         // A null result, such as a failed request, is ignored without any message to the user.
         if (result != null) {
-            switch (id) {
+            switch (requestCode) {
                 // Only request id 1 is acted on. Ids 2 and 3 are accepted but do nothing.
                 case 1:
                     parseAdIds(result);
@@ -187,8 +187,7 @@ public class Highscore extends Activity implements ResponseListener {
             // when this method returns.
             mEdit.apply();
         }
-        // 0 is the same value as MODE_PRIVATE.
-        prefs = getSharedPreferences("stage2", 0);
+        prefs = getSharedPreferences("stage2", MODE_PRIVATE);
         if (prefs.contains("scorekey2")) {
             score2.setText(prefs.getString("scorekey2", ""));
             SharedPreferences.Editor mEdit = prefs.edit();
