@@ -951,7 +951,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 	     * with its OK button: setCancelable(false) blocks the back key, and touches outside the
 	     * dialog are ignored.
 	     */
-	    public void showCompleteDialog() {
+	    public void showLockedDialog() {
 	        
 	    	final Dialog dialog = new Dialog(this);
 	        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1001,7 +1001,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 				
 				// A locked stage shows the dialog instead of starting the stage. This activity
 				// stays open underneath it.
-				showCompleteDialog();
+				showLockedDialog();
 			}
 			
 
@@ -1017,7 +1017,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 				
 			}else{
 				
-				showCompleteDialog();
+				showLockedDialog();
 			}
 			
 			break;
@@ -1032,7 +1032,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 				
 			}else{
 				
-				showCompleteDialog();
+				showLockedDialog();
 			}
 
 			break;
@@ -1047,7 +1047,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 				
 			}else{
 				
-				showCompleteDialog();
+				showLockedDialog();
 			}
 
 			break;
@@ -1062,7 +1062,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 				
 			}else{
 				
-				showCompleteDialog();
+				showLockedDialog();
 			}
 			break;
 			
@@ -1076,7 +1076,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 				
 			}else{
 				
-				showCompleteDialog();
+				showLockedDialog();
 			}
 
 			break;
@@ -1094,7 +1094,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 				
 			}else{
 				
-				showCompleteDialog();
+				showLockedDialog();
 			}
 			break;
 			
@@ -1108,7 +1108,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 				
 			}else{
 				
-				showCompleteDialog();
+				showLockedDialog();
 			}
 
 			break;
@@ -1123,7 +1123,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 				
 			}else{
 				
-				showCompleteDialog();
+				showLockedDialog();
 			}
 
 			break;
@@ -1138,7 +1138,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 				
 			}else{
 				
-				showCompleteDialog();
+				showLockedDialog();
 			}
 			break;
 		default:
