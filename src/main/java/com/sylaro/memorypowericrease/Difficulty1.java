@@ -1011,8 +1011,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 			
 			if (levelPrefs.getInt("level", 0) >= 11) {
 				
-				Intent intentstage12 = new Intent(getApplicationContext(), Stage12.class);
-				startActivity(intentstage12);
+				startActivity(new Intent(getApplicationContext(), Stage12.class));
 				finish();
 				
 			}else{
@@ -1026,8 +1025,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 			
 			if (levelPrefs.getInt("level", 0) >= 12) {
 				
-				Intent intentstage12 = new Intent(getApplicationContext(), Stage13.class);
-				startActivity(intentstage12);
+				startActivity(new Intent(getApplicationContext(), Stage13.class));
 				finish();
 				
 			}else{
@@ -1041,8 +1039,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 			
 			if (levelPrefs.getInt("level", 0) >= 13) {
 				
-				Intent intentstage12 = new Intent(getApplicationContext(), Stage14.class);
-				startActivity(intentstage12);
+				startActivity(new Intent(getApplicationContext(), Stage14.class));
 				finish();
 				
 			}else{
@@ -1056,8 +1053,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 
 			if (levelPrefs.getInt("level", 0) >= 14) {
 				
-				Intent intentstage12 = new Intent(getApplicationContext(), Stage15.class);
-				startActivity(intentstage12);
+				startActivity(new Intent(getApplicationContext(), Stage15.class));
 				finish();
 				
 			}else{
@@ -1070,8 +1066,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 			
 			if (levelPrefs.getInt("level", 0) >= 15) {
 				
-				Intent intentstage12 = new Intent(getApplicationContext(), Stage16.class);
-				startActivity(intentstage12);
+				startActivity(new Intent(getApplicationContext(), Stage16.class));
 				finish();
 				
 			}else{
@@ -1085,11 +1080,10 @@ public class Difficulty1 extends Activity implements OnClickListener {
 			
 			if (levelPrefs.getInt("level", 0) >= 16) {
 				
-				Intent intentstage12 = new Intent(getApplicationContext(), Stage17.class);
 				// Stages 17 to 20 are started for a result with request codes 2 to 5. This
 				// activity finishes immediately after each of those calls, just as it does for the
 				// other stages.
-				startActivityForResult(intentstage12, 2);
+				startActivityForResult(new Intent(getApplicationContext(), Stage17.class), 2);
 				finish();
 				
 			}else{
@@ -1102,8 +1096,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 			
 			if (levelPrefs.getInt("level", 0) >= 17) {
 				
-				Intent intentstage12 = new Intent(getApplicationContext(), Stage18.class);
-				startActivityForResult(intentstage12, 3);
+				startActivityForResult(new Intent(getApplicationContext(), Stage18.class), 3);
 				finish();
 				
 			}else{
@@ -1117,8 +1110,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 			
 			if (levelPrefs.getInt("level", 0) >= 18) {
 				
-				Intent intentstage12 = new Intent(getApplicationContext(), Stage19.class);
-				startActivityForResult(intentstage12, 4);
+				startActivityForResult(new Intent(getApplicationContext(), Stage19.class), 4);
 			    finish();
 				
 			}else{
@@ -1132,8 +1124,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 
 			if (levelPrefs.getInt("level", 0) >= 19) {
 				
-				Intent intentstage12 = new Intent(getApplicationContext(), Stage20.class);
-				startActivityForResult(intentstage12, 5);
+				startActivityForResult(new Intent(getApplicationContext(), Stage20.class), 5);
 				finish();
 				
 			}else{
@@ -1233,8 +1224,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		// NumberFormatException if the stored text is empty or not a whole number, and onCreate
 		// does not catch it.
 		if(stagePrefs.contains("scorekey11")){
-			String k =stagePrefs.getString("scorekey11", "");
-			currentScore=Integer.parseInt(k);
+			currentScore=Integer.parseInt(stagePrefs.getString("scorekey11", ""));
 			Log.i(String.valueOf(currentScore),"kvalueelevan");
 			updateElevenStars(currentScore);	
 		}
@@ -1243,9 +1233,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		
 		
 		if(stagePrefs.contains("scorekey12")){
-			String k =stagePrefs.getString("scorekey12", "");
-
-			currentScore=Integer.parseInt(k);
+			currentScore=Integer.parseInt(stagePrefs.getString("scorekey12", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
 			updateTwelveStars(currentScore);	
 
@@ -1255,9 +1243,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		
 		
 		if(stagePrefs.contains("scorekey13")){
-			String k =stagePrefs.getString("scorekey13", "");
-
-			currentScore=Integer.parseInt(k);
+			currentScore=Integer.parseInt(stagePrefs.getString("scorekey13", ""));
 			Log.i(String.valueOf(currentScore), "kvalue13");
 			updateThirtyStars(currentScore);
 		}
@@ -1266,9 +1252,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		
 		
 		if(stagePrefs.contains("scorekey14")){
-			String k =stagePrefs.getString("scorekey14", "");
-
-			currentScore=Integer.parseInt(k);
+			currentScore=Integer.parseInt(stagePrefs.getString("scorekey14", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
 			updateFortyStars(currentScore);
 		}
@@ -1277,9 +1261,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		
 		
 		if(stagePrefs.contains("scorekey15")){
-			String k =stagePrefs.getString("scorekey15", "");
-
-			currentScore=Integer.parseInt(k);
+			currentScore=Integer.parseInt(stagePrefs.getString("scorekey15", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
 			updateFiftyStars(currentScore);
 		}
@@ -1288,9 +1270,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		
 		
 		if(stagePrefs.contains("scorekey16")){
-			String k =stagePrefs.getString("scorekey16", "");
-
-			currentScore=Integer.parseInt(k);
+			currentScore=Integer.parseInt(stagePrefs.getString("scorekey16", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
 			updateSixtyStars(currentScore);
 		}
@@ -1299,9 +1279,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		
 		
 		if(stagePrefs.contains("scorekey17")){
-			String k =stagePrefs.getString("scorekey17", "");
-
-			currentScore=Integer.parseInt(k);
+			currentScore=Integer.parseInt(stagePrefs.getString("scorekey17", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
 			updateSeventyStars(currentScore);
 		}
@@ -1310,9 +1288,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		
 		
 		if(stagePrefs.contains("scorekey18")){
-			String k =stagePrefs.getString("scorekey18", "");
-
-			currentScore=Integer.parseInt(k);
+			currentScore=Integer.parseInt(stagePrefs.getString("scorekey18", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
 			updateEightyStars(currentScore);
 		}
@@ -1321,9 +1297,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		
 		
 		if(stagePrefs.contains("scorekey19")){
-			String k =stagePrefs.getString("scorekey19", "");
-
-			currentScore=Integer.parseInt(k);
+			currentScore=Integer.parseInt(stagePrefs.getString("scorekey19", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
 			updateNinetyStars(currentScore);
 		}
@@ -1332,9 +1306,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		
 		
 		if(stagePrefs.contains("scorekey20")){
-			String k =stagePrefs.getString("scorekey20", "");
-
-			currentScore=Integer.parseInt(k);
+			currentScore=Integer.parseInt(stagePrefs.getString("scorekey20", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
 			// Stage 20's stars are drawn last. Any order works because each update touches only
 			// its own three views.
