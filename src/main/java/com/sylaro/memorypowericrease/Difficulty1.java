@@ -44,27 +44,27 @@ public class Difficulty1 extends Activity implements OnClickListener {
 	ImageView twelveStar1;
 	ImageView twelveStar2;
 	ImageView twelveStar3;
-	ImageView thirtyStar1;
-	ImageView thirtyStar2;
-	ImageView thirtyStar3;
-	ImageView fortyStar1;
-	ImageView fortyStar2;
-	ImageView fortyStar3;
-	ImageView fiftyStar1;
-	ImageView fiftyStar2;
-	ImageView fiftyStar3;
-	ImageView sixtyStar1;
-	ImageView sixtyStar2;
-	ImageView sixtyStar3;
-	ImageView seventyStar1;
-	ImageView seventyStar2;
-	ImageView seventyStar3;
-	ImageView eightyStar1;
-	ImageView eightyStar2;
-	ImageView eightyStar3;
-	ImageView ninetyStar1;
-	ImageView ninetyStar2;
-	ImageView ninetyStar3;
+	ImageView thirteenStar1;
+	ImageView thirteenStar2;
+	ImageView thirteenStar3;
+	ImageView fourteenStar1;
+	ImageView fourteenStar2;
+	ImageView fourteenStar3;
+	ImageView fifteenStar1;
+	ImageView fifteenStar2;
+	ImageView fifteenStar3;
+	ImageView sixteenStar1;
+	ImageView sixteenStar2;
+	ImageView sixteenStar3;
+	ImageView seventeenStar1;
+	ImageView seventeenStar2;
+	ImageView seventeenStar3;
+	ImageView eighteenStar1;
+	ImageView eighteenStar2;
+	ImageView eighteenStar3;
+	ImageView nineteenStar1;
+	ImageView nineteenStar2;
+	ImageView nineteenStar3;
 	ImageView twentyStar1;
 	ImageView twentyStar2;
 	ImageView twentyStar3;
@@ -174,112 +174,112 @@ public class Difficulty1 extends Activity implements OnClickListener {
 	 * two and 70 for three. A score outside the listed multiples of 5 from 0 to 70 leaves the
 	 * stars unchanged.
 	 */
-	private void updateNinetyStars(int score){
+	private void updateNineteenStars(int score){
 
 		if(score == 0){
 
 
-			ninetyStar1.setVisibility(View.INVISIBLE);
-			ninetyStar2.setVisibility(View.INVISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.INVISIBLE);
+			nineteenStar2.setVisibility(View.INVISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 5){
 
 
-			ninetyStar1.setVisibility(View.INVISIBLE);
-			ninetyStar2.setVisibility(View.INVISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.INVISIBLE);
+			nineteenStar2.setVisibility(View.INVISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 10){
 
 
-			ninetyStar1.setVisibility(View.INVISIBLE);
-			ninetyStar2.setVisibility(View.INVISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.INVISIBLE);
+			nineteenStar2.setVisibility(View.INVISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 15){
 
 
-			ninetyStar1.setVisibility(View.INVISIBLE);
-			ninetyStar2.setVisibility(View.INVISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.INVISIBLE);
+			nineteenStar2.setVisibility(View.INVISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 20){
 
 
-			ninetyStar1.setVisibility(View.INVISIBLE);
-			ninetyStar2.setVisibility(View.INVISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.INVISIBLE);
+			nineteenStar2.setVisibility(View.INVISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 25){
 
 
-			ninetyStar1.setVisibility(View.INVISIBLE);
-			ninetyStar2.setVisibility(View.INVISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.INVISIBLE);
+			nineteenStar2.setVisibility(View.INVISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 30){
 
 
-			ninetyStar1.setVisibility(View.INVISIBLE);
-			ninetyStar2.setVisibility(View.INVISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.INVISIBLE);
+			nineteenStar2.setVisibility(View.INVISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 35){
 
 
-			ninetyStar1.setVisibility(View.VISIBLE);
-			ninetyStar2.setVisibility(View.INVISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.VISIBLE);
+			nineteenStar2.setVisibility(View.INVISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 40){
 
 
-			ninetyStar1.setVisibility(View.VISIBLE);
-			ninetyStar2.setVisibility(View.INVISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.VISIBLE);
+			nineteenStar2.setVisibility(View.INVISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 45){
 
 
-			ninetyStar1.setVisibility(View.VISIBLE);
-			ninetyStar2.setVisibility(View.INVISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.VISIBLE);
+			nineteenStar2.setVisibility(View.INVISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 50){
 
 
-			ninetyStar1.setVisibility(View.VISIBLE);
-			ninetyStar2.setVisibility(View.INVISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.VISIBLE);
+			nineteenStar2.setVisibility(View.INVISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 55){
 
 
-			ninetyStar1.setVisibility(View.VISIBLE);
-			ninetyStar2.setVisibility(View.VISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.VISIBLE);
+			nineteenStar2.setVisibility(View.VISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 60){
 
 
-			ninetyStar1.setVisibility(View.VISIBLE);
-			ninetyStar2.setVisibility(View.VISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.VISIBLE);
+			nineteenStar2.setVisibility(View.VISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 65){
 
 
-			ninetyStar1.setVisibility(View.VISIBLE);
-			ninetyStar2.setVisibility(View.VISIBLE);
-			ninetyStar3.setVisibility(View.INVISIBLE);
+			nineteenStar1.setVisibility(View.VISIBLE);
+			nineteenStar2.setVisibility(View.VISIBLE);
+			nineteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 70){
 
 
-			ninetyStar1.setVisibility(View.VISIBLE);
-			ninetyStar2.setVisibility(View.VISIBLE);
-			ninetyStar3.setVisibility(View.VISIBLE);
+			nineteenStar1.setVisibility(View.VISIBLE);
+			nineteenStar2.setVisibility(View.VISIBLE);
+			nineteenStar3.setVisibility(View.VISIBLE);
 
 		}
 
@@ -290,101 +290,101 @@ public class Difficulty1 extends Activity implements OnClickListener {
 	 * Shows stage 18's stars. The thresholds are 35, 55 and 70. For example, 50 shows one star and
 	 * 65 shows two. A score outside the listed values changes nothing.
 	 */
-	private void updateEightyStars(int score){
+	private void updateEighteenStars(int score){
 
 		if(score == 0){
 
-			eightyStar1.setVisibility(View.INVISIBLE);
-			eightyStar2.setVisibility(View.INVISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.INVISIBLE);
+			eighteenStar2.setVisibility(View.INVISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 5){
 
-			eightyStar1.setVisibility(View.INVISIBLE);
-			eightyStar2.setVisibility(View.INVISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.INVISIBLE);
+			eighteenStar2.setVisibility(View.INVISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 10){
 
-			eightyStar1.setVisibility(View.INVISIBLE);
-			eightyStar2.setVisibility(View.INVISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.INVISIBLE);
+			eighteenStar2.setVisibility(View.INVISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 15){
 
-			eightyStar1.setVisibility(View.INVISIBLE);
-			eightyStar2.setVisibility(View.INVISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.INVISIBLE);
+			eighteenStar2.setVisibility(View.INVISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 20){
 
-			eightyStar1.setVisibility(View.INVISIBLE);
-			eightyStar2.setVisibility(View.INVISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.INVISIBLE);
+			eighteenStar2.setVisibility(View.INVISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 25){
 
-			eightyStar1.setVisibility(View.INVISIBLE);
-			eightyStar2.setVisibility(View.INVISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.INVISIBLE);
+			eighteenStar2.setVisibility(View.INVISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 30){
 
-			eightyStar1.setVisibility(View.INVISIBLE);
-			eightyStar2.setVisibility(View.INVISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.INVISIBLE);
+			eighteenStar2.setVisibility(View.INVISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 35){
 
-			eightyStar1.setVisibility(View.VISIBLE);
-			eightyStar2.setVisibility(View.INVISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.VISIBLE);
+			eighteenStar2.setVisibility(View.INVISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 40){
 
-			eightyStar1.setVisibility(View.VISIBLE);
-			eightyStar2.setVisibility(View.INVISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.VISIBLE);
+			eighteenStar2.setVisibility(View.INVISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 45){
 
-			eightyStar1.setVisibility(View.VISIBLE);
-			eightyStar2.setVisibility(View.INVISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.VISIBLE);
+			eighteenStar2.setVisibility(View.INVISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 50){
 
-			eightyStar1.setVisibility(View.VISIBLE);
-			eightyStar2.setVisibility(View.INVISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.VISIBLE);
+			eighteenStar2.setVisibility(View.INVISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 55){
 
-			eightyStar1.setVisibility(View.VISIBLE);
-			eightyStar2.setVisibility(View.VISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.VISIBLE);
+			eighteenStar2.setVisibility(View.VISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 60){
 
-			eightyStar1.setVisibility(View.VISIBLE);
-			eightyStar2.setVisibility(View.VISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.VISIBLE);
+			eighteenStar2.setVisibility(View.VISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 65){
 
-			eightyStar1.setVisibility(View.VISIBLE);
-			eightyStar2.setVisibility(View.VISIBLE);
-			eightyStar3.setVisibility(View.INVISIBLE);
+			eighteenStar1.setVisibility(View.VISIBLE);
+			eighteenStar2.setVisibility(View.VISIBLE);
+			eighteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 70){
 
-			eightyStar1.setVisibility(View.VISIBLE);
-			eightyStar2.setVisibility(View.VISIBLE);
-			eightyStar3.setVisibility(View.VISIBLE);
+			eighteenStar1.setVisibility(View.VISIBLE);
+			eighteenStar2.setVisibility(View.VISIBLE);
+			eighteenStar3.setVisibility(View.VISIBLE);
 
 		}
 	}
@@ -393,175 +393,175 @@ public class Difficulty1 extends Activity implements OnClickListener {
 	 * Shows stage 17's stars. The thresholds are 30, 45 and 60, and only multiples of 5 from 0 to
 	 * 60 are handled. A saved 65 or 70 leaves the stars untouched rather than showing three.
 	 */
-	private void updateSeventyStars(int score){
+	private void updateSeventeenStars(int score){
 
 		if(score == 0){
 
-			seventyStar1.setVisibility(View.INVISIBLE);
-			seventyStar2.setVisibility(View.INVISIBLE);
-			seventyStar3.setVisibility(View.INVISIBLE);
+			seventeenStar1.setVisibility(View.INVISIBLE);
+			seventeenStar2.setVisibility(View.INVISIBLE);
+			seventeenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 5){
 
-			seventyStar1.setVisibility(View.INVISIBLE);
-			seventyStar2.setVisibility(View.INVISIBLE);
-			seventyStar3.setVisibility(View.INVISIBLE);
+			seventeenStar1.setVisibility(View.INVISIBLE);
+			seventeenStar2.setVisibility(View.INVISIBLE);
+			seventeenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 10){
 
-			seventyStar1.setVisibility(View.INVISIBLE);
-			seventyStar2.setVisibility(View.INVISIBLE);
-			seventyStar3.setVisibility(View.INVISIBLE);
+			seventeenStar1.setVisibility(View.INVISIBLE);
+			seventeenStar2.setVisibility(View.INVISIBLE);
+			seventeenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 15){
 
-			seventyStar1.setVisibility(View.INVISIBLE);
-			seventyStar2.setVisibility(View.INVISIBLE);
-			seventyStar3.setVisibility(View.INVISIBLE);
+			seventeenStar1.setVisibility(View.INVISIBLE);
+			seventeenStar2.setVisibility(View.INVISIBLE);
+			seventeenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 20){
 
-			seventyStar1.setVisibility(View.INVISIBLE);
-			seventyStar2.setVisibility(View.INVISIBLE);
-			seventyStar3.setVisibility(View.INVISIBLE);
+			seventeenStar1.setVisibility(View.INVISIBLE);
+			seventeenStar2.setVisibility(View.INVISIBLE);
+			seventeenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 25){
 
-			seventyStar1.setVisibility(View.INVISIBLE);
-			seventyStar2.setVisibility(View.INVISIBLE);
-			seventyStar3.setVisibility(View.INVISIBLE);
+			seventeenStar1.setVisibility(View.INVISIBLE);
+			seventeenStar2.setVisibility(View.INVISIBLE);
+			seventeenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 30){
 
-			seventyStar1.setVisibility(View.VISIBLE);
-			seventyStar2.setVisibility(View.INVISIBLE);
-			seventyStar3.setVisibility(View.INVISIBLE);
+			seventeenStar1.setVisibility(View.VISIBLE);
+			seventeenStar2.setVisibility(View.INVISIBLE);
+			seventeenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 35){
 
-			seventyStar1.setVisibility(View.VISIBLE);
-			seventyStar2.setVisibility(View.INVISIBLE);
-			seventyStar3.setVisibility(View.INVISIBLE);
+			seventeenStar1.setVisibility(View.VISIBLE);
+			seventeenStar2.setVisibility(View.INVISIBLE);
+			seventeenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 40){
 
-			seventyStar1.setVisibility(View.VISIBLE);
-			seventyStar2.setVisibility(View.INVISIBLE);
-			seventyStar3.setVisibility(View.INVISIBLE);
+			seventeenStar1.setVisibility(View.VISIBLE);
+			seventeenStar2.setVisibility(View.INVISIBLE);
+			seventeenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 45){
 
-			seventyStar1.setVisibility(View.VISIBLE);
-			seventyStar2.setVisibility(View.VISIBLE);
-			seventyStar3.setVisibility(View.INVISIBLE);
+			seventeenStar1.setVisibility(View.VISIBLE);
+			seventeenStar2.setVisibility(View.VISIBLE);
+			seventeenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 50){
 
-			seventyStar1.setVisibility(View.VISIBLE);
-			seventyStar2.setVisibility(View.VISIBLE);
-			seventyStar3.setVisibility(View.INVISIBLE);
+			seventeenStar1.setVisibility(View.VISIBLE);
+			seventeenStar2.setVisibility(View.VISIBLE);
+			seventeenStar3.setVisibility(View.INVISIBLE);
 		}else if(score == 55){
 
-			seventyStar1.setVisibility(View.VISIBLE);
-			seventyStar2.setVisibility(View.VISIBLE);
-			seventyStar3.setVisibility(View.INVISIBLE);
+			seventeenStar1.setVisibility(View.VISIBLE);
+			seventeenStar2.setVisibility(View.VISIBLE);
+			seventeenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 60){
 
-			seventyStar1.setVisibility(View.VISIBLE);
-			seventyStar2.setVisibility(View.VISIBLE);
-			seventyStar3.setVisibility(View.VISIBLE);
+			seventeenStar1.setVisibility(View.VISIBLE);
+			seventeenStar2.setVisibility(View.VISIBLE);
+			seventeenStar3.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
 	 * Shows stage 16's stars with the same 30, 45 and 60 thresholds as stages 15 and 17. Scores
 	 * above 60 or off the 5-point steps match no branch.
 	 */
-	private void updateSixtyStars(int score){
+	private void updateSixteenStars(int score){
 
 		if(score == 0){
 
-			sixtyStar1.setVisibility(View.INVISIBLE);
-			sixtyStar2.setVisibility(View.INVISIBLE);
-			sixtyStar3.setVisibility(View.INVISIBLE);
+			sixteenStar1.setVisibility(View.INVISIBLE);
+			sixteenStar2.setVisibility(View.INVISIBLE);
+			sixteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 5){
 
-			sixtyStar1.setVisibility(View.INVISIBLE);
-			sixtyStar2.setVisibility(View.INVISIBLE);
-			sixtyStar3.setVisibility(View.INVISIBLE);
+			sixteenStar1.setVisibility(View.INVISIBLE);
+			sixteenStar2.setVisibility(View.INVISIBLE);
+			sixteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 10){
 
-			sixtyStar1.setVisibility(View.INVISIBLE);
-			sixtyStar2.setVisibility(View.INVISIBLE);
-			sixtyStar3.setVisibility(View.INVISIBLE);
+			sixteenStar1.setVisibility(View.INVISIBLE);
+			sixteenStar2.setVisibility(View.INVISIBLE);
+			sixteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 15){
 
-			sixtyStar1.setVisibility(View.INVISIBLE);
-			sixtyStar2.setVisibility(View.INVISIBLE);
-			sixtyStar3.setVisibility(View.INVISIBLE);
+			sixteenStar1.setVisibility(View.INVISIBLE);
+			sixteenStar2.setVisibility(View.INVISIBLE);
+			sixteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 20){
 
-			sixtyStar1.setVisibility(View.INVISIBLE);
-			sixtyStar2.setVisibility(View.INVISIBLE);
-			sixtyStar3.setVisibility(View.INVISIBLE);
+			sixteenStar1.setVisibility(View.INVISIBLE);
+			sixteenStar2.setVisibility(View.INVISIBLE);
+			sixteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 25){
 
-			sixtyStar1.setVisibility(View.INVISIBLE);
-			sixtyStar2.setVisibility(View.INVISIBLE);
-			sixtyStar3.setVisibility(View.INVISIBLE);
+			sixteenStar1.setVisibility(View.INVISIBLE);
+			sixteenStar2.setVisibility(View.INVISIBLE);
+			sixteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 30){
 
-			sixtyStar1.setVisibility(View.VISIBLE);
-			sixtyStar2.setVisibility(View.INVISIBLE);
-			sixtyStar3.setVisibility(View.INVISIBLE);
+			sixteenStar1.setVisibility(View.VISIBLE);
+			sixteenStar2.setVisibility(View.INVISIBLE);
+			sixteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 35){
 
-			sixtyStar1.setVisibility(View.VISIBLE);
-			sixtyStar2.setVisibility(View.INVISIBLE);
-			sixtyStar3.setVisibility(View.INVISIBLE);
+			sixteenStar1.setVisibility(View.VISIBLE);
+			sixteenStar2.setVisibility(View.INVISIBLE);
+			sixteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 40){
 
-			sixtyStar1.setVisibility(View.VISIBLE);
-			sixtyStar2.setVisibility(View.INVISIBLE);
-			sixtyStar3.setVisibility(View.INVISIBLE);
+			sixteenStar1.setVisibility(View.VISIBLE);
+			sixteenStar2.setVisibility(View.INVISIBLE);
+			sixteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 45){
 
-			sixtyStar1.setVisibility(View.VISIBLE);
-			sixtyStar2.setVisibility(View.VISIBLE);
-			sixtyStar3.setVisibility(View.INVISIBLE);
+			sixteenStar1.setVisibility(View.VISIBLE);
+			sixteenStar2.setVisibility(View.VISIBLE);
+			sixteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 50){
 
-			sixtyStar1.setVisibility(View.VISIBLE);
-			sixtyStar2.setVisibility(View.VISIBLE);
-			sixtyStar3.setVisibility(View.INVISIBLE);
+			sixteenStar1.setVisibility(View.VISIBLE);
+			sixteenStar2.setVisibility(View.VISIBLE);
+			sixteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 55){
 
-			sixtyStar1.setVisibility(View.VISIBLE);
-			sixtyStar2.setVisibility(View.VISIBLE);
-			sixtyStar3.setVisibility(View.INVISIBLE);
+			sixteenStar1.setVisibility(View.VISIBLE);
+			sixteenStar2.setVisibility(View.VISIBLE);
+			sixteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 60){
 
-			sixtyStar1.setVisibility(View.VISIBLE);
-			sixtyStar2.setVisibility(View.VISIBLE);
-			sixtyStar3.setVisibility(View.VISIBLE);
+			sixteenStar1.setVisibility(View.VISIBLE);
+			sixteenStar2.setVisibility(View.VISIBLE);
+			sixteenStar3.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -569,240 +569,240 @@ public class Difficulty1 extends Activity implements OnClickListener {
 	 * Shows stage 15's stars. The thresholds are 30, 45 and 60. For example, 40 gives one star and
 	 * 55 gives two.
 	 */
-	private void updateFiftyStars(int score){
+	private void updateFifteenStars(int score){
 
 		if(score == 0){
 			
-			fiftyStar1.setVisibility(View.INVISIBLE);
-			fiftyStar2.setVisibility(View.INVISIBLE);
-			fiftyStar3.setVisibility(View.INVISIBLE);
+			fifteenStar1.setVisibility(View.INVISIBLE);
+			fifteenStar2.setVisibility(View.INVISIBLE);
+			fifteenStar3.setVisibility(View.INVISIBLE);
 			
 		}else if(score == 5){
 
-			fiftyStar1.setVisibility(View.INVISIBLE);
-			fiftyStar2.setVisibility(View.INVISIBLE);
-			fiftyStar3.setVisibility(View.INVISIBLE);
+			fifteenStar1.setVisibility(View.INVISIBLE);
+			fifteenStar2.setVisibility(View.INVISIBLE);
+			fifteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 10){
 
-			fiftyStar1.setVisibility(View.INVISIBLE);
-			fiftyStar2.setVisibility(View.INVISIBLE);
-			fiftyStar3.setVisibility(View.INVISIBLE);
+			fifteenStar1.setVisibility(View.INVISIBLE);
+			fifteenStar2.setVisibility(View.INVISIBLE);
+			fifteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 15){
 
-			fiftyStar1.setVisibility(View.INVISIBLE);
-			fiftyStar2.setVisibility(View.INVISIBLE);
-			fiftyStar3.setVisibility(View.INVISIBLE);
+			fifteenStar1.setVisibility(View.INVISIBLE);
+			fifteenStar2.setVisibility(View.INVISIBLE);
+			fifteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 20){
 
-			fiftyStar1.setVisibility(View.INVISIBLE);
-			fiftyStar2.setVisibility(View.INVISIBLE);
-			fiftyStar3.setVisibility(View.INVISIBLE);
+			fifteenStar1.setVisibility(View.INVISIBLE);
+			fifteenStar2.setVisibility(View.INVISIBLE);
+			fifteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 25){
 
-			fiftyStar1.setVisibility(View.INVISIBLE);
-			fiftyStar2.setVisibility(View.INVISIBLE);
-			fiftyStar3.setVisibility(View.INVISIBLE);
+			fifteenStar1.setVisibility(View.INVISIBLE);
+			fifteenStar2.setVisibility(View.INVISIBLE);
+			fifteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 30){
 
-			fiftyStar1.setVisibility(View.VISIBLE);
-			fiftyStar2.setVisibility(View.INVISIBLE);
-			fiftyStar3.setVisibility(View.INVISIBLE);
+			fifteenStar1.setVisibility(View.VISIBLE);
+			fifteenStar2.setVisibility(View.INVISIBLE);
+			fifteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 35){
 
-			fiftyStar1.setVisibility(View.VISIBLE);
-			fiftyStar2.setVisibility(View.INVISIBLE);
-			fiftyStar3.setVisibility(View.INVISIBLE);
+			fifteenStar1.setVisibility(View.VISIBLE);
+			fifteenStar2.setVisibility(View.INVISIBLE);
+			fifteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 40){
 
-			fiftyStar1.setVisibility(View.VISIBLE);
-			fiftyStar2.setVisibility(View.INVISIBLE);
-			fiftyStar3.setVisibility(View.INVISIBLE);
+			fifteenStar1.setVisibility(View.VISIBLE);
+			fifteenStar2.setVisibility(View.INVISIBLE);
+			fifteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 45){
 
-			fiftyStar1.setVisibility(View.VISIBLE);
-			fiftyStar2.setVisibility(View.VISIBLE);
-			fiftyStar3.setVisibility(View.INVISIBLE);
+			fifteenStar1.setVisibility(View.VISIBLE);
+			fifteenStar2.setVisibility(View.VISIBLE);
+			fifteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 50){
 
-			fiftyStar1.setVisibility(View.VISIBLE);
-			fiftyStar2.setVisibility(View.VISIBLE);
-			fiftyStar3.setVisibility(View.INVISIBLE);
+			fifteenStar1.setVisibility(View.VISIBLE);
+			fifteenStar2.setVisibility(View.VISIBLE);
+			fifteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 55){
 
-			fiftyStar1.setVisibility(View.VISIBLE);
-			fiftyStar2.setVisibility(View.VISIBLE);
-			fiftyStar3.setVisibility(View.INVISIBLE);
+			fifteenStar1.setVisibility(View.VISIBLE);
+			fifteenStar2.setVisibility(View.VISIBLE);
+			fifteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 60){
 
-			fiftyStar1.setVisibility(View.VISIBLE);
-			fiftyStar2.setVisibility(View.VISIBLE);
-			fiftyStar3.setVisibility(View.VISIBLE);
+			fifteenStar1.setVisibility(View.VISIBLE);
+			fifteenStar2.setVisibility(View.VISIBLE);
+			fifteenStar3.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
 	 * Shows stage 14's stars. The thresholds are 25, 35 and 50, and only multiples of 5 from 0 to
 	 * 50 are matched. A score above 50 leaves the stars as they were.
 	 */
-	private void updateFortyStars(int score){
+	private void updateFourteenStars(int score){
 		if(score == 0){
 
-			fortyStar1.setVisibility(View.INVISIBLE);
-			fortyStar2.setVisibility(View.INVISIBLE);
-			fortyStar3.setVisibility(View.INVISIBLE);
+			fourteenStar1.setVisibility(View.INVISIBLE);
+			fourteenStar2.setVisibility(View.INVISIBLE);
+			fourteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 5){
 
-			fortyStar1.setVisibility(View.INVISIBLE);
-			fortyStar2.setVisibility(View.INVISIBLE);
-			fortyStar3.setVisibility(View.INVISIBLE);
+			fourteenStar1.setVisibility(View.INVISIBLE);
+			fourteenStar2.setVisibility(View.INVISIBLE);
+			fourteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 10){
 
-			fortyStar1.setVisibility(View.INVISIBLE);
-			fortyStar2.setVisibility(View.INVISIBLE);
-			fortyStar3.setVisibility(View.INVISIBLE);
+			fourteenStar1.setVisibility(View.INVISIBLE);
+			fourteenStar2.setVisibility(View.INVISIBLE);
+			fourteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 15){
 
-			fortyStar1.setVisibility(View.INVISIBLE);
-			fortyStar2.setVisibility(View.INVISIBLE);
-			fortyStar3.setVisibility(View.INVISIBLE);
+			fourteenStar1.setVisibility(View.INVISIBLE);
+			fourteenStar2.setVisibility(View.INVISIBLE);
+			fourteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 20){
 
-			fortyStar1.setVisibility(View.INVISIBLE);
-			fortyStar2.setVisibility(View.INVISIBLE);
-			fortyStar3.setVisibility(View.INVISIBLE);
+			fourteenStar1.setVisibility(View.INVISIBLE);
+			fourteenStar2.setVisibility(View.INVISIBLE);
+			fourteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 25){
 
-			fortyStar1.setVisibility(View.VISIBLE);
-			fortyStar2.setVisibility(View.INVISIBLE);
-			fortyStar3.setVisibility(View.INVISIBLE);
+			fourteenStar1.setVisibility(View.VISIBLE);
+			fourteenStar2.setVisibility(View.INVISIBLE);
+			fourteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 30){
 
-			fortyStar1.setVisibility(View.VISIBLE);
-			fortyStar2.setVisibility(View.INVISIBLE);
-			fortyStar3.setVisibility(View.INVISIBLE);
+			fourteenStar1.setVisibility(View.VISIBLE);
+			fourteenStar2.setVisibility(View.INVISIBLE);
+			fourteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 35){
 
-			fortyStar1.setVisibility(View.VISIBLE);
-			fortyStar2.setVisibility(View.VISIBLE);
-			fortyStar3.setVisibility(View.INVISIBLE);
+			fourteenStar1.setVisibility(View.VISIBLE);
+			fourteenStar2.setVisibility(View.VISIBLE);
+			fourteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 40){
 
-			fortyStar1.setVisibility(View.VISIBLE);
-			fortyStar2.setVisibility(View.VISIBLE);
-			fortyStar3.setVisibility(View.INVISIBLE);
+			fourteenStar1.setVisibility(View.VISIBLE);
+			fourteenStar2.setVisibility(View.VISIBLE);
+			fourteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 45){
 
-			fortyStar1.setVisibility(View.VISIBLE);
-			fortyStar2.setVisibility(View.VISIBLE);
-			fortyStar3.setVisibility(View.INVISIBLE);
+			fourteenStar1.setVisibility(View.VISIBLE);
+			fourteenStar2.setVisibility(View.VISIBLE);
+			fourteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 50){
 
-			fortyStar1.setVisibility(View.VISIBLE);
-			fortyStar2.setVisibility(View.VISIBLE);
-			fortyStar3.setVisibility(View.VISIBLE);
+			fourteenStar1.setVisibility(View.VISIBLE);
+			fourteenStar2.setVisibility(View.VISIBLE);
+			fourteenStar3.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/**
 	 * Shows stage 13's stars. The thresholds are 25, 35 and 50, matching stages 12 and 14.
 	 */
-	private void updateThirtyStars(int score){
+	private void updateThirteenStars(int score){
 		Log.i("fillstark",String.valueOf(score));
 
 		if(score == 0){
 
-			thirtyStar1.setVisibility(View.INVISIBLE);
-			thirtyStar2.setVisibility(View.INVISIBLE);
-			thirtyStar3.setVisibility(View.INVISIBLE);
+			thirteenStar1.setVisibility(View.INVISIBLE);
+			thirteenStar2.setVisibility(View.INVISIBLE);
+			thirteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 5){
 
-			thirtyStar1.setVisibility(View.INVISIBLE);
-			thirtyStar2.setVisibility(View.INVISIBLE);
-			thirtyStar3.setVisibility(View.INVISIBLE);
+			thirteenStar1.setVisibility(View.INVISIBLE);
+			thirteenStar2.setVisibility(View.INVISIBLE);
+			thirteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 10){
 
-			thirtyStar1.setVisibility(View.INVISIBLE);
-			thirtyStar2.setVisibility(View.INVISIBLE);
-			thirtyStar3.setVisibility(View.INVISIBLE);
+			thirteenStar1.setVisibility(View.INVISIBLE);
+			thirteenStar2.setVisibility(View.INVISIBLE);
+			thirteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 15){
 
-			thirtyStar1.setVisibility(View.INVISIBLE);
-			thirtyStar2.setVisibility(View.INVISIBLE);
-			thirtyStar3.setVisibility(View.INVISIBLE);
+			thirteenStar1.setVisibility(View.INVISIBLE);
+			thirteenStar2.setVisibility(View.INVISIBLE);
+			thirteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 20){
 
-			thirtyStar1.setVisibility(View.INVISIBLE);
-			thirtyStar2.setVisibility(View.INVISIBLE);
-			thirtyStar3.setVisibility(View.INVISIBLE);
+			thirteenStar1.setVisibility(View.INVISIBLE);
+			thirteenStar2.setVisibility(View.INVISIBLE);
+			thirteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 25){
 
-			thirtyStar1.setVisibility(View.VISIBLE);
-			thirtyStar2.setVisibility(View.INVISIBLE);
-			thirtyStar3.setVisibility(View.INVISIBLE);
+			thirteenStar1.setVisibility(View.VISIBLE);
+			thirteenStar2.setVisibility(View.INVISIBLE);
+			thirteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 30){
 
-			thirtyStar1.setVisibility(View.VISIBLE);
-			thirtyStar2.setVisibility(View.INVISIBLE);
-			thirtyStar3.setVisibility(View.INVISIBLE);
+			thirteenStar1.setVisibility(View.VISIBLE);
+			thirteenStar2.setVisibility(View.INVISIBLE);
+			thirteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 35){
 
-			thirtyStar1.setVisibility(View.VISIBLE);
-			thirtyStar2.setVisibility(View.VISIBLE);
-			thirtyStar3.setVisibility(View.INVISIBLE);
+			thirteenStar1.setVisibility(View.VISIBLE);
+			thirteenStar2.setVisibility(View.VISIBLE);
+			thirteenStar3.setVisibility(View.INVISIBLE);
 
 		}else if(score == 40){
 
-			thirtyStar1.setVisibility(View.VISIBLE);
-			thirtyStar2.setVisibility(View.VISIBLE);
-			thirtyStar3.setVisibility(View.INVISIBLE);
+			thirteenStar1.setVisibility(View.VISIBLE);
+			thirteenStar2.setVisibility(View.VISIBLE);
+			thirteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 45){
 
-			thirtyStar1.setVisibility(View.VISIBLE);
-			thirtyStar2.setVisibility(View.VISIBLE);
-			thirtyStar3.setVisibility(View.INVISIBLE);
+			thirteenStar1.setVisibility(View.VISIBLE);
+			thirteenStar2.setVisibility(View.VISIBLE);
+			thirteenStar3.setVisibility(View.INVISIBLE);
 
 
 		}else if(score == 50){
 
-			thirtyStar1.setVisibility(View.VISIBLE);
-			thirtyStar2.setVisibility(View.VISIBLE);
-			thirtyStar3.setVisibility(View.VISIBLE);
+			thirteenStar1.setVisibility(View.VISIBLE);
+			thirteenStar2.setVisibility(View.VISIBLE);
+			thirteenStar3.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
@@ -1180,36 +1180,35 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		
 		difficultyLabel.setTypeface(txtFont);
 		
-		// The field names and the layout ids follow different spellings, but each trio maps in
-		// order to stages 11 to 20: eleven, twelve, thirty, forty, fifty, sixty, seventy, eighty,
-		// ninety, twenty.
+		// The layout ids follow other spellings (thirty for thirteen, ninty for nineteen), but
+		// each trio maps in order to stages 11 to 20.
 		elevenStar1 = (ImageView) findViewById(R.id.elevanfillstar1);
 		elevenStar2 = (ImageView) findViewById(R.id.elevanfillstar2);
 		elevenStar3 = (ImageView) findViewById(R.id.elevanfillstar3);
 		twelveStar1 = (ImageView) findViewById(R.id.twelfillstar1);
 		twelveStar2 = (ImageView) findViewById(R.id.twelfillstar2);
 		twelveStar3 = (ImageView) findViewById(R.id.twelfillstar3);
-		thirtyStar1 = (ImageView) findViewById(R.id.thirtyfillstar1);
-		thirtyStar2 = (ImageView) findViewById(R.id.thirtyfillstar2);
-		thirtyStar3 = (ImageView) findViewById(R.id.thirtyfillstar3);
-		fortyStar1 = (ImageView) findViewById(R.id.fourhtfillstar1);
-		fortyStar2 = (ImageView) findViewById(R.id.fourthfillstar2);
-		fortyStar3 = (ImageView) findViewById(R.id.fourthfillstar3);
-		fiftyStar1 = (ImageView) findViewById(R.id.fiftyfillstar1);
-		fiftyStar2 = (ImageView) findViewById(R.id.fiftyfillstar2);
-		fiftyStar3 = (ImageView) findViewById(R.id.fiftyfillstar3);
-		sixtyStar1 = (ImageView) findViewById(R.id.sixtyfillstar1);
-		sixtyStar2 = (ImageView) findViewById(R.id.sixtyfillstar2);
-		sixtyStar3 = (ImageView) findViewById(R.id.sixtyfillstar3);
-		seventyStar1 = (ImageView) findViewById(R.id.seventyfillstar1);
-		seventyStar2 = (ImageView) findViewById(R.id.seventyfillstar2);
-		seventyStar3 = (ImageView) findViewById(R.id.seventyfillstar3);
-		eightyStar1 = (ImageView) findViewById(R.id.eightyfillstar1);
-		eightyStar2 = (ImageView) findViewById(R.id.eightyfillstar2);
-		eightyStar3 = (ImageView) findViewById(R.id.eightyfillstar3);
-		ninetyStar1 = (ImageView) findViewById(R.id.nintyfillstar1);
-		ninetyStar2 = (ImageView) findViewById(R.id.nintyfillstar2);
-		ninetyStar3 = (ImageView) findViewById(R.id.nintyfillstar3);
+		thirteenStar1 = (ImageView) findViewById(R.id.thirtyfillstar1);
+		thirteenStar2 = (ImageView) findViewById(R.id.thirtyfillstar2);
+		thirteenStar3 = (ImageView) findViewById(R.id.thirtyfillstar3);
+		fourteenStar1 = (ImageView) findViewById(R.id.fourhtfillstar1);
+		fourteenStar2 = (ImageView) findViewById(R.id.fourthfillstar2);
+		fourteenStar3 = (ImageView) findViewById(R.id.fourthfillstar3);
+		fifteenStar1 = (ImageView) findViewById(R.id.fiftyfillstar1);
+		fifteenStar2 = (ImageView) findViewById(R.id.fiftyfillstar2);
+		fifteenStar3 = (ImageView) findViewById(R.id.fiftyfillstar3);
+		sixteenStar1 = (ImageView) findViewById(R.id.sixtyfillstar1);
+		sixteenStar2 = (ImageView) findViewById(R.id.sixtyfillstar2);
+		sixteenStar3 = (ImageView) findViewById(R.id.sixtyfillstar3);
+		seventeenStar1 = (ImageView) findViewById(R.id.seventyfillstar1);
+		seventeenStar2 = (ImageView) findViewById(R.id.seventyfillstar2);
+		seventeenStar3 = (ImageView) findViewById(R.id.seventyfillstar3);
+		eighteenStar1 = (ImageView) findViewById(R.id.eightyfillstar1);
+		eighteenStar2 = (ImageView) findViewById(R.id.eightyfillstar2);
+		eighteenStar3 = (ImageView) findViewById(R.id.eightyfillstar3);
+		nineteenStar1 = (ImageView) findViewById(R.id.nintyfillstar1);
+		nineteenStar2 = (ImageView) findViewById(R.id.nintyfillstar2);
+		nineteenStar3 = (ImageView) findViewById(R.id.nintyfillstar3);
 		twentyStar1 = (ImageView) findViewById(R.id.twentyfillstar1);
 		twentyStar2 = (ImageView) findViewById(R.id.twentyfillstar2);
 		twentyStar3 = (ImageView) findViewById(R.id.twentyfillstar3);
@@ -1245,7 +1244,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		if(stagePrefs.contains("scorekey13")){
 			currentScore=Integer.parseInt(stagePrefs.getString("scorekey13", ""));
 			Log.i(String.valueOf(currentScore), "kvalue13");
-			updateThirtyStars(currentScore);
+			updateThirteenStars(currentScore);
 		}
 		
 		stagePrefs = getSharedPreferences("stage14", Context.MODE_PRIVATE);
@@ -1254,7 +1253,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		if(stagePrefs.contains("scorekey14")){
 			currentScore=Integer.parseInt(stagePrefs.getString("scorekey14", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
-			updateFortyStars(currentScore);
+			updateFourteenStars(currentScore);
 		}
 		
 		stagePrefs = getSharedPreferences("stage15", Context.MODE_PRIVATE);
@@ -1263,7 +1262,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		if(stagePrefs.contains("scorekey15")){
 			currentScore=Integer.parseInt(stagePrefs.getString("scorekey15", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
-			updateFiftyStars(currentScore);
+			updateFifteenStars(currentScore);
 		}
 		
 		stagePrefs = getSharedPreferences("stage16", Context.MODE_PRIVATE);
@@ -1272,7 +1271,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		if(stagePrefs.contains("scorekey16")){
 			currentScore=Integer.parseInt(stagePrefs.getString("scorekey16", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
-			updateSixtyStars(currentScore);
+			updateSixteenStars(currentScore);
 		}
 		
 		stagePrefs = getSharedPreferences("stage17", Context.MODE_PRIVATE);
@@ -1281,7 +1280,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		if(stagePrefs.contains("scorekey17")){
 			currentScore=Integer.parseInt(stagePrefs.getString("scorekey17", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
-			updateSeventyStars(currentScore);
+			updateSeventeenStars(currentScore);
 		}
 		
 		stagePrefs = getSharedPreferences("stage18", Context.MODE_PRIVATE);
@@ -1290,7 +1289,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		if(stagePrefs.contains("scorekey18")){
 			currentScore=Integer.parseInt(stagePrefs.getString("scorekey18", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
-			updateEightyStars(currentScore);
+			updateEighteenStars(currentScore);
 		}
 		
 		stagePrefs = getSharedPreferences("stage19", Context.MODE_PRIVATE);
@@ -1299,7 +1298,7 @@ public class Difficulty1 extends Activity implements OnClickListener {
 		if(stagePrefs.contains("scorekey19")){
 			currentScore=Integer.parseInt(stagePrefs.getString("scorekey19", ""));
 			Log.i(String.valueOf(currentScore), "kvaluetwel");
-			updateNinetyStars(currentScore);
+			updateNineteenStars(currentScore);
 		}
 		
 		stagePrefs = getSharedPreferences("stage20", Context.MODE_PRIVATE);
