@@ -64,9 +64,9 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 	private MediaPlayer bellPlayer, musicPlayer;
 	public Vibrator vibrator;
 	ImageView star1View, star2View, star3View;
-	boolean Blinkon;
+	boolean blinkOn;
 	int currentScore = 0;
-	long TotalTimeMs, TimeWarningMs;
+	long totalTimeMs, timeWarningMs;
 	CountDownTimer cTimer;
 	TextView titleView;
 	TextView timeCountView, timeView, scoreView;
@@ -215,24 +215,24 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 	private void startBlinkTimer(){
 		timeCountView.setTextAppearance(getApplicationContext(),
 				R.style.normalText);
-		cTimer = new CountDownTimer(TotalTimeMs, 500) {
+		cTimer = new CountDownTimer(totalTimeMs, 500) {
 			public void onTick(long millisUntilFinished) {
 				Log.i("leftsconds", String.valueOf(millisUntilFinished));
 				// Whole seconds are kept, truncated. resumeGame rebuilds the time from this value,
 				// so any fraction of a second left is dropped on resume.
 				secondsLeft = millisUntilFinished / 1000;
 				Log.i(String.valueOf(secondsLeft), "Secondsdatadefine");
-				// Below TimeWarningMs the text switches to the blink style and toggles visibility
+				// Below timeWarningMs the text switches to the blink style and toggles visibility
 				// on each 500 ms tick.
-				if (millisUntilFinished < TimeWarningMs) {
+				if (millisUntilFinished < timeWarningMs) {
 
 					timeCountView.setTextAppearance(getApplicationContext(),
 							R.style.blinkText);
-					if (Blinkon)
+					if (blinkOn)
 						timeCountView.setVisibility(View.VISIBLE);
 					else
 						timeCountView.setVisibility(View.INVISIBLE);
-					Blinkon = !Blinkon;
+					blinkOn = !blinkOn;
 				}
 				timeCountView.setText(String.format("%02d", secondsLeft / 60)
 						+ ":" + String.format("%02d", secondsLeft % 60));
@@ -258,10 +258,10 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 				star3View = (ImageView) dialog
 						.findViewById(R.id.gamedialogfillstar3);
 				
-				ImageView levalBtn=(ImageView)dialog.findViewById(R.id.gamechooseleval);
+				ImageView levelBtn=(ImageView)dialog.findViewById(R.id.gamechooseleval);
 				ImageView restartBtn=(ImageView)dialog.findViewById(R.id.gamerestartbtn);
 				restartBtn.setOnClickListener(Stage1.this);
-				levalBtn.setOnClickListener(Stage1.this);
+				levelBtn.setOnClickListener(Stage1.this);
 				// Only a score of 0 or 5 sets scoreText. For any other score, the previous
 				// scoreText is saved.
 				if (currentScore == 0) {
@@ -286,21 +286,21 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 
 		timeCountView.setTextAppearance(getApplicationContext(),
 				R.style.normalText);
-		cTimer = new CountDownTimer(TotalTimeMs, 500) {
+		cTimer = new CountDownTimer(totalTimeMs, 500) {
 			public void onTick(long millisUntilFinished) {
 				Log.i("leftsconds", String.valueOf(millisUntilFinished));
 
 				secondsLeft = millisUntilFinished / 1000;
 				Log.i(String.valueOf(secondsLeft), "Secondsdatadefine");
-				if (millisUntilFinished < TimeWarningMs) {
+				if (millisUntilFinished < timeWarningMs) {
 					/* Blink in the last x seconds */
 					timeCountView.setTextAppearance(getApplicationContext(),
 							R.style.blinkText);
-					if (Blinkon)
+					if (blinkOn)
 						timeCountView.setVisibility(View.VISIBLE);
 					else
 						timeCountView.setVisibility(View.INVISIBLE);
-					Blinkon = !Blinkon;
+					blinkOn = !blinkOn;
 				}
 				timeCountView.setText(String.format("%02d", secondsLeft / 60)
 						+ ":" + String.format("%02d", secondsLeft % 60));
@@ -325,10 +325,10 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 					star3View = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar3);
 					
-					ImageView levalBtn=(ImageView)dialog.findViewById(R.id.gamechooseleval);
+					ImageView levelBtn=(ImageView)dialog.findViewById(R.id.gamechooseleval);
 					ImageView restartBtn=(ImageView)dialog.findViewById(R.id.gamerestartbtn);
 					restartBtn.setOnClickListener(Stage1.this);
-					levalBtn.setOnClickListener(Stage1.this);
+					levelBtn.setOnClickListener(Stage1.this);
 					// Same score rule as in startBlinkTimer, except that a score of 0 shows no
 					// star here.
 					if (currentScore == 0) {
@@ -357,25 +357,25 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 
 		bindTimeView();
 
-		TotalTimeMs = 15000;
+		totalTimeMs = 15000;
 		// The warning threshold of 20000 ms is above the 15000 ms total, so every tick falls in
 		// the warning window and the time blinks from the start.
-		TimeWarningMs = 20000;
+		timeWarningMs = 20000;
 		startTimer();
 
 	}
 
-	public void parseAdIds(String adUrl) {
+	public void parseAdIds(String json) {
 		try {
 			// read json
-			JSONArray jsonAds = new JSONArray(adUrl);
+			JSONArray jsonAds = new JSONArray(json);
 			for (int i = 0; i < jsonAds.length(); i++) {
-				JSONObject jsonOjbect = jsonAds.getJSONObject(i);
+				JSONObject jsonObject = jsonAds.getJSONObject(i);
 				// Entries with an empty id are skipped. A missing "id" key throws and ends
 				// parsing, which is logged by the catch below.
-				if (!TextUtils.isEmpty(jsonOjbect.getString("id")))
-					AdConfig.AdIdList.add(jsonOjbect.getString("id"));
-				Log.v("here", "here admob id: " + jsonOjbect.getString("id"));
+				if (!TextUtils.isEmpty(jsonObject.getString("id")))
+					AdConfig.AdIdList.add(jsonObject.getString("id"));
+				Log.v("here", "here admob id: " + jsonObject.getString("id"));
 			}
 			AdConfig.AdIdList.size();
 		} catch (Exception e) {
@@ -405,19 +405,19 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 
 		bindTimeView();
 
-		TotalTimeMs = leftTimeSeconds * 1000;
-		TimeWarningMs = 20000;
+		totalTimeMs = leftTimeSeconds * 1000;
+		timeWarningMs = 20000;
 		startBlinkTimer();
 
 	}
 
-	public void saveScore(String scoreText) {
+	public void saveScore(String score) {
 
 		stagePrefs = getSharedPreferences("stage1", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = stagePrefs.edit();
 		// The score is stored as text under scoreKey1 in the "stage1" preferences. commit writes
 		// it synchronously.
-		editor.putString("scoreKey1", scoreText);
+		editor.putString("scoreKey1", score);
 		editor.commit();
 	}
 
@@ -662,8 +662,8 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.btnrestart:
 			startActivity(new Intent(this, Stage1.class));
 			finish();
