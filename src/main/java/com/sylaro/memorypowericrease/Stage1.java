@@ -185,7 +185,7 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 			Log.i("loadCards()", "size=" + size);
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < size; i++) {
-				list.add(new Integer(i));
+				list.add(i);
 			}
 			Random r = new Random();
 			// Each pass removes one entry from list, so the list always holds i + 1 numbers when
@@ -197,7 +197,7 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 					t = r.nextInt(i + 1);
 					Log.i("tvalue", String.valueOf(t));
 				}
-				t = list.remove(t).intValue();
+				t = list.remove(t);
 				Log.i("Tvalue", String.valueOf(t));
 				// Taking t modulo half the board size gives every value exactly twice, which forms
 				// the pairs. For a 2x2 board, t runs over 0..3 and the values come out as 0, 1, 0,
@@ -377,7 +377,6 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 					AdConfig.AdIdList.add(jsonObject.getString("id"));
 				Log.v("here", "here admob id: " + jsonObject.getString("id"));
 			}
-			AdConfig.AdIdList.size();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -401,11 +400,10 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 
 		// This uses the secondsLeft value from the last tick before the back dialog cancelled the
 		// timer.
-		long leftTimeSeconds = secondsLeft;
 
 		bindTimeView();
 
-		totalTimeMs = leftTimeSeconds * 1000;
+		totalTimeMs = secondsLeft * 1000;
 		timeWarningMs = 20000;
 		startBlinkTimer();
 
@@ -502,8 +500,6 @@ public class Stage1 extends Activity implements android.view.View.OnClickListene
 					dialog.setContentView(R.layout.star_dialog);
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.setCancelable(false);
-					dialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(android.graphics.Color.TRANSPARENT));
 					dialog.getWindow().setBackgroundDrawable(
 							new ColorDrawable(android.graphics.Color.TRANSPARENT));
 					ImageView star2 = (ImageView) dialog
