@@ -71,7 +71,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 		
 		String scoreValue;
 		
-		 SharedPreferences settings;
+		 SharedPreferences musicPrefs;
 		    
 		    CountDownTimer counterTimer;
 		    int moveCount;
@@ -182,15 +182,15 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 		                } else {
 		                    t = 0;
 		                }
-		                int tt = list.remove(t).intValue();
-		                Log.i("Tvalue", String.valueOf(tt));
+		                int drawn = list.remove(t).intValue();
+		                Log.i("Tvalue", String.valueOf(drawn));
 		          
 		                // Position i fills column i % columns and row i / columns, so every cell
 		                // gets exactly one value. With a 2x3 board, size is 6, and the shuffled
 		                // numbers 0..5 taken modulo 3 give each of the values 0, 1 and 2 exactly
 		                // twice, which makes three pairs. An odd size would leave one card with no
 		                // partner.
-		                cardValues[i % columns][i / columns] = tt % (size / 2);
+		                cardValues[i % columns][i / columns] = drawn % (size / 2);
 		                Log.i("loadCards()", "card[" + (i % columns) + "]["
 		                        + (i / columns) + "]="
 		                        + cardValues[i % columns][i / columns]);
@@ -255,14 +255,14 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 					ImageView fillStar3 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar3);
 					
-					ImageView game_choose_leval = (ImageView) dialog
+					ImageView chooseLevelBtn = (ImageView) dialog
 							.findViewById(R.id.gamechooseleval);
 					
 					ImageView repeat = (ImageView) dialog
 							.findViewById(R.id.gamerestartbtn);
 					
 					repeat.setOnClickListener(Stage2.this);
-					game_choose_leval.setOnClickListener(Stage2.this);
+					chooseLevelBtn.setOnClickListener(Stage2.this);
 					// The filled stars follow the points scored before time ran out: none for 0,
 					// one for 5 and two for 10. For any other value, scoreValue keeps its previous
 					// contents.
@@ -334,14 +334,14 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 				ImageView fillStar3 = (ImageView) dialog
 						.findViewById(R.id.gamedialogfillstar3);
 				
-				ImageView game_choose_leval = (ImageView) dialog
+				ImageView chooseLevelBtn = (ImageView) dialog
 						.findViewById(R.id.gamechooseleval);
 				
 				ImageView repeat = (ImageView) dialog
 						.findViewById(R.id.gamerestartbtn);
 				
 				repeat.setOnClickListener(Stage2.this);
-				game_choose_leval.setOnClickListener(Stage2.this);
+				chooseLevelBtn.setOnClickListener(Stage2.this);
 				if(points==0){
 					scoreValue = String.valueOf(points);
 				}
@@ -376,20 +376,20 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
         startCountdown();
 	}
 	
-	public void loadAdIds(String jsonResult) {
+	public void loadAdIds(String json) {
 		try {
-			JSONArray devices = new JSONArray(jsonResult);
+			JSONArray jsonAds = new JSONArray(json);
 
-			for (int i = 0; i < devices.length(); i++) {
-				JSONObject device = devices.getJSONObject(i);
+			for (int i = 0; i < jsonAds.length(); i++) {
+				JSONObject jsonObject = jsonAds.getJSONObject(i);
 
 				// Entries with an empty id are skipped. A missing "id" key makes getString throw,
 				// and that ends the whole loop through the catch below.
-				if (!TextUtils.isEmpty(device.getString("id"))) {
-					AdConfig.AdIdList.add(device.getString("id"));
+				if (!TextUtils.isEmpty(jsonObject.getString("id"))) {
+					AdConfig.AdIdList.add(jsonObject.getString("id"));
 				}
 
-				Log.v("here", "here admob id: " + device.getString("id"));
+				Log.v("here", "here admob id: " + jsonObject.getString("id"));
 
 			}
 
@@ -402,16 +402,16 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 	}
 	
 	@Override
-	public void onResponse(String jsonResult, int request) {
+	public void onResponse(String result, int requestCode) {
 
 		// A null response is ignored. Request code 1 is the ad id request made in fetchAds.
-		if (jsonResult == null)
+		if (result == null)
 			return;
 
-		switch (request) {
+		switch (requestCode) {
 
 		case 1:
-			loadAdIds(jsonResult);
+			loadAdIds(result);
 			break;
 
 		default:
@@ -505,7 +505,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 		    public void onClick(View v) {
 		    	dialog.dismiss();
 		    	resumeTimer();
-		    	if (settings.getBoolean("music_state", true))
+		    	if (musicPrefs.getBoolean("music_state", true))
 		    		bgMusic.start();
 		    }
 		};
@@ -533,9 +533,9 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 			finish();
 			break;
 		case R.id.homebtn:
-			Intent inn;
-			inn = new Intent(this,MenuList.class);
-			startActivity(inn);
+			Intent homeIntent;
+			homeIntent = new Intent(this,MenuList.class);
+			startActivity(homeIntent);
 			finish();
 			break;
 		case R.id.gamechooseleval:
@@ -554,7 +554,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
         loadCardImages();
         fetchAds();
         setContentView(R.layout.stag1);
-        settings = getSharedPreferences("musicPreferance", 0);
+        musicPrefs = getSharedPreferences("musicPreferance", 0);
 		// A player left from an earlier creation is released before a new one is created, so only
 		// one background track plays.
 		if (bgMusic != null) {
@@ -562,7 +562,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 		}
 
 		bgMusic = MediaPlayer.create(Stage2.this, R.raw.dream_christmstone);
-		if (settings.getBoolean("music_state", true)) // true is default
+		if (musicPrefs.getBoolean("music_state", true)) // true is default
 		{
 			bgMusic.start();
 			bgMusic.setLooping(true);
@@ -640,9 +640,9 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
    				if(points==15){
 					
    					//saving leval count
-   					SharedPreferences settings = getSharedPreferences("levelPref", 0);
-					SharedPreferences.Editor editor = settings.edit();
-					editor.putInt("level", Math.max(2, settings.getInt("level", 0)));
+   					SharedPreferences levelPrefs = getSharedPreferences("levelPref", 0);
+					SharedPreferences.Editor editor = levelPrefs.edit();
+					editor.putInt("level", Math.max(2, levelPrefs.getInt("level", 0)));
 					editor.commit();
 					if(!((Activity) context).isFinishing()) {
                         	   bgMusic.stop();
@@ -770,10 +770,10 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
                 // Clicks are ignored while two cards are face up and waiting for the delayed match
                 // check. A third card cannot be revealed until checkMatch clears both positions.
                 if ((firstCard == null) || (secondCard == null)) {
-                    int x = v.getId();
+                    int id = v.getId();
                     // The id holds x * 100 + y. For example, id 102 decodes to x = 1 and y = 2,
                     // which are the first and second indexes into cardValues.
-                    revealCard((ImageButton) v, x / 100, x % 100);
+                    revealCard((ImageButton) v, id / 100, id % 100);
                 }
             }
         }
