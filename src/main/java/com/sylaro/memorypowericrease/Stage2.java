@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -122,7 +123,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 		        
 		    }
 		    
-		    @TargetApi(16)
+		    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			private View createCardButton(int x, int y) {
 		        ImageButton ib = new ImageButton(context);
 		        ib.setImageResource(R.drawable.questionmark);
@@ -168,7 +169,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 		            Log.i("loadCards()", "size=" + size);
 		            ArrayList<Integer> list = new ArrayList<Integer>();
 		            for (int i = 0; i < size; i++) {
-		                list.add(new Integer(i));
+		                list.add(i);
 		            }
 		            Random r = new Random();
 		            // Each pass removes one random element from the shrinking list.
@@ -182,7 +183,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 		                } else {
 		                    t = 0;
 		                }
-		                int drawn = list.remove(t).intValue();
+		                int drawn = list.remove(t);
 		                Log.i("Tvalue", String.valueOf(drawn));
 		          
 		                // Position i fills column i % columns and row i / columns, so every cell
@@ -393,9 +394,6 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 
 			}
 
-			if (AdConfig.AdIdList.size() > 0) {
-			}
-
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -424,13 +422,12 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 	
 	public void resumeTimer() {
     	
-    	long totalPlayTimeMillis = remainingSeconds;
-    	Log.i("bakiseconds2", String.valueOf(totalPlayTimeMillis));
+    	Log.i("bakiseconds2", String.valueOf(remainingSeconds));
     	
     	bindTimeView();
         // The countdown restarts from the saved whole seconds, so any fraction of a second left is
         // dropped. The warning window is 5 s again, as at the start.
-        totalPlayTime = totalPlayTimeMillis * 1000;
+        totalPlayTime = remainingSeconds * 1000;
         warningTimeMillis = 5 * 1000;
 
         startBlinkTimer();
@@ -450,7 +447,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
     public void saveScore(String scoreSave) {
     	 // The score is stored under "scorekey2" in the "stage2" preferences. commit() writes
     	 // synchronously.
-    	 stagePreferences = getSharedPreferences("stage2", 0);
+    	 stagePreferences = getSharedPreferences("stage2", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editStagePreference = stagePreferences.edit();
 	        editStagePreference.putString("scorekey2", scoreSave);
 	        editStagePreference.commit();
@@ -460,8 +457,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 
 		// The request only goes out while AdIdList is still empty, so ids are fetched at most
 		// until one list has been loaded.
-		if (AdConfig.AdIdList.size() > 0) {
-		} else {
+		if (AdConfig.AdIdList.size() <= 0) {
 			ArrayList params = new ArrayList();
 			if (NetworkChecker.isNetworkAvailable(this)) {
 
@@ -471,7 +467,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
 				System.out.println("req params : " + params.toString());
 
 			} else {
-				Toast.makeText(getApplicationContext(), "No internet access", 0)
+				Toast.makeText(getApplicationContext(), "No internet access", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -549,12 +545,12 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        stagePreferences = getSharedPreferences("stage1", 0);
+        stagePreferences = getSharedPreferences("stage1", Context.MODE_PRIVATE);
         handler = new ScoreHandler();
         loadCardImages();
         fetchAds();
         setContentView(R.layout.stag1);
-        musicPrefs = getSharedPreferences("musicPreferance", 0);
+        musicPrefs = getSharedPreferences("musicPreferance", Context.MODE_PRIVATE);
 		// A player left from an earlier creation is released before a new one is created, so only
 		// one background track plays.
 		if (bgMusic != null) {
@@ -640,7 +636,7 @@ public class Stage2 extends Activity implements View.OnClickListener,ResponseLis
    				if(points==15){
 					
    					//saving leval count
-   					SharedPreferences levelPrefs = getSharedPreferences("levelPref", 0);
+   					SharedPreferences levelPrefs = getSharedPreferences("levelPref", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = levelPrefs.edit();
 					editor.putInt("level", Math.max(2, levelPrefs.getInt("level", 0)));
 					editor.commit();
