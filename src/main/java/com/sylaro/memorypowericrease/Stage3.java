@@ -166,17 +166,17 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 	 * Called as (columns, rows). For example, startLevel(2, 4) gives 2 columns and 4 rows, which
 	 * is 8 cards.
 	 */
-	private void startLevel(int col, int rw) {
+	private void startLevel(int columnCount, int rowCount) {
 		setupNewGame();
-		rows = rw;
-		columns = col;
+		rows = rowCount;
+		columns = columnCount;
 		// cardValues must be sized before shuffleCards writes into it.
 		cardValues = new int[columns][rows];
 		Log.i(String.valueOf(cardValues), "cardsdata");
-		TableRow card_layout = (TableRow) findViewById(R.id.TableRow03);
+		TableRow tableRow = (TableRow) findViewById(R.id.TableRow03);
 		table = new TableLayout(context);
-		card_layout.addView(table);
-		Log.i(String.valueOf(card_layout), "value of table row");
+		tableRow.addView(table);
+		Log.i(String.valueOf(tableRow), "value of table row");
 		for (int y = 0; y < rows; y++) {
 			table.addView(createRow(y));
 		}
@@ -225,11 +225,11 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 				// Taps are ignored while two cards are face up and the match check is still
 				// pending. Both picks are cleared again only at the end of checkMatch.
 				if ((firstPick == null) || (secondPick == null)) {
-					int value = v.getId();
-					int x = value / 100;
+					int id = v.getId();
+					int x = id / 100;
 					// This reverses the id encoding from createCard: x = id / 100 and y = id %
 					// 100. It holds only while y stays below 100.
-					int y = value % 100;
+					int y = id % 100;
 					revealCard((ImageButton) v, x, y);
 				}
 			}
@@ -414,7 +414,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 					dialog.getWindow().setBackgroundDrawable(
 							new ColorDrawable(android.graphics.Color.TRANSPARENT));
 					ImageView fillstar1, fillstar2, fillstar3;
-					ImageView choose_level, restart;
+					ImageView chooseLevelBtn, restart;
 
 					fillstar1 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar1);
@@ -422,13 +422,13 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 							.findViewById(R.id.gamedialogfillstar2);
 					fillstar3 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar3);
-					choose_level = (ImageView) dialog
+					chooseLevelBtn = (ImageView) dialog
 							.findViewById(R.id.gamechooseleval);
 					restart = (ImageView) dialog
 							.findViewById(R.id.gamerestartbtn);
 
 					restart.setOnClickListener(Stage3.this);
-					choose_level.setOnClickListener(Stage3.this);
+					chooseLevelBtn.setOnClickListener(Stage3.this);
 
 					// Stars shown follow the score: 10 points fills one star, 15 points fills two.
 					// 0 and 5 fill none. 20 ends the game through the win path before time runs
@@ -497,7 +497,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 					dialog.getWindow().setBackgroundDrawable(
 							new ColorDrawable(android.graphics.Color.TRANSPARENT));
 					ImageView fillstar1, fillstar2, fillstar3;
-					ImageView choose_level, restart;
+					ImageView chooseLevelBtn, restart;
 
 					fillstar1 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar1);
@@ -505,13 +505,13 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 							.findViewById(R.id.gamedialogfillstar2);
 					fillstar3 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar3);
-					choose_level = (ImageView) dialog
+					chooseLevelBtn = (ImageView) dialog
 							.findViewById(R.id.gamechooseleval);
 					restart = (ImageView) dialog
 							.findViewById(R.id.gamerestartbtn);
 
 					restart.setOnClickListener(Stage3.this);
-					choose_level.setOnClickListener(Stage3.this);
+					chooseLevelBtn.setOnClickListener(Stage3.this);
 
 					if (levelScore == 0) {
 
@@ -548,19 +548,19 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 	}
 
 	// Reads the advertisement ids from the downloaded JSON array
-	public void loadAdIds(String jsonString){
+	public void loadAdIds(String json){
 
 		try {
-			JSONArray adIds = new JSONArray(jsonString);
+			JSONArray adIds = new JSONArray(json);
 
 			for(int i=0;i<adIds.length();i++ ){
-				JSONObject temp = adIds.getJSONObject(i);
+				JSONObject jsonObject = adIds.getJSONObject(i);
 				// Entries whose "id" is empty are skipped. A missing "id" key throws and ends the
 				// loop early.
-				if(!TextUtils.isEmpty(temp.getString("id"))){
-					AdConfig.AdIdList.add(temp.getString("id"));
+				if(!TextUtils.isEmpty(jsonObject.getString("id"))){
+					AdConfig.AdIdList.add(jsonObject.getString("id"));
 				}
-				Log.v("here","here admob id: "+temp.getString("id") );
+				Log.v("here","here admob id: "+jsonObject.getString("id") );
 
 			}
 
@@ -573,13 +573,13 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 	}
 
 	@Override
-	public void onResponse(String jsonString, int callerId) {
-		if (jsonString != null) {
+	public void onResponse(String result, int requestCode) {
+		if (result != null) {
 
-			switch (callerId) {
+			switch (requestCode) {
 
 			case 1:
-				loadAdIds(jsonString);
+				loadAdIds(result);
 				break;
 			default:
 				break;
@@ -609,14 +609,14 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 	/**
 	 * Only the latest score is kept under "scoreKey3". commit writes it synchronously.
 	 */
-	public void saveScore (String scoreRate)
+	public void saveScore (String score)
 	{
 		stagePrefs = getSharedPreferences(
 				"stage3", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor;
 
 		editor = stagePrefs.edit();
-		editor.putString("scoreKey3",scoreRate);
+		editor.putString("scoreKey3",score);
 
 		editor.commit();
 
