@@ -131,7 +131,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < size; i++) {
 
-				list.add(new Integer(i));
+				list.add(i);
 			}
 
 			Random r = new Random();
@@ -145,7 +145,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 				}
 				// The drawn entry is removed from the list, so each index from 0 to size - 1 is
 				// used once. When i is 0, only one entry is left, and index 0 takes it.
-				t = list.remove(t).intValue();
+				t = list.remove(t);
 				Log.i("Tvalue", String.valueOf(t));
 				// Each position i gets a drawn index t from 0 to size - 1, and t % (size / 2)
 				// folds those into pair values, so every value lands on exactly two cards. For
@@ -187,7 +187,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 
 	class CardClickListener implements android.view.View.OnClickListener {
 		private void revealCard(ImageButton button, int x, int y) {
-			button.setImageResource((int) (Integer) cardImages
+			button.setImageResource(cardImages
 					.get(cardValues[x][y]));
 			if (firstPick == null) {
 				firstPick = new CardPosition(button, x, y);
@@ -564,8 +564,6 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 
 			}
 
-			AdConfig.AdIdList.size();
-
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -593,11 +591,10 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 	 * overwrite secondsLeft.
 	 */
 	public void resumeGame() {
-		long secondsLeftValue = secondsLeft;
 		bindTimeView();
 		// Sub-second remainder is dropped. For example, 7.8 s left at the last tick resumes as
 		// 7000 ms.
-		timeLimitMs = secondsLeftValue * 1000; // game duration
+		timeLimitMs = secondsLeft * 1000; // game duration
 		// The threshold is the same 5 s as at the start.
 		blinkThresholdMs = 5000; // start blinking at
 		startResumeTimer();
@@ -633,7 +630,7 @@ public class Stage3 extends Activity implements View.OnClickListener, ResponseLi
 			if(NetworkChecker.isNetworkAvailable(this)){
 
 				HttpRequestTask request = new HttpRequestTask("", this, nameValuePairs, this, 1);
-				request.execute(new String[]{AdConfig.adUrl});
+				request.execute(AdConfig.adUrl);
 
 				System.out.println("req params : "+nameValuePairs.toString());
 			}else{
