@@ -64,21 +64,21 @@ public class Stage4 extends Activity implements OnClickListener,
 	private TableLayout tblCards;
 	private int[][] cards;
 	private CardClickListener clickListener;
-	private List<Integer> dList;
+	private List<Integer> cardImages;
 	private CardPosition firstCard, secondCard;
 	private MatchHandler matchHandler;
 	int noOfClicks;
 	CountDownTimer timer;
 	long timeLeft;
 	public MediaPlayer player, winPlayer, flipPlayer;
-	SharedPreferences mPrefs;
+	SharedPreferences musicPrefs;
 	TextView timeText, txtscore, texttitle1;
 	TextView txttime, textSpace;
-	public Vibrator v;
-	Button nextlevel;
-	String retreivedScore;
+	public Vibrator vibrator;
+	Button startButton;
+	String scoreText;
 	int score = 0;
-	SharedPreferences setPrefs;
+	SharedPreferences stagePrefs;
 
 	long countdownTimeMs, blinkTimerMs;
 	boolean blinkToggle;
@@ -111,11 +111,11 @@ public class Stage4 extends Activity implements OnClickListener,
 		// exactly twice.
 		cards = new int[Stage4.cols][Stage4.rows];
 		Log.i(String.valueOf(cards), "cardsdata");
-		TableRow tr_head = (TableRow) findViewById(R.id.TableRow03);
+		TableRow boardRow = (TableRow) findViewById(R.id.TableRow03);
 		tblCards = new TableLayout(context);
-		tr_head.addView(tblCards);
+		boardRow.addView(tblCards);
 
-		Log.i(String.valueOf(tr_head), "value of table row");
+		Log.i(String.valueOf(boardRow), "value of table row");
 		// Button ids encode the position (see createCardButton), so rows and columns must each
 		// stay below 100.
 		for (int i = 0; i < Stage4.rows; i++) {
@@ -148,7 +148,7 @@ public class Stage4 extends Activity implements OnClickListener,
 	 */
 	class CardClickListener implements OnClickListener {
 		private void revealCard(ImageButton button, int x, int y) {
-			button.setImageResource(dList.get(cards[x][y]));
+			button.setImageResource(cardImages.get(cards[x][y]));
 
 			if (firstCard == null) {
 				firstCard = new CardPosition(button, x, y);
@@ -189,40 +189,40 @@ public class Stage4 extends Activity implements OnClickListener,
 				// While two cards are face up and waiting for the match check, further taps are
 				// dropped.
 				if ((firstCard == null) || (secondCard == null)) {
-					int x = v.getId();
-					revealCard((ImageButton) v, x / 100, x % 100);
+					int id = v.getId();
+					revealCard((ImageButton) v, id / 100, id % 100);
 				}
 			}
 		}
 	}
 
 	/**
-	 * Face images by value. A card value v shows dList.get(v), so a board may hold at most 21
+	 * Face images by value. A card value v shows cardImages.get(v), so a board may hold at most 21
 	 * distinct pairs.
 	 */
 	private void loadDrawables() {
-		dList = new ArrayList<Integer>();
-		dList.add(R.drawable.card1);
-		dList.add(R.drawable.card2);
-		dList.add(R.drawable.card3);
-		dList.add(R.drawable.card4);
-		dList.add(R.drawable.card5);
-		dList.add(R.drawable.card6);
-		dList.add(R.drawable.card7);
-		dList.add(R.drawable.card8);
-		dList.add(R.drawable.card9);
-		dList.add(R.drawable.card10);
-		dList.add(R.drawable.card11);
-		dList.add(R.drawable.card12);
-		dList.add(R.drawable.card13);
-		dList.add(R.drawable.card14);
-		dList.add(R.drawable.card15);
-		dList.add(R.drawable.card16);
-		dList.add(R.drawable.card17);
-		dList.add(R.drawable.card18);
-		dList.add(R.drawable.card19);
-		dList.add(R.drawable.card20);
-		dList.add(R.drawable.card21);
+		cardImages = new ArrayList<Integer>();
+		cardImages.add(R.drawable.card1);
+		cardImages.add(R.drawable.card2);
+		cardImages.add(R.drawable.card3);
+		cardImages.add(R.drawable.card4);
+		cardImages.add(R.drawable.card5);
+		cardImages.add(R.drawable.card6);
+		cardImages.add(R.drawable.card7);
+		cardImages.add(R.drawable.card8);
+		cardImages.add(R.drawable.card9);
+		cardImages.add(R.drawable.card10);
+		cardImages.add(R.drawable.card11);
+		cardImages.add(R.drawable.card12);
+		cardImages.add(R.drawable.card13);
+		cardImages.add(R.drawable.card14);
+		cardImages.add(R.drawable.card15);
+		cardImages.add(R.drawable.card16);
+		cardImages.add(R.drawable.card17);
+		cardImages.add(R.drawable.card18);
+		cardImages.add(R.drawable.card19);
+		cardImages.add(R.drawable.card20);
+		cardImages.add(R.drawable.card21);
 	}
 
 	/**
@@ -274,13 +274,13 @@ public class Stage4 extends Activity implements OnClickListener,
 		loadAds();
 		
 		setContentView(R.layout.stag1);
-		mPrefs = getSharedPreferences("musicPreferance", 0);
+		musicPrefs = getSharedPreferences("musicPreferance", 0);
 		if (player != null) {
 			player.release();
 		}
 
 		player = MediaPlayer.create(this, R.raw.dream_christmstone);
-		if (mPrefs.getBoolean("music_state", true)) {
+		if (musicPrefs.getBoolean("music_state", true)) {
 			player.start();
 			player.setLooping(true);
 		}
@@ -297,7 +297,7 @@ public class Stage4 extends Activity implements OnClickListener,
 		texttitle1.setText("LEVAL 4");
 		texttitle1.setTypeface(typeFace);
 
-		nextlevel = (Button) findViewById(R.id.startbtn);
+		startButton = (Button) findViewById(R.id.startbtn);
 		clickListener = new CardClickListener();
 		tblCards = (TableLayout) findViewById(R.id.TableLayout03);
 		// The Activity's own context. The dialogs later cast it to Activity to check
@@ -344,8 +344,8 @@ public class Stage4 extends Activity implements OnClickListener,
 
 				flipPlayer = MediaPlayer.create(Stage4.this, R.raw.sounds_bell);
 				flipPlayer.start();
-				v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-				v.vibrate(500);
+				vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+				vibrator.vibrate(500);
 
 				// Each pair is worth 5 points, so 15 means all 3 pairs on this board have been
 				// found.
@@ -378,15 +378,15 @@ public class Stage4 extends Activity implements OnClickListener,
 						dialog.setCancelable(false);
 						dialog.getWindow().setBackgroundDrawable(
 								new ColorDrawable(android.graphics.Color.TRANSPARENT));
-						ImageView filleStar2 = (ImageView) dialog
+						ImageView fillStar2 = (ImageView) dialog
 								.findViewById(R.id.dialogfillstar2);
-						ImageView filleStar3 = (ImageView) dialog
+						ImageView fillStar3 = (ImageView) dialog
 								.findViewById(R.id.dialogfillstar3);
-						ImageView filleStar1 = (ImageView) dialog
+						ImageView fillStar1 = (ImageView) dialog
 								.findViewById(R.id.dialogfillstar1);
-						filleStar1.setVisibility(View.VISIBLE);
-						filleStar2.setVisibility(View.VISIBLE);
-						filleStar3.setVisibility(View.VISIBLE);
+						fillStar1.setVisibility(View.VISIBLE);
+						fillStar2.setVisibility(View.VISIBLE);
+						fillStar3.setVisibility(View.VISIBLE);
 						ImageButton btnRight = (ImageButton) dialog
 								.findViewById(R.id.btn_right);
 						ImageButton btnLeft = (ImageButton) dialog
@@ -417,8 +417,8 @@ public class Stage4 extends Activity implements OnClickListener,
 							}
 						});
 
-						retreivedScore = String.valueOf(score);
-						saveScore(retreivedScore);
+						scoreText = String.valueOf(score);
+						saveScore(scoreText);
 						dialog.show();
 						// The countdown is cancelled so its onFinish cannot also open the
 						// game-over dialog on top of the win dialog.
@@ -468,36 +468,36 @@ public class Stage4 extends Activity implements OnClickListener,
 					gametimeupDialog.getWindow().setBackgroundDrawable(
 							new ColorDrawable(
 									android.graphics.Color.TRANSPARENT));
-					ImageView gamedialogfilleStar1 = (ImageView) gametimeupDialog
+					ImageView fillStar1 = (ImageView) gametimeupDialog
 							.findViewById(R.id.gamedialogfillstar1);
-					ImageView gamedialogfilleStar2 = (ImageView) gametimeupDialog
+					ImageView fillStar2 = (ImageView) gametimeupDialog
 							.findViewById(R.id.gamedialogfillstar2);
-					ImageView gamedialogfilleStar3 = (ImageView) gametimeupDialog
+					ImageView fillStar3 = (ImageView) gametimeupDialog
 							.findViewById(R.id.gamedialogfillstar3);
-					ImageView gamechooseleval = (ImageView) gametimeupDialog
+					ImageView chooseLevelBtn = (ImageView) gametimeupDialog
 							.findViewById(R.id.gamechooseleval);
-					ImageView gamerestartbtn = (ImageView) gametimeupDialog
+					ImageView restartBtn = (ImageView) gametimeupDialog
 							.findViewById(R.id.gamerestartbtn);
-					gamerestartbtn.setOnClickListener(Stage4.this);
-					gamechooseleval.setOnClickListener(Stage4.this);
+					restartBtn.setOnClickListener(Stage4.this);
+					chooseLevelBtn.setOnClickListener(Stage4.this);
 
 					// Stars reflect pairs found before time ran out: 5 points gives one star, 10
-					// gives two. For a score of 0, retreivedScore holds "0".
+					// gives two. For a score of 0, scoreText holds "0".
 					if (score == 0) {
-						retreivedScore = String.valueOf(score);
+						scoreText = String.valueOf(score);
 					}
 					else if (score == 5) {
-						retreivedScore = String.valueOf(score);
-						gamedialogfilleStar1.setVisibility(View.VISIBLE);
+						scoreText = String.valueOf(score);
+						fillStar1.setVisibility(View.VISIBLE);
 					}
 
 					else if (score == 10) {
-						gamedialogfilleStar1.setVisibility(View.VISIBLE);
-						gamedialogfilleStar2.setVisibility(View.VISIBLE);
-						retreivedScore = String.valueOf(score);
+						fillStar1.setVisibility(View.VISIBLE);
+						fillStar2.setVisibility(View.VISIBLE);
+						scoreText = String.valueOf(score);
 					}
 
-					saveScore(retreivedScore);
+					saveScore(scoreText);
 					gametimeupDialog.show();
 				}
 			}
@@ -546,33 +546,33 @@ public class Stage4 extends Activity implements OnClickListener,
 					gametimeupDialog.getWindow().setBackgroundDrawable(
 							new ColorDrawable(
 									android.graphics.Color.TRANSPARENT));
-					ImageView gamedialogfilleStar1 = (ImageView) gametimeupDialog
+					ImageView fillStar1 = (ImageView) gametimeupDialog
 							.findViewById(R.id.gamedialogfillstar1);
-					ImageView gamedialogfilleStar2 = (ImageView) gametimeupDialog
+					ImageView fillStar2 = (ImageView) gametimeupDialog
 							.findViewById(R.id.gamedialogfillstar2);
-					ImageView gamedialogfilleStar3 = (ImageView) gametimeupDialog
+					ImageView fillStar3 = (ImageView) gametimeupDialog
 							.findViewById(R.id.gamedialogfillstar3);
-					ImageView gamechooseleval = (ImageView) gametimeupDialog
+					ImageView chooseLevelBtn = (ImageView) gametimeupDialog
 							.findViewById(R.id.gamechooseleval);
-					ImageView gamerestartbtn = (ImageView) gametimeupDialog
+					ImageView restartBtn = (ImageView) gametimeupDialog
 							.findViewById(R.id.gamerestartbtn);
-					gamerestartbtn.setOnClickListener(Stage4.this);
-					gamechooseleval.setOnClickListener(Stage4.this);
+					restartBtn.setOnClickListener(Stage4.this);
+					chooseLevelBtn.setOnClickListener(Stage4.this);
 
 					if (score == 0) {
-						retreivedScore = String.valueOf(score);
+						scoreText = String.valueOf(score);
 					} else if (score == 5) {
-						gamedialogfilleStar1.setVisibility(View.VISIBLE);
-						retreivedScore = String.valueOf(score);
+						fillStar1.setVisibility(View.VISIBLE);
+						scoreText = String.valueOf(score);
 					}
 
 					else if (score == 10) {
-						gamedialogfilleStar1.setVisibility(View.VISIBLE);
-						gamedialogfilleStar2.setVisibility(View.VISIBLE);
-						retreivedScore = String.valueOf(score);
+						fillStar1.setVisibility(View.VISIBLE);
+						fillStar2.setVisibility(View.VISIBLE);
+						scoreText = String.valueOf(score);
 					}
 
-					saveScore(retreivedScore);
+					saveScore(scoreText);
 					gametimeupDialog.show();
 				}
 			}
@@ -611,14 +611,14 @@ public class Stage4 extends Activity implements OnClickListener,
 		startCountdownWithBlink();
 	}
 			//*****admob*****
-			public void parseAdIds(String string) {
+			public void parseAdIds(String json) {
 				try {
-					JSONArray ArrResponse = new JSONArray(string);
-					for (int i = 0; i < ArrResponse.length(); i++) {
-						JSONObject residual = ArrResponse.getJSONObject(i);
-						if (!TextUtils.isEmpty(residual.getString("id")))
-							AdConfig.AdIdList.add(residual.getString("id"));
-						Log.v("here", "here admob id: " + residual.getString("id"));
+					JSONArray jsonAds = new JSONArray(json);
+					for (int i = 0; i < jsonAds.length(); i++) {
+						JSONObject jsonObject = jsonAds.getJSONObject(i);
+						if (!TextUtils.isEmpty(jsonObject.getString("id")))
+							AdConfig.AdIdList.add(jsonObject.getString("id"));
+						Log.v("here", "here admob id: " + jsonObject.getString("id"));
 					}
 					AdConfig.AdIdList.size();
 
@@ -629,13 +629,13 @@ public class Stage4 extends Activity implements OnClickListener,
 
 			//*****admob*****
 			@Override
-			public void onResponse(String string, int res) {
-				// res is the request code passed to HttpRequestTask. Code 1 is the ad-id request
+			public void onResponse(String result, int requestCode) {
+				// requestCode is the code passed to HttpRequestTask. Code 1 is the ad-id request
 				// made in loadAds.
-				if (string != null) {
-					switch (res) {
+				if (result != null) {
+					switch (requestCode) {
 					case 1:
-						parseAdIds(string);
+						parseAdIds(result);
 						break;
 					default:
 						break;
@@ -661,10 +661,10 @@ public class Stage4 extends Activity implements OnClickListener,
 	 * Stores the score as a string under "scoreKey4" in the "stage4" preferences. Any earlier
 	 * value is replaced.
 	 */
-	public void saveScore(String Score) {
-		setPrefs = getSharedPreferences("stage4", 0);
-		SharedPreferences.Editor editor = setPrefs.edit();
-		editor.putString("scoreKey4", Score);
+	public void saveScore(String scoreValue) {
+		stagePrefs = getSharedPreferences("stage4", 0);
+		SharedPreferences.Editor editor = stagePrefs.edit();
+		editor.putString("scoreKey4", scoreValue);
 		
 		editor.commit();
 	}
@@ -699,7 +699,7 @@ public class Stage4 extends Activity implements OnClickListener,
 
 				dialog.dismiss();
 				resumeGame();
-				if (mPrefs.getBoolean("music_state", true))
+				if (musicPrefs.getBoolean("music_state", true))
 					player.start();
 			}
 		});
@@ -750,8 +750,8 @@ public class Stage4 extends Activity implements OnClickListener,
 			break;
 		case R.id.gamerestartbtn:
 
-			Intent gamerestartbtn = new Intent(Stage4.this, Stage4.class);
-			startActivity(gamerestartbtn);
+			Intent gameRestart = new Intent(Stage4.this, Stage4.class);
+			startActivity(gameRestart);
 			finish();
 			break;
 
