@@ -236,7 +236,7 @@ public class Stage4 extends Activity implements OnClickListener,
 
 			List<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < size; i++) {
-				list.add(new Integer(i));
+				list.add(i);
 			}
 
 			Random r = new Random();
@@ -250,7 +250,7 @@ public class Stage4 extends Activity implements OnClickListener,
 					Log.i(String.valueOf(textSpace), "textspace");
 				}
 
-				t = list.remove(t).intValue();
+				t = list.remove(t);
 				Log.i("Tvalue", String.valueOf(t));
 				// Cell i sits at column i % cols, row i / cols. Taking the number modulo size / 2
 				// forms the pairs. With size 6, the numbers 1 and 4 both become 1. An odd size
@@ -270,11 +270,10 @@ public class Stage4 extends Activity implements OnClickListener,
 		matchHandler = new MatchHandler();
 		loadDrawables();
 		
-//*****admob*****
 		loadAds();
 		
 		setContentView(R.layout.stag1);
-		musicPrefs = getSharedPreferences("musicPreferance", 0);
+		musicPrefs = getSharedPreferences("musicPreferance", Context.MODE_PRIVATE);
 		if (player != null) {
 			player.release();
 		}
@@ -351,7 +350,7 @@ public class Stage4 extends Activity implements OnClickListener,
 				// found.
 				if (score == 15) {
 
-					SharedPreferences levelPrefs = getSharedPreferences("levelPref", 0);
+					SharedPreferences levelPrefs = getSharedPreferences("levelPref", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = levelPrefs.edit();
 					// Saves level 4 to "levelPref" unless a higher level is saved already.
 					editor.putInt("level", Math.max(4, levelPrefs.getInt("level", 0)));
@@ -368,7 +367,6 @@ public class Stage4 extends Activity implements OnClickListener,
 								R.raw.excellant);
 						winPlayer.start();
 						
-						//*****admob*****
 						onTimeUp();
 												
 						final Dialog dialog = new Dialog(Stage4.this);
@@ -456,7 +454,6 @@ public class Stage4 extends Activity implements OnClickListener,
 
 				if (!((Activity) Stage4.this.context).isFinishing()) {
 					player.stop();
-					//*****admob*****
 					onTimeUp();
 					
 					final Dialog gametimeupDialog = new Dialog(Stage4.this);
@@ -534,7 +531,6 @@ public class Stage4 extends Activity implements OnClickListener,
 
 				if (!((Activity) Stage4.this.context).isFinishing()) {
 					player.stop();
-					//*****admob*****
 					onTimeUp();
 					
 					final Dialog gametimeupDialog = new Dialog(Stage4.this);
@@ -610,7 +606,6 @@ public class Stage4 extends Activity implements OnClickListener,
 		blinkTimerMs = 5000;
 		startCountdownWithBlink();
 	}
-			//*****admob*****
 			public void parseAdIds(String json) {
 				try {
 					JSONArray jsonAds = new JSONArray(json);
@@ -620,14 +615,12 @@ public class Stage4 extends Activity implements OnClickListener,
 							AdConfig.AdIdList.add(jsonObject.getString("id"));
 						Log.v("here", "here admob id: " + jsonObject.getString("id"));
 					}
-					AdConfig.AdIdList.size();
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 
-			//*****admob*****
 			@Override
 			public void onResponse(String result, int requestCode) {
 				// requestCode is the code passed to HttpRequestTask. Code 1 is the ad-id request
@@ -649,10 +642,8 @@ public class Stage4 extends Activity implements OnClickListener,
 			 * ms, as at the start.
 			 */
 			public void resumeGame() {
-				long remainingSec = timeLeft;
-
 				findTimeView();
-				countdownTimeMs = remainingSec * 1000;
+				countdownTimeMs = timeLeft * 1000;
 				blinkTimerMs = 5000;
 				startCountdown();
 			}
@@ -662,7 +653,7 @@ public class Stage4 extends Activity implements OnClickListener,
 	 * value is replaced.
 	 */
 	public void saveScore(String scoreValue) {
-		stagePrefs = getSharedPreferences("stage4", 0);
+		stagePrefs = getSharedPreferences("stage4", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = stagePrefs.edit();
 		editor.putString("scoreKey4", scoreValue);
 		
