@@ -139,27 +139,27 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 						// onTimeUp() is called before the AlertDialog is shown
 						onTimeUp();
 
-						final Dialog pigsdialog = new Dialog(Stage5.this);
-						pigsdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						pigsdialog.setContentView(R.layout.star_dialog);
-						pigsdialog.setCanceledOnTouchOutside(false);
-						pigsdialog.setCancelable(false);
-						pigsdialog.getWindow().setBackgroundDrawable(
+						final Dialog dialog = new Dialog(Stage5.this);
+						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						dialog.setContentView(R.layout.star_dialog);
+						dialog.setCanceledOnTouchOutside(false);
+						dialog.setCancelable(false);
+						dialog.getWindow().setBackgroundDrawable(
 								new ColorDrawable(Color.TRANSPARENT));
-						ImageView image1 = (ImageView) pigsdialog
+						ImageView image1 = (ImageView) dialog
 								.findViewById(R.id.dialogfillstar1);
-						ImageView image2 = (ImageView) pigsdialog
+						ImageView image2 = (ImageView) dialog
 								.findViewById(R.id.dialogfillstar2);
-						ImageView image3 = (ImageView) pigsdialog
+						ImageView image3 = (ImageView) dialog
 								.findViewById(R.id.dialogfillstar3);
 						image1.setVisibility(View.VISIBLE);
 						image2.setVisibility(View.VISIBLE);
 						image3.setVisibility(View.VISIBLE);
 
-						ImageButton imageBackBtn = (ImageButton) pigsdialog
+						ImageButton imageBackBtn = (ImageButton) dialog
 								.findViewById(R.id.btn_left);
 
-						ImageButton imageNextBtn = (ImageButton) pigsdialog
+						ImageButton imageNextBtn = (ImageButton) dialog
 								.findViewById(R.id.btn_right);
 
 						imageBackBtn.setOnClickListener(new View.OnClickListener() {
@@ -167,10 +167,10 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 							@Override
 							public void onClick(View v) {
 
-								Intent manualdialog = new Intent(
+								Intent restartIntent = new Intent(
 										getApplicationContext(), Stage5.class);
-								startActivity(manualdialog);
-								setResult(3, manualdialog);
+								startActivity(restartIntent);
+								setResult(3, restartIntent);
 								finish();
 							}
 						});
@@ -180,9 +180,9 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 							@Override
 							public void onClick(View v) {
 
-								Intent s6 = new Intent(Stage5.this,
+								Intent nextIntent = new Intent(Stage5.this,
 										Stage6.class);
-								startActivity(s6);
+								startActivity(nextIntent);
 								finish();
 
 							}
@@ -191,7 +191,7 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 						scoreString = String.valueOf(score);
 						saveScore(scoreString);
 
-						pigsdialog.show();
+						dialog.show();
 						countDownTimer.cancel();
 					}
 
@@ -223,18 +223,18 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 	 */
 	class CardClickListener implements View.OnClickListener {
 
-		private void revealCard(ImageButton button, int row, int column) {
-			button.setImageResource(cardImages.get(cardValues[row][column]));
+		private void revealCard(ImageButton button, int column, int row) {
+			button.setImageResource(cardImages.get(cardValues[column][row]));
 			if (firstSelection == null) {
-				firstSelection = new CardPosition(button, row, column);
+				firstSelection = new CardPosition(button, column, row);
 				Log.i("First card",
 						String.valueOf(firstSelection));
 			} else {
 				// Clicking the card that is already first selected again does nothing, so a card
 				// cannot be paired with itself.
-				if (firstSelection.row != row
-						|| firstSelection.column != column) {
-					secondSelection = new CardPosition(button, row, column);
+				if (firstSelection.row != column
+						|| firstSelection.column != row) {
+					secondSelection = new CardPosition(button, column, row);
 					moveCount++;
 					// The non-daemon Timer waits 300 ms so the second card stays visible before
 					// checkMatch runs. It posts to matchHandler instead of touching views itself,
@@ -268,9 +268,9 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 					// and id % 100 its second. They index cardValues in the same order the array
 					// is built, [columnCount][rowCount]. This decoding holds only while the second
 					// value stays below 100.
-					int row = viewId / 100;
-					int column = viewId % 100;
-					revealCard(button, row, column);
+					int column = viewId / 100;
+					int row = viewId % 100;
+					revealCard(button, column, row);
 				}
 			}
 		}
@@ -440,29 +440,29 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 
 					onTimeUp();
 
-					final Dialog pigsdialog = new Dialog(Stage5.this);
-					pigsdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					pigsdialog.setContentView(R.layout.gameoverdialog);
-					pigsdialog.setCanceledOnTouchOutside(false);
-					pigsdialog.setCancelable(false);
-					pigsdialog.getWindow().setBackgroundDrawable(
+					final Dialog dialog = new Dialog(Stage5.this);
+					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					dialog.setContentView(R.layout.gameoverdialog);
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.getWindow().setBackgroundDrawable(
 							new ColorDrawable(Color.TRANSPARENT));
 
-					ImageView star1 = (ImageView) pigsdialog
+					ImageView star1 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar1);
-					ImageView star2 = (ImageView) pigsdialog
+					ImageView star2 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar2);
-					ImageView star3 = (ImageView) pigsdialog
+					ImageView star3 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar3);
 
-					ImageView imageback = (ImageView) pigsdialog
+					ImageView chooseLevelBtn = (ImageView) dialog
 							.findViewById(R.id.gamechooseleval);
 
-					ImageView imagenext = (ImageView) pigsdialog
+					ImageView restartBtn = (ImageView) dialog
 							.findViewById(R.id.gamerestartbtn);
-					imagenext.setOnClickListener(Stage5.this);
+					restartBtn.setOnClickListener(Stage5.this);
 
-					imageback.setOnClickListener(Stage5.this);
+					chooseLevelBtn.setOnClickListener(Stage5.this);
 
 					// Stars depend on the score reached before time ran out: 15 or 20 fill one
 					// star, 25 fills two. Lower scores fill none. A score of 30 never reaches here
@@ -498,7 +498,7 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 					// which may be null.
 					saveScore(scoreString);
 
-					pigsdialog.show();
+					dialog.show();
 
 				}
 			}
@@ -542,29 +542,29 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 
 					onTimeUp();
 
-					final Dialog pigsdialog = new Dialog(Stage5.this);
-					pigsdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					pigsdialog.setContentView(R.layout.gameoverdialog);
-					pigsdialog.setCanceledOnTouchOutside(false);
-					pigsdialog.setCancelable(false);
-					pigsdialog.getWindow().setBackgroundDrawable(
+					final Dialog dialog = new Dialog(Stage5.this);
+					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					dialog.setContentView(R.layout.gameoverdialog);
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.getWindow().setBackgroundDrawable(
 							new ColorDrawable(Color.TRANSPARENT));
 
-					ImageView star1 = (ImageView) pigsdialog
+					ImageView star1 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar1);
-					ImageView star2 = (ImageView) pigsdialog
+					ImageView star2 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar2);
-					ImageView star3 = (ImageView) pigsdialog
+					ImageView star3 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar3);
 
-					ImageView imageback = (ImageView) pigsdialog
+					ImageView chooseLevelBtn = (ImageView) dialog
 							.findViewById(R.id.gamechooseleval);
 
-					ImageView imagenext = (ImageView) pigsdialog
+					ImageView restartBtn = (ImageView) dialog
 							.findViewById(R.id.gamerestartbtn);
-					imagenext.setOnClickListener(Stage5.this);
+					restartBtn.setOnClickListener(Stage5.this);
 
-					imageback.setOnClickListener(Stage5.this);
+					chooseLevelBtn.setOnClickListener(Stage5.this);
 
 					if (score == 0) {
 
@@ -595,7 +595,7 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 
 					saveScore(scoreString);
 
-					pigsdialog.show();
+					dialog.show();
 
 				}
 
@@ -795,8 +795,8 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 			break;
 
 		case R.id.gamechooseleval:
-			Intent leval = new Intent(this, Difficulty.class);
-			startActivity(leval);
+			Intent chooseLevel = new Intent(this, Difficulty.class);
+			startActivity(chooseLevel);
 			finish();
 			break;
 
