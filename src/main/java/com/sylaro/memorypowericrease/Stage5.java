@@ -369,7 +369,7 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 			Log.i("loadCards()", "size=" + size);
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < size; i++) {
-				list.add(new Integer(i));
+				list.add(i);
 			}
 
 			Random r = new Random();
@@ -382,7 +382,7 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 					Log.i(String.valueOf(spaceText), "textspace");
 
 				}
-				t = list.remove(t).intValue();
+				t = list.remove(t);
 				Log.i("Tvalue", String.valueOf(t));
 				// Position i maps to column i % columnCount and row i / columnCount. With 3
 				// columns, i = 7 goes to column 1, row 2.
@@ -637,8 +637,6 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 
 			}
 
-			int adIdListSize = AdConfig.AdIdList.size();
-
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}
@@ -668,10 +666,8 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 	 */
 	public void resumeGame() {
 
-		long remainingTime = secondsLeft;
-
 		findTimerView();
-		totalTimeMs = remainingTime * 1000;
+		totalTimeMs = secondsLeft * 1000;
 		blinkThresholdMs = 10000;
 
 		resumeTimer();
