@@ -75,7 +75,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 	SharedPreferences prefs;
 	int flipCount;
 	int score = 0;
-	SharedPreferences prefMUS;
+	SharedPreferences musicPrefs;
 	public MediaPlayer excellentSound;
 
 	@Override
@@ -87,7 +87,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 		initCardImages();
 		fetchAdIds();
 		setContentView(R.layout.stag1);
-		prefMUS = getSharedPreferences("musicPreferance", Context.MODE_PRIVATE);
+		musicPrefs = getSharedPreferences("musicPreferance", Context.MODE_PRIVATE);
 
 		// bgMusic is always null in a fresh onCreate, so this release matters only if the method
 		// runs again on the same instance.
@@ -95,7 +95,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 			bgMusic.release();
 		}
 		bgMusic = MediaPlayer.create(Stage6.this, R.raw.dream_christmstone);
-		if (prefMUS.getBoolean("music_state", true)) {
+		if (musicPrefs.getBoolean("music_state", true)) {
 			bgMusic.start();
 			bgMusic.setLooping(true);
 		}
@@ -286,10 +286,10 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 					ImageView star1 = (ImageView) gamedialog.findViewById(R.id.gamedialogfillstar1);
 					ImageView star2 = (ImageView) gamedialog.findViewById(R.id.gamedialogfillstar2);
 					ImageView star3 = (ImageView) gamedialog.findViewById(R.id.gamedialogfillstar3);
-					ImageView gamechooseleval = (ImageView) gamedialog.findViewById(R.id.gamechooseleval);
+					ImageView chooseLevelBtn = (ImageView) gamedialog.findViewById(R.id.gamechooseleval);
 					ImageView restart = (ImageView) gamedialog.findViewById(R.id.gamerestartbtn);
 					restart.setOnClickListener(Stage6.this);// setting on click listeners for the images
-					gamechooseleval.setOnClickListener(Stage6.this);// setting on click listeners for the images
+					chooseLevelBtn.setOnClickListener(Stage6.this);// setting on click listeners for the images
 
 					// Only multiples of 5 up to 25 set scoreText. Thirty points is handled by the
 					// completion dialog, which cancels this timer. No branch sets star3, so a
@@ -365,10 +365,10 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 					ImageView star1 = (ImageView) gamedialog.findViewById(R.id.gamedialogfillstar1);
 					ImageView star2 = (ImageView) gamedialog.findViewById(R.id.gamedialogfillstar2);
 					ImageView star3 = (ImageView) gamedialog.findViewById(R.id.gamedialogfillstar3);
-					ImageView gamechooseleval = (ImageView) gamedialog.findViewById(R.id.gamechooseleval);
+					ImageView chooseLevelBtn = (ImageView) gamedialog.findViewById(R.id.gamechooseleval);
 					ImageView restart = (ImageView) gamedialog.findViewById(R.id.gamerestartbtn);
 					restart.setOnClickListener(Stage6.this);// setting on click listeners for the images
-					gamechooseleval.setOnClickListener(Stage6.this);// setting on click listeners for the images
+					chooseLevelBtn.setOnClickListener(Stage6.this);// setting on click listeners for the images
 
 					if (score == 0) {
 						scoreText = String.valueOf(score);
@@ -455,11 +455,11 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 	}
 	
 	@Override
-	public void onResponse(String result, int eventID) {
-		// A null result is dropped. Event id 1 matches the id passed to HttpRequestTask in
+	public void onResponse(String result, int requestCode) {
+		// A null result is dropped. Request code 1 matches the code passed to HttpRequestTask in
 		// fetchAdIds.
 		if (result != null) {
-			switch (eventID) {
+			switch (requestCode) {
 			
 
 			case 1:
@@ -483,12 +483,12 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 
 	}
 	
-	public void saveScore(String key) {
+	public void saveScore(String scoreValue) {
 		// Each save replaces the single stored score for stage 6. commit() writes synchronously on
 		// the UI thread.
 		prefs = getSharedPreferences("stage6", Context.MODE_PRIVATE);// create shared pref
 		SharedPreferences.Editor e = prefs.edit();
-		e.putString("scorekey6", key);
+		e.putString("scorekey6", scoreValue);
 		e.commit();
 	}
 	public void fetchAdIds() {
@@ -527,37 +527,37 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 		// Music is paused here and started again by the resume button when music is on.
 		if (bgMusic.isPlaying())
 			bgMusic.pause();
-		final Dialog shoudQuitGame = new Dialog(Stage6.this);
-		shoudQuitGame.requestWindowFeature(shoudQuitGame.getWindow().FEATURE_NO_TITLE);// requesting window features
-		shoudQuitGame.setContentView(R.layout.back_customdialog);// setting the layout xml file to show the dialog
-		shoudQuitGame.getWindow().setBackgroundDrawable(
+		final Dialog backDialog = new Dialog(Stage6.this);
+		backDialog.requestWindowFeature(backDialog.getWindow().FEATURE_NO_TITLE);// requesting window features
+		backDialog.setContentView(R.layout.back_customdialog);// setting the layout xml file to show the dialog
+		backDialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
-		shoudQuitGame.setCanceledOnTouchOutside(false);
-		shoudQuitGame.setCancelable(false);
-		ImageButton resumegame = (ImageButton) shoudQuitGame
+		backDialog.setCanceledOnTouchOutside(false);
+		backDialog.setCancelable(false);
+		ImageButton resumeBtn = (ImageButton) backDialog
 				.findViewById(R.id.resumebtn);// usind image click event
-		ImageButton tomainMenu = (ImageButton) shoudQuitGame
+		ImageButton homeBtn = (ImageButton) backDialog
 				.findViewById(R.id.homebtn);// usind image click event
-		ImageButton RestartGAme = (ImageButton) shoudQuitGame
+		ImageButton restartBtn = (ImageButton) backDialog
 				.findViewById(R.id.btnrestart);// usind image click event
-		RestartGAme.setOnClickListener(Stage6.this);// cllick listener for
+		restartBtn.setOnClickListener(Stage6.this);// cllick listener for
 													// restart the game
-		tomainMenu.setOnClickListener(Stage6.this);// cllick listener for move
+		homeBtn.setOnClickListener(Stage6.this);// cllick listener for move
 													// the main menu
-		resumegame.setOnClickListener(new OnClickListener() {
+		resumeBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				shoudQuitGame.dismiss();
+				backDialog.dismiss();
 				resumeGame();
-				if (prefMUS.getBoolean("music_state", true))
+				if (musicPrefs.getBoolean("music_state", true))
 					bgMusic.start();
 			}
 		});
 		// The timer is cancelled while the back dialog is open. Resume builds a new one from the
 		// last secondsLeft instead of restarting this one.
 		countdownTimer.cancel();
-		shoudQuitGame.show();
+		backDialog.show();
 
 	}
 
@@ -597,7 +597,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 		TextView scoreCountView;
 
 		@Override
-		public void handleMessage(Message msg1) {
+		public void handleMessage(Message msg) {
 			synchronized (sLock) {
 				checkMatch();
 			}
@@ -642,30 +642,30 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 						excellentSound.start();
 						
 						reportTimeUp();
-						final Dialog startdialog = new Dialog(Stage6.this);
-						startdialog.requestWindowFeature(startdialog.getWindow().FEATURE_NO_TITLE);
-						startdialog.setContentView(R.layout.star_dialog);
-						startdialog.setCanceledOnTouchOutside(false);
-						startdialog.setCancelable(false);
+						final Dialog winDialog = new Dialog(Stage6.this);
+						winDialog.requestWindowFeature(winDialog.getWindow().FEATURE_NO_TITLE);
+						winDialog.setContentView(R.layout.star_dialog);
+						winDialog.setCanceledOnTouchOutside(false);
+						winDialog.setCancelable(false);
 
-						startdialog.getWindow().setBackgroundDrawable(
+						winDialog.getWindow().setBackgroundDrawable(
 								new ColorDrawable(Color.TRANSPARENT));
 
-						ImageView star1 = (ImageView) startdialog
+						ImageView star1 = (ImageView) winDialog
 								.findViewById(R.id.dialogfillstar1);
-						ImageView star2 = (ImageView) startdialog
+						ImageView star2 = (ImageView) winDialog
 								.findViewById(R.id.dialogfillstar2);
-						ImageView star3 = (ImageView) startdialog
+						ImageView star3 = (ImageView) winDialog
 								.findViewById(R.id.dialogfillstar3);
 						
 						star1.setVisibility(android.view.View.VISIBLE);
 						star2.setVisibility(android.view.View.VISIBLE);
 						star3.setVisibility(android.view.View.VISIBLE);
-						ImageButton getrighticon = (ImageButton) startdialog
+						ImageButton btnRight = (ImageButton) winDialog
 								.findViewById(R.id.btn_right);
-						ImageButton getlefticon = (ImageButton) startdialog
+						ImageButton btnLeft = (ImageButton) winDialog
 								.findViewById(R.id.btn_left);
-						getlefticon.setOnClickListener(new OnClickListener() {
+						btnLeft.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 
@@ -678,7 +678,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 								
 							}
 						});
-						getrighticon.setOnClickListener(new OnClickListener() {
+						btnRight.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -689,7 +689,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 						});
 						scoreText = String.valueOf(score);
 						saveScore(scoreText);// saving score
-						startdialog.show();// starting dialog
+						winDialog.show();// starting dialog
 						// Cancelling keeps onFinish from showing the game-over dialog over the
 						// completion dialog.
 						countdownTimer.cancel();
