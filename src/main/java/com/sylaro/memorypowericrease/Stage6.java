@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -229,7 +230,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < size; i++) {
 
-				list.add(new Integer(i));
+				list.add(i);
 			}
 			Random r = new Random();
 			// Fisher-Yates style draw. Each pass removes one random remaining value and writes it
@@ -242,7 +243,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 					Log.i(String.valueOf(textSpaceView), "textspace");
 
 				}
-				t = list.remove(t).intValue();
+				t = list.remove(t);
 				Log.i("Tvalue", String.valueOf(t));
 				// Each face index comes out twice because t runs over 0..size-1 and is reduced mod
 				// size/2. For 12 cards, t=2 and t=8 both give face 2. An odd size would leave one
@@ -277,7 +278,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 					bgMusic.stop();
 					reportTimeUp();
 					final Dialog gamedialog = new Dialog(Stage6.this);// create object for showing the game over dialog
-					gamedialog.requestWindowFeature(gamedialog.getWindow().FEATURE_NO_TITLE);// requesting window features
+					gamedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// requesting window features
 					gamedialog.setContentView(R.layout.gameoverdialog);// set layout xml dialog file
 					gamedialog.setCanceledOnTouchOutside(false);
 					gamedialog.setCancelable(false);
@@ -356,7 +357,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 					bgMusic.stop();
 					reportTimeUp();
 					final Dialog gamedialog = new Dialog(Stage6.this);// create object for showing the game over dialog
-					gamedialog.requestWindowFeature(gamedialog.getWindow().FEATURE_NO_TITLE);// requesting window features
+					gamedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// requesting window features
 					gamedialog.setContentView(R.layout.gameoverdialog);// set layout xml dialog file
 					gamedialog.setCanceledOnTouchOutside(false);
 					gamedialog.setCancelable(false);
@@ -445,9 +446,6 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 				Log.v("here", "here admob id: " + jsonObject.getString("id"));
 			}
 
-			if (AdConfig.AdIdList.size() >= 1) {
-			}
-
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -475,9 +473,8 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 	public void resumeGame() {
 		// secondsLeft is whole seconds from the last tick, so any fraction is lost. Pausing at
 		// 12.7 s resumes with 12 s. blinkThreshold is 10 s, as at the start.
-		long secsLeft = secondsLeft;
 		bindTimeView();
-		timerDuration = secsLeft * 1000;
+		timerDuration = secondsLeft * 1000;
 		blinkThreshold = 10000;// 10 seconds
 		startCountdown();
 
@@ -528,7 +525,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 		if (bgMusic.isPlaying())
 			bgMusic.pause();
 		final Dialog backDialog = new Dialog(Stage6.this);
-		backDialog.requestWindowFeature(backDialog.getWindow().FEATURE_NO_TITLE);// requesting window features
+		backDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// requesting window features
 		backDialog.setContentView(R.layout.back_customdialog);// setting the layout xml file to show the dialog
 		backDialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
@@ -643,7 +640,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 						
 						reportTimeUp();
 						final Dialog winDialog = new Dialog(Stage6.this);
-						winDialog.requestWindowFeature(winDialog.getWindow().FEATURE_NO_TITLE);
+						winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						winDialog.setContentView(R.layout.star_dialog);
 						winDialog.setCanceledOnTouchOutside(false);
 						winDialog.setCancelable(false);
@@ -714,8 +711,7 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 	class CardClickListener implements OnClickListener {
 		private void revealCard(ImageButton btn, int column, int row) {
 			btn.setImageResource(cardImages
-					.get(cardValues[column][row])
-					.intValue());
+					.get(cardValues[column][row]));
 			if (firstCard == null) {
 				firstCard = new CardPosition(btn, row, column);
 				Log.i("First card", String.valueOf(firstCard));
