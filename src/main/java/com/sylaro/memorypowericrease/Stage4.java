@@ -72,7 +72,7 @@ public class Stage4 extends Activity implements OnClickListener,
 	long timeLeft;
 	public MediaPlayer player, winPlayer, flipPlayer;
 	SharedPreferences musicPrefs;
-	TextView timeText, txtscore, texttitle1;
+	TextView timeText, txtscore, titleText;
 	TextView txttime, textSpace;
 	public Vibrator vibrator;
 	Button startButton;
@@ -287,14 +287,14 @@ public class Stage4 extends Activity implements OnClickListener,
 		txttime = (TextView) findViewById(R.id.txttime);
 
 		txtscore = (TextView) findViewById(R.id.txtscore);
-		texttitle1 = (TextView) findViewById(R.id.texttitle);
+		titleText = (TextView) findViewById(R.id.texttitle);
 		Typeface typeFace = Typeface
 				.createFromAsset(getAssets(), "Phosphate.ttc");
 		txttime.setTypeface(typeFace);
 		txtscore.setTypeface(typeFace);
 
-		texttitle1.setText("LEVAL 4");
-		texttitle1.setTypeface(typeFace);
+		titleText.setText("LEVAL 4");
+		titleText.setTypeface(typeFace);
 
 		startButton = (Button) findViewById(R.id.startbtn);
 		clickListener = new CardClickListener();
