@@ -475,12 +475,12 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
         }
          
  	    /* this method is to get admob ids from the server */
- 	    public void parseAdIds(final String jData)
+ 	    public void parseAdIds(final String json)
  	    {
 
      	    try 
      	    {
-     	    	JSONArray jsonArray = new JSONArray(jData);
+     	    	JSONArray jsonArray = new JSONArray(json);
      			
      			for(int i=0;i<jsonArray.length();i++){
      				JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -499,11 +499,11 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
  	    }
 
  	    @Override
- 	    public void onResponse(String result, int requestId) {
+ 	    public void onResponse(String result, int requestCode) {
  	        // A null result is dropped, so a failed request leaves the ad list empty and the next
  	        // stage asks again.
  	        if (result != null) {
- 	            switch (requestId) {
+ 	            switch (requestCode) {
  	                    case 1:
  	                        parseAdIds(result);
  	                        break;
@@ -523,7 +523,7 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
             blinkThreshold = 5 *2000;
             startGameTimer();
  	    }
- 	   public void saveScore(String e)
+ 	   public void saveScore(String scoreText)
        {
        		
        	// Each call overwrites "scorekey7" with the latest value. commit writes synchronously
@@ -532,7 +532,7 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
 
    		SharedPreferences.Editor editor = stagePrefs.edit();
    		
-   		editor.putString("scorekey7", e);
+   		editor.putString("scorekey7", scoreText);
    		
    		//commit changes
    		editor.commit();
@@ -596,11 +596,11 @@ public void onBackPressed()
        dialog.setCancelable(false);
               
         ImageButton btnResume = (ImageButton) dialog.findViewById(R.id.resumebtn);
-        ImageButton btnGotIt = (ImageButton) dialog.findViewById(R.id.homebtn);
+        ImageButton btnHome = (ImageButton) dialog.findViewById(R.id.homebtn);
         ImageButton btnRestart = (ImageButton) dialog.findViewById(R.id.btnrestart);
        
         btnRestart.setOnClickListener(this);
-       btnGotIt.setOnClickListener(this);
+       btnHome.setOnClickListener(this);
         
         btnResume.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -631,16 +631,16 @@ public void onClick(View view) {
 	{
 	case R.id.gamechooseleval:
 	{
-		 Intent newAc = new Intent(this, Difficulty.class);
-		 startActivity(newAc);
+		 Intent intent = new Intent(this, Difficulty.class);
+		 startActivity(intent);
          finish();
 	}	
  	break;
 
      case R.id.gamerestartbtn:
 	{
-     	 Intent newAc = new Intent(this, Stage7.class);
-     	 startActivity(newAc);
+     	 Intent intent = new Intent(this, Stage7.class);
+     	 startActivity(intent);
          finish();
 		
 	}
@@ -648,8 +648,8 @@ public void onClick(View view) {
 	
      case R.id.homebtn:
  	{
-         	 Intent newAc = new Intent(this, MenuList.class);
-         	 startActivity(newAc);
+         	 Intent intent = new Intent(this, MenuList.class);
+         	 startActivity(intent);
              finish();
  		
  	}
@@ -658,8 +658,8 @@ public void onClick(View view) {
      
 	case R.id.btnrestart:
  	{
-         	 Intent newAc = new Intent(this, Stage7.class);
-         	 startActivity(newAc);
+         	 Intent intent = new Intent(this, Stage7.class);
+         	 startActivity(intent);
              finish();
  		
  	}
@@ -672,10 +672,10 @@ public void onClick(View view) {
 	   * The handler carries the match check from the timer thread to the thread that created it.
 	   */
 	  class MatchHandler extends Handler {
-	     TextView scoreView;
+	     TextView scoreCountView;
 		
 	     public void checkMatch(){
-	    	  scoreView = (TextView) findViewById(R.id.tvScoreCount);
+	    	  scoreCountView = (TextView) findViewById(R.id.tvScoreCount);
 	    	  
                if (cardGrid[secondCard.column][secondCard.row] == 
                          cardGrid[firstCard.column][firstCard.row]) {
@@ -688,7 +688,7 @@ public void onClick(View view) {
                       // star tiers in the game-over dialog depend on that.
                       points += 5;
                       score = points ;
-                     scoreView.setText(String.valueOf(points));
+                     scoreCountView.setText(String.valueOf(points));
                       
                      if(bellSound!=null)
          	     		{
@@ -861,8 +861,8 @@ public void onClick(View view) {
 	                    // it is hidden or removed. The timer thread only posts a message, so
 	                    // checkMatch runs on the thread that created the handler in onCreate, and
 	                    // it touches views from there.
-	                    Timer t = new Timer(false);
-	                    t.schedule(new TimerTask() {
+	                    Timer checkTimer = new Timer(false);
+	                    checkTimer.schedule(new TimerTask() {
 		    	            
 	 	                    @Override
 	 	                    public void run() {
@@ -880,7 +880,7 @@ public void onClick(View view) {
 	                              Log.e("E1", e.getMessage());
 
 	                         }
-	                         t.cancel();
+	                         checkTimer.cancel();
 
 	 	                    }
 
@@ -906,11 +906,11 @@ public void onClick(View view) {
 
 
 
-	                   int btn = v.getId();
+	                   int id = v.getId();
 
 	                   // This reverses the id packing in createCard: id 201 gives column 201 / 100
 	                   // = 2 and row 201 % 100 = 1.
-	                   revealCard((ImageButton) v, btn / 100, btn % 100);
+	                   revealCard((ImageButton) v, id / 100, id % 100);
 
 	              }
 
