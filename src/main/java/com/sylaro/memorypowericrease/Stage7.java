@@ -226,7 +226,7 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
 
                final ArrayList<Integer> list = new ArrayList<Integer>();
                for (int i = 0; i < size; i++) {
-                    list.add(new Integer(i));
+                    list.add(i);
                }
                
                
@@ -490,7 +490,6 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
      					AdConfig.AdIdList.add(jsonObject.getString("id"));
      				Log.v("here", "here admob id: "+jsonObject.getString("id"));
      			}
-     			AdConfig.AdIdList.size();
      	     
      	        } catch (Exception e) {
      	            e.printStackTrace();
@@ -515,11 +514,10 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
  	
  	    public void restartTimer()
  		{
- 			long time = secondsLeft;
  			bindTimeView();
  			// This resumes from secondsLeft, which holds whole seconds only. A pause at 12.8 s
  			// resumes at 12 s. The blink starts at 10 seconds left, as at the start.
- 			totalTime = time*1000;
+ 			totalTime = secondsLeft*1000;
             blinkThreshold = 5 *2000;
             startGameTimer();
  	    }
@@ -572,9 +570,7 @@ public class Stage7 extends Activity implements View.OnClickListener, ResponseLi
  	       {
  	            System.out.println("Times Up !");
  	            
- 	           String url = AdConfig.AdIdList.get(1);
-
- 	           ScoreReporter.report(this, url);
+ 	           ScoreReporter.report(this, AdConfig.AdIdList.get(1));
 
  	       }
  	   }
@@ -701,7 +697,7 @@ public void onClick(View view) {
                       
          	     	 vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-               	(vibrator).vibrate(500);
+               	vibrator.vibrate(500);
                       
                       // 30 points means all 6 pairs of the 3 x 4 board are found. This is the only
                       // path that writes the level unlock and shows the three-star dialog.
