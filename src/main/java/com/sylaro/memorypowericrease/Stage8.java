@@ -555,11 +555,11 @@ OnClickListener,ResponseListener{
 		blinkThresholdMs = 10000;
 		startSecondCountdown();
 	}
-	public void parseAdIds(String response){
+	public void parseAdIds(String json){
 		JSONObject obj = null;
 
 		try {
-			JSONArray jsonArr = new JSONArray(response);
+			JSONArray jsonArr = new JSONArray(json);
 
 			for (int i = 0; i < jsonArr.length(); i++) {
 
@@ -579,11 +579,11 @@ OnClickListener,ResponseListener{
 
 	}	
 	@Override
-	public void onResponse(String response, int requesterId) {
-		if (response != null) {
-			switch (requesterId) {
+	public void onResponse(String result, int requestCode) {
+		if (result != null) {
+			switch (requestCode) {
 			case 1:
-				parseAdIds(response);
+				parseAdIds(result);
 				break;
 			}
 		
@@ -679,18 +679,18 @@ OnClickListener,ResponseListener{
 		switch (v.getId()) {
 		case R.id.gamerestartbtn:
 		case R.id.btnrestart:
-			Intent in = new Intent(this, Stage8.class);
-			startActivity(in);
+			Intent restartIntent = new Intent(this, Stage8.class);
+			startActivity(restartIntent);
 			finish();
 			break;
 		case R.id.homebtn:
-			Intent i = new Intent(this, MenuList.class);
-			startActivity(i);
+			Intent homeIntent = new Intent(this, MenuList.class);
+			startActivity(homeIntent);
 			finish();
 			break;
 		case R.id.gamechooseleval:
-			Intent indifficulty = new Intent(this, Difficulty.class);
-			startActivity(indifficulty);
+			Intent levelIntent = new Intent(this, Difficulty.class);
+			startActivity(levelIntent);
 			finish();
 			break;
 		}
