@@ -153,8 +153,8 @@ OnClickListener,ResponseListener{
 			if (cardValues[secondCard.row][secondCard.column] == 
 					cardValues[firstCard.row][firstCard.column]) {
 				// if they are equal then both cards are hidden
-				firstCard.button.setVisibility(4);
-				secondCard.button.setVisibility(4);
+				firstCard.button.setVisibility(View.INVISIBLE);
+				secondCard.button.setVisibility(View.INVISIBLE);
 				pairScore +=5;
 				score=pairScore;
 				scoreCountView.setText(String.valueOf(pairScore));
@@ -259,8 +259,7 @@ OnClickListener,ResponseListener{
 		}
 		backgroundMusic = MediaPlayer
 				.create(Stage8.this, R.raw.dream_christmstone);
-		boolean check = musicPrefs.getBoolean("music_state", true);
-		if (check) {
+		if (musicPrefs.getBoolean("music_state", true)) {
 			backgroundMusic.start();
 			backgroundMusic.setLooping(true);
 		}
@@ -379,7 +378,7 @@ OnClickListener,ResponseListener{
 			Log.i("loadCards()", "size=" + n);
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < n; i++) {
-				list.add(new Integer(i));
+				list.add(i);
 			}
 			Random random = new Random();
 			for (int i = n - 1; i >= 0; i--) {
@@ -390,7 +389,7 @@ OnClickListener,ResponseListener{
 				}
 				// Each pass removes one entry, so the list shrinks to empty as i reaches 0. When i
 				// is 0 the only remaining entry, index 0, is taken.
-				t = list.remove(t).intValue();
+				t = list.remove(t);
 				Log.i("Tvalue", String.valueOf(t));
 				// Each original index t maps to t % (n / 2), so every value from 0 to n/2 - 1
 				// appears exactly twice. With 4 x 3 cards, n = 12 and t = 7 gives value 1, the
@@ -572,7 +571,6 @@ OnClickListener,ResponseListener{
 				Log.v("here", "here admob id: " + obj.getString("id"));
 			}
 
-			AdConfig.AdIdList.size();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -590,11 +588,10 @@ OnClickListener,ResponseListener{
 		}
 	}	
 	public void restartCountdownWithRemaining() {
-		long remainingSecs = secondsLeft;
 		bindTimeView();
 		// secondsLeft is whole seconds, truncated in onTick. Resuming at 12.7 s left restarts from
 		// 12000 ms, so any fraction of a second is dropped on each pause.
-		timeLimitMs = remainingSecs * 1000;
+		timeLimitMs = secondsLeft * 1000;
 		// After a resume, blinking starts below 10 s, as at stage start.
 		blinkThresholdMs = 10000;
 		startCountdown();
