@@ -96,11 +96,11 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
         // swapped index would only show on a non-square board.
         cardValues = new int[Stage9.columns][Stage9.rows];
         Log.i(String.valueOf(cardValues), "cardsdata");
-        TableRow tablerow = (TableRow) this.findViewById(R.id.TableRow03);
+        TableRow tableRow = (TableRow) this.findViewById(R.id.TableRow03);
         table = new TableLayout(activityContext);
-        tablerow.addView(table);
+        tableRow.addView(table);
 
-        Log.i(String.valueOf(tablerow), "value of table row");
+        Log.i(String.valueOf(tableRow), "value of table row");
 
         for (int i = 0; i < Stage9.rows; i++) {
             table.addView(createRow(i));
@@ -371,9 +371,9 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
         restartCountdownTimer();
     }
 
-    public void loadAdIds(String adJson) {
+    public void loadAdIds(String json) {
         try {
-            JSONArray adJsonArray = new JSONArray(adJson);
+            JSONArray adJsonArray = new JSONArray(json);
             for (int i = 0; i < adJsonArray.length(); i++) {
                 JSONObject jsonObject = adJsonArray.getJSONObject(i);
 
@@ -395,11 +395,11 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
     }
 
     @Override
-    public void onResponse(String result, int taskId) {
-        // A null result is ignored; only task id 1, the ad id request, is handled.
+    public void onResponse(String result, int requestCode) {
+        // A null result is ignored; only request code 1, the ad id request, is handled.
         if (result != null) {
 
-            switch (taskId) {
+            switch (requestCode) {
                 case 1:
                     loadAdIds(result);
                     break;
@@ -426,11 +426,11 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
         startCountdownTimer();
     }
 
-    public void saveScore(String s) {
+    public void saveScore(String savedScore) {
         // Each call overwrites the single stored score for this stage.
         stagePrefs = getSharedPreferences("stage9", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = stagePrefs.edit();
-        editor.putString("scorekey9", s);
+        editor.putString("scorekey9", savedScore);
         editor.commit();
 
     }
@@ -600,8 +600,8 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
                 flipCount++;
                 // The 300 ms delay leaves both faces visible before checkMatch flips them back or
                 // hides them.
-                Timer t = new Timer(false);
-                TimerTask tt = new TimerTask() {
+                Timer checkTimer = new Timer(false);
+                TimerTask checkTask = new TimerTask() {
                     public void run() {
                         try {
                             synchronized (cardLock) {
@@ -612,10 +612,10 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
                         } catch (Exception e) {
                             Log.e("E1", e.getMessage());
                         }
-                        t.cancel();
+                        checkTimer.cancel();
                     }
                 };
-                t.schedule(tt, 300);
+                checkTimer.schedule(checkTask, 300);
             }
         }
 
@@ -625,9 +625,9 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
                 // Once two cards are face up, further taps are ignored until checkMatch clears
                 // both selections.
                 if ((firstCard == null) || (secondCard == null)) {
-                    int bid = v.getId();
-                    int column = bid / 100;
-                    int row = bid % 100;
+                    int id = v.getId();
+                    int column = id / 100;
+                    int row = id % 100;
                     // The decoded column is passed as the row argument and the row as the column,
                     // matching the [column][row] layout of cardValues.
                     revealCard((ImageButton) v, column, (row));
@@ -664,9 +664,9 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
                 // the win dialog is shown.
                 if (totalScore == 40) {
                     // level unlock for the next stage, unless a higher level is saved already
-                    SharedPreferences awardSp = getSharedPreferences("levelPref", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = awardSp.edit();
-                    editor.putInt("level", Math.max(9, awardSp.getInt("level", 0)));
+                    SharedPreferences levelPrefs = getSharedPreferences("levelPref", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = levelPrefs.edit();
+                    editor.putInt("level", Math.max(9, levelPrefs.getInt("level", 0)));
                     editor.commit();
 
 
@@ -689,17 +689,17 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
                         dialog.getWindow().setBackgroundDrawable(
                                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                        ImageView star1 = (ImageView) dialog.findViewById(R.id.dialogfillstar2);
-                        ImageView star2 = (ImageView) dialog.findViewById(R.id.dialogfillstar3);
-                        ImageView star3 = (ImageView) dialog.findViewById(R.id.dialogfillstar1);
-                        star3.setVisibility(View.VISIBLE);
+                        ImageView star2 = (ImageView) dialog.findViewById(R.id.dialogfillstar2);
+                        ImageView star3 = (ImageView) dialog.findViewById(R.id.dialogfillstar3);
+                        ImageView star1 = (ImageView) dialog.findViewById(R.id.dialogfillstar1);
                         star1.setVisibility(View.VISIBLE);
                         star2.setVisibility(View.VISIBLE);
+                        star3.setVisibility(View.VISIBLE);
 
-                        ImageButton restart = (ImageButton) dialog.findViewById(R.id.btn_right);
-                        ImageButton levelSlide = (ImageButton) dialog.findViewById(R.id.btn_left);
+                        ImageButton next = (ImageButton) dialog.findViewById(R.id.btn_right);
+                        ImageButton replay = (ImageButton) dialog.findViewById(R.id.btn_left);
 
-                        levelSlide.setOnClickListener(new View.OnClickListener() {
+                        replay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent returnIntent = new Intent(getApplicationContext(), Stage9.class);
@@ -712,7 +712,7 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
                         });
 
 
-                        restart.setOnClickListener(new View.OnClickListener() {
+                        next.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 startActivity(new Intent(Stage9.this, Stage10.class));
