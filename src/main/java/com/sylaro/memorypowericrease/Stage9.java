@@ -161,7 +161,7 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
             // Create an array list of Integers with the right number of cards
             ArrayList<Integer> list = new ArrayList<Integer>();
             for (int i = 0; i < size; i++) {
-                list.add(new Integer(i));
+                list.add(i);
             }
 
             Random r = new Random();
@@ -384,9 +384,6 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
                 Log.v("here", "here admob id: " + jsonObject.getString("id"));
             }
 
-            AdConfig.AdIdList.size();
-
-
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,10 +414,9 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
      * blink threshold.
      */
     public void resumeGame() {
-        long rTime = secondsLeft;
         findTimerView();
         timerView.setVisibility(View.VISIBLE);
-        totalTime = rTime * 1000;
+        totalTime = secondsLeft * 1000;
         blinkThreshold = 20 * 1000;
 
         startCountdownTimer();
@@ -630,7 +626,7 @@ public class Stage9 extends Activity implements View.OnClickListener, ResponseLi
                     int row = id % 100;
                     // The decoded column is passed as the row argument and the row as the column,
                     // matching the [column][row] layout of cardValues.
-                    revealCard((ImageButton) v, column, (row));
+                    revealCard((ImageButton) v, column, row);
                 }
             }
         }
