@@ -128,12 +128,12 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 			timeView = (TextView)findViewById(R.id.txttime);
 			scoreView = (TextView)findViewById(R.id.txtscore);
 			titleView = (TextView)findViewById(R.id.texttitle);
-			Typeface custom_font = Typeface.createFromAsset(getAssets(),"Phosphate.ttc");
+			Typeface customFont = Typeface.createFromAsset(getAssets(),"Phosphate.ttc");
 			titleView.setText("LEVAL 10");
 			
-			timeView.setTypeface(custom_font);
-			scoreView.setTypeface(custom_font);
-			 titleView.setTypeface(custom_font);
+			timeView.setTypeface(customFont);
+			scoreView.setTypeface(customFont);
+			 titleView.setTypeface(customFont);
 			
 			
 			
@@ -175,15 +175,15 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 			cardValues =   new int[columnCount][rowCount];
 			Log.i(String.valueOf(cardValues),"cardsdata");
 
-			TableRow inactiveTable = (TableRow)findViewById(R.id.TableRow03);
+			TableRow boardRow = (TableRow)findViewById(R.id.TableRow03);
 			
 			
 			// create a grid of rows and columns and place them on the UI
 			cardTable = new TableLayout(context);
 			// A fresh TableLayout is nested inside the layout's TableRow, and all the card rows
 			// hang from it.
-			inactiveTable.addView(cardTable);
-			Log.i(String.valueOf(inactiveTable), "value of table row");
+			boardRow.addView(cardTable);
+			Log.i(String.valueOf(boardRow), "value of table row");
 			TableRow dataRow;
 			for (int i = 0; i < rowCount; ++i) {
 				dataRow = createRow(i);
@@ -316,10 +316,10 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 						ImageView fillstar1=(ImageView)dialog.findViewById(R.id.gamedialogfillstar1);
 						ImageView fillstar2=(ImageView)dialog.findViewById(R.id.gamedialogfillstar2);
 						ImageView fillstar3=(ImageView)dialog.findViewById(R.id.gamedialogfillstar3);
-						ImageView gamechooseleval=(ImageView)dialog.findViewById(R.id.gamechooseleval);
-						ImageView gamerestartbtn=(ImageView)dialog.findViewById(R.id.gamerestartbtn);
-						gamerestartbtn.setOnClickListener(Stage10.this);
-						gamechooseleval.setOnClickListener(Stage10.this);
+						ImageView levelButton=(ImageView)dialog.findViewById(R.id.gamechooseleval);
+						ImageView restartButton=(ImageView)dialog.findViewById(R.id.gamerestartbtn);
+						restartButton.setOnClickListener(Stage10.this);
+						levelButton.setOnClickListener(Stage10.this);
 						// The stars follow the score: 20 or 25 fills one star, and 30 or 35 fills
 						// two. Any other value leaves savedScore as it was before saving.
 						if(score==0){
@@ -423,10 +423,10 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 							ImageView fillstar1=(ImageView)dialog.findViewById(R.id.gamedialogfillstar1);
 							ImageView fillstar2=(ImageView)dialog.findViewById(R.id.gamedialogfillstar2);
 							ImageView fillstar3=(ImageView)dialog.findViewById(R.id.gamedialogfillstar3);
-							ImageView gamechooseleval=(ImageView)dialog.findViewById(R.id.gamechooseleval);
-							ImageView gamerestartbtn=(ImageView)dialog.findViewById(R.id.gamerestartbtn);
-							gamerestartbtn.setOnClickListener(Stage10.this);
-							gamechooseleval.setOnClickListener(Stage10.this);
+							ImageView levelButton=(ImageView)dialog.findViewById(R.id.gamechooseleval);
+							ImageView restartButton=(ImageView)dialog.findViewById(R.id.gamerestartbtn);
+							restartButton.setOnClickListener(Stage10.this);
+							levelButton.setOnClickListener(Stage10.this);
 							if(score==0){
 								
 								savedScore=String.valueOf(score);
@@ -506,11 +506,11 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 			startNewCountdown();
 		
 		}
-		public void loadAdIds(String result) {
+		public void loadAdIds(String json) {
 
 
 			try {
-				JSONArray jArray = new JSONArray(result);
+				JSONArray jArray = new JSONArray(json);
 
 
 				for (int i = 0; i < jArray.length(); i++) {
@@ -528,14 +528,14 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 
 		}
 		@Override
-		public void onResponse(String response, int requestID) {
+		public void onResponse(String result, int requestCode) {
 
 			// A null response is ignored. Unknown request ids fall through without effect.
-			if (response != null) {
-				switch (requestID) {
+			if (result != null) {
+				switch (requestCode) {
 
 				case 1:
-					loadAdIds(response);
+					loadAdIds(result);
 
 					break;
 
@@ -620,12 +620,12 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
-			ImageButton resumebtn=(ImageButton)dialog.findViewById(R.id.resumebtn);
-			ImageButton homebtn=(ImageButton)dialog.findViewById(R.id.homebtn);
-			ImageButton btnrestart=(ImageButton)dialog.findViewById(R.id.btnrestart);
-			btnrestart.setOnClickListener(this);
-			homebtn.setOnClickListener(this);
-			resumebtn.setOnClickListener(new View.OnClickListener() {
+			ImageButton resumeButton=(ImageButton)dialog.findViewById(R.id.resumebtn);
+			ImageButton homeButton=(ImageButton)dialog.findViewById(R.id.homebtn);
+			ImageButton restartButton=(ImageButton)dialog.findViewById(R.id.btnrestart);
+			restartButton.setOnClickListener(this);
+			homeButton.setOnClickListener(this);
+			resumeButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -708,8 +708,8 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 							// The 300 ms delay keeps the second card visible before the check. The
 							// handler then runs checkMatch on the thread that created it, where
 							// the views can be touched.
-							Timer t = new Timer(false);
-							t.schedule(new TimerTask() {
+							Timer checkTimer = new Timer(false);
+							checkTimer.schedule(new TimerTask() {
 
 								@Override
 								public void run() {
@@ -721,7 +721,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 									} catch (Exception e) {
 										Log.e("E1", e.getMessage());
 									}
-									t.cancel();
+									checkTimer.cancel();
 								}
 
 							}, 300);
@@ -791,10 +791,10 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 									fillstar2.setVisibility(View.VISIBLE);
 									fillstar3.setVisibility(View.VISIBLE);
 									
-									ImageButton btn_right=(ImageButton)dialog.findViewById(R.id.btn_right);
-									ImageButton btn_left=(ImageButton)dialog.findViewById(R.id.btn_left);
+									ImageButton nextButton=(ImageButton)dialog.findViewById(R.id.btn_right);
+									ImageButton replayButton=(ImageButton)dialog.findViewById(R.id.btn_left);
 									
-									btn_left.setOnClickListener(new View.OnClickListener() {
+									replayButton.setOnClickListener(new View.OnClickListener() {
 										
 										@Override
 										public void onClick(View v) {
@@ -807,7 +807,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 										}
 									});
 									
-									btn_right.setOnClickListener(new View.OnClickListener() {
+									nextButton.setOnClickListener(new View.OnClickListener() {
 										
 										@Override
 										public void onClick(View v) {
