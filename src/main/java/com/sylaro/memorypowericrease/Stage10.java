@@ -111,7 +111,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 			setContentView(R.layout.stag1);
 			
 			
-			musicPrefs = getSharedPreferences("musicPreferance", 0);
+			musicPrefs = getSharedPreferences("musicPreferance", MODE_PRIVATE);
 			
 			  if(musicPlayer!=null){
 		        	musicPlayer.release();
@@ -262,7 +262,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 			Log.i("loadCards()", "size=" + size);
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for(int i=0;i<size;i++)
-				list.add(new Integer(i));
+				list.add(i);
 
 			Random r = new Random();
 			// The list loses one entry per pass, so i+1 entries remain when index i is filled. At
@@ -275,7 +275,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 				    
 				}
 
-				t  = list.remove(t).intValue();
+				t  = list.remove(t);
 				Log.i("Tvalue", String.valueOf(t));
 				 // Each of the 16 indices 0..15 is drawn once, and t%(size/2) folds them into pair
 				 // values 0..7, so every value lands on exactly two cells. For example, t=11 gives
@@ -521,7 +521,6 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 						AdConfig.AdIdList.add(obj.getString("id"));
 					Log.v("here", "here admob id: " + obj.getString("id"));
 				}
-				AdConfig.AdIdList.size();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -551,17 +550,16 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 			// The timer is rebuilt from the last tick's seconds, because a CountDownTimer cannot
 			// restart once cancelled. Here the blink starts at 20 s rather than the 30 s used in a
 			// fresh game.
-			long remainingTime = remainingSeconds;
 			bindTimerView();
 			timerText.setVisibility(View.VISIBLE);
-			totalTimeMs = remainingTime * 1000;
+			totalTimeMs = remainingSeconds * 1000;
 			blinkThresholdMs = 20000;
 			startResumedCountdown();
 		}
 		
 
 		public void saveScore(String userScore){
-			stagePrefs=getSharedPreferences("stage10", 0);
+			stagePrefs=getSharedPreferences("stage10", MODE_PRIVATE);
 			SharedPreferences.Editor editor=stagePrefs.edit();
 			editor.putString("scorekey10", userScore);
 			
@@ -670,7 +668,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 				    default:
 				    	break;
 				
-				};
+				}
 		   }
 		
 			 class CardClickListener implements OnClickListener {
@@ -693,7 +691,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 					}
 					private void revealCard(ImageButton button, int x, int y) {
 						
-						button.setImageResource(cardImages.get(cardValues[x][y]).intValue());
+						button.setImageResource(cardImages.get(cardValues[x][y]));
 						
 					
 					if (firstCard == null) {
@@ -747,8 +745,8 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 					if (cardValues[secondCard.row][secondCard.column] == cardValues[firstCard
 							.row][firstCard.column]) {
 
-						firstCard.button.setVisibility(4);
-						secondCard.button.setVisibility(4);
+						firstCard.button.setVisibility(View.INVISIBLE);
+						secondCard.button.setVisibility(View.INVISIBLE);
 						// matchScore only grows in steps of 5, which is why the timeout dialog
 						// tests exact multiples of 5.
 						matchScore = matchScore +5;
@@ -763,7 +761,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 						  vibrator.vibrate(500);
 						  // every pair on the board has been matched
 						  if(score==40){
-								SharedPreferences levelPref =  getSharedPreferences("levelPref",0);
+								SharedPreferences levelPref =  getSharedPreferences("levelPref",MODE_PRIVATE);
 								SharedPreferences.Editor editor = levelPref.edit();
 								editor.putInt("level", Math.max(10, levelPref.getInt("level", 0)));
 								editor.commit();
