@@ -137,8 +137,8 @@ private TableRow createRow(int rowNumber) {
 	TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
 	params.setMargins(10, 5, 10, 5);
 	row.setLayoutParams(params);
-	for (int rowIndex = 0; rowIndex < cardColumns; rowIndex++) {
-		row.addView(createCardButton(rowIndex, rowNumber));
+	for (int column = 0; column < cardColumns; column++) {
+		row.addView(createCardButton(column, rowNumber));
 	}
 	return row;
 }
@@ -155,10 +155,10 @@ private void setupBoard(int colno,int rowno) {
 	// cardColumns for the number of buttons per row.
 	cardValues = new int[cardColumns][cardRows];
 	Log.i(String.valueOf(cardValues), "cardsdata");
-	TableRow tb = (TableRow) findViewById(R.id.TableRow03);
+	TableRow boardRow = (TableRow) findViewById(R.id.TableRow03);
 	cardTable = new TableLayout(context);
-	tb.addView(cardTable);
-	Log.i(String.valueOf(tb), "value of table row");
+	boardRow.addView(cardTable);
+	Log.i(String.valueOf(boardRow), "value of table row");
 
 	for (int rowIndex = 0; rowIndex < cardRows; rowIndex++) {
 		cardTable.addView(createRow(rowIndex));
@@ -168,13 +168,13 @@ private void setupBoard(int colno,int rowno) {
 	flipCount = 0;
 }
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-private View createCardButton(int rowIndex, int rowNumber) {
+private View createCardButton(int column, int row) {
 	ImageButton button = new ImageButton(context);
 	button.setImageResource(R.drawable.questionmark);
 	button.setBackground(null);
 	// The id packs both coordinates as first * 100 + second, so revealCard recovers them with id /
 	// 100 and id % 100; this only round-trips while the second coordinate stays below 100.
-	button.setId(rowIndex * 100 + rowNumber);
+	button.setId(column * 100 + row);
 	button.setOnClickListener(cardClickListener);
 	return button;
 }
@@ -254,15 +254,15 @@ class CardClickListener implements View.OnClickListener {
 	 * If it is the first card then keep the card in firstCard, else if it's
 	 * not the same card then keep the card in secondCard and schedule checkMatch
 	 */
-	private void revealCard(ImageButton button, int rowIndex, int rowNumber) {
-		button.setImageResource(cardImages.get(cardValues[rowIndex][rowNumber]));
+	private void revealCard(ImageButton button, int column, int row) {
+		button.setImageResource(cardImages.get(cardValues[column][row]));
 		
 
 		if (firstCard == null) {
-			firstCard = new CardPosition(button, rowIndex, rowNumber);
+			firstCard = new CardPosition(button, column, row);
 			Log.i("First card", String.valueOf(firstCard));
-		} else if (firstCard.row != rowIndex || firstCard.column != rowNumber) {
-			secondCard = new CardPosition(button, rowIndex, rowNumber);
+		} else if (firstCard.row != column || firstCard.column != row) {
+			secondCard = new CardPosition(button, column, row);
 			flipCount++;
 	
 			// Check the pair after a short delay
@@ -321,9 +321,9 @@ public void checkMatch() {
 		if (lastScore==40) {
 			// Record unlocked level unless a higher level is saved already
 			SharedPreferences levelPreferences = getSharedPreferences("levelPref", MODE_PRIVATE);
-			SharedPreferences.Editor spe = levelPreferences.edit();
-			spe.putInt("level", Math.max(11, levelPreferences.getInt("level", 0)));
-			spe.commit();
+			SharedPreferences.Editor editor = levelPreferences.edit();
+			editor.putInt("level", Math.max(11, levelPreferences.getInt("level", 0)));
+			editor.commit();
 			if(((Activity) context).isFinishing()) {
 			
 			} else {
@@ -353,9 +353,9 @@ public void checkMatch() {
 					
 					@Override
 					public void onClick(View view) {
-							Intent startPurchase = new Intent(getApplicationContext(), Stage11.class );
-							startActivity(startPurchase);
-							setResult(3, startPurchase);
+							Intent intent = new Intent(getApplicationContext(), Stage11.class );
+							startActivity(intent);
+							setResult(3, intent);
 							finish();
 						
 					}
@@ -437,10 +437,10 @@ private void startCountdown() {
 			ImageView fillstar1 = (ImageView)dialog.findViewById(R.id.gamedialogfillstar1);
 			ImageView fillstar2 = (ImageView)dialog.findViewById(R.id.gamedialogfillstar2);
 			ImageView fillstar3 = (ImageView)dialog.findViewById(R.id.gamedialogfillstar3);
-			ImageView chooseleval = (ImageView)dialog.findViewById(R.id.gamechooseleval);
-			ImageView gamerestartbtn = (ImageView)dialog.findViewById(R.id.gamerestartbtn);
-			gamerestartbtn.setOnClickListener(Stage11.this);
-			chooseleval.setOnClickListener(Stage11.this);
+			ImageView chooseLevel = (ImageView)dialog.findViewById(R.id.gamechooseleval);
+			ImageView restartButton = (ImageView)dialog.findViewById(R.id.gamerestartbtn);
+			restartButton.setOnClickListener(Stage11.this);
+			chooseLevel.setOnClickListener(Stage11.this);
 			
 			
 			// Stars follow the score reached when time ran out: 20 or 25 fills one star, 30 or 35
@@ -527,10 +527,10 @@ private void restartCountdown() {
 			ImageView fillstar1 = (ImageView)dialog.findViewById(R.id.gamedialogfillstar1);
 			ImageView fillstar2 = (ImageView)dialog.findViewById(R.id.gamedialogfillstar2);
 			ImageView fillstar3 = (ImageView)dialog.findViewById(R.id.gamedialogfillstar3);
-			ImageView chooseleval = (ImageView)dialog.findViewById(R.id.gamechooseleval);
-			ImageView gamerestartbtn = (ImageView)dialog.findViewById(R.id.gamerestartbtn);
-			gamerestartbtn.setOnClickListener(Stage11.this);
-			chooseleval.setOnClickListener(Stage11.this);
+			ImageView chooseLevel = (ImageView)dialog.findViewById(R.id.gamechooseleval);
+			ImageView restartButton = (ImageView)dialog.findViewById(R.id.gamerestartbtn);
+			restartButton.setOnClickListener(Stage11.this);
+			chooseLevel.setOnClickListener(Stage11.this);
 			
 			
 			if(lastScore==0) {
@@ -587,16 +587,16 @@ public void resetGameTimer() {
  * Only non-empty ids are appended to the shared list. A parse failure is logged and ids added
  * before the failure are kept.
  */
-public void parseAdIds(String result) {
+public void parseAdIds(String json) {
 	try {
-		JSONArray jsonArray = new JSONArray(result);
+		JSONArray jsonArray = new JSONArray(json);
 		for (int i = 0; i < jsonArray.length(); i++) {
 
-			JSONObject jsonobject = jsonArray.getJSONObject(i);
-			if(!TextUtils.isEmpty(jsonobject.getString("id"))) {
-			AdConfig.AdIdList.add(jsonobject.getString("id"));
+			JSONObject jsonObject = jsonArray.getJSONObject(i);
+			if(!TextUtils.isEmpty(jsonObject.getString("id"))) {
+			AdConfig.AdIdList.add(jsonObject.getString("id"));
 			}
-			Log.v("here", "here admob id: " + jsonobject.getString("id"));
+			Log.v("here", "here admob id: " + jsonObject.getString("id"));
 		}
 		int size = AdConfig.AdIdList.size();
 	
@@ -606,13 +606,13 @@ public void parseAdIds(String result) {
 }
 
 @Override
-public void onResponse(String result, int msg) 
+public void onResponse(String result, int requestCode) 
 {
 	// A null result means there is no response to parse, so nothing is changed.
 	if (result == null)
 		return;
 
-	switch (msg) 
+	switch (requestCode) 
 	{
 	
 		/**
@@ -662,7 +662,6 @@ public void saveScore(String score) {
  * one already loaded.
  */
 public void loadAdIdsIfOnline() {
-	// *** Load AdList
 	if(AdConfig.AdIdList.size()<=0) {
 		ArrayList<String> paramsList = new ArrayList<String>();
 		String param = "";
@@ -687,7 +686,6 @@ public void loadAdIdsIfOnline() {
 public void onTimeUp() {
 	AdConfig.timesUp = true;
 
-	// *** Request Interstitial Ad
 	if(AdConfig.AdIdList.size()>1) {
 		System.out.println("Times Up !");
 		ScoreReporter.report(this, AdConfig.AdIdList.get(1));
