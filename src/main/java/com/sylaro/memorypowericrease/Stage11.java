@@ -209,7 +209,7 @@ private void shuffleCards() {
 
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (int i = 0; i < size; i++) {
-			list.add(new Integer(i));
+			list.add(i);
 		}
 		Random r = new Random();
 		// Fisher-Yates style draw: each step removes a random remaining index, so every slot gets
@@ -221,7 +221,7 @@ private void shuffleCards() {
 				t = r.nextInt(i + 1);
 				Log.i(String.valueOf(spaceText), "textspace");
 			}
-			t = list.remove(t).intValue();
+			t = list.remove(t);
 			Log.i("Tvalue", String.valueOf(t));
 			// Taking t modulo size/2 makes each face appear exactly twice. With a 4x4 board size
 			// is 16, so t in 0..15 maps to 0..7 and indexes the first eight entries of cardImages.
@@ -598,7 +598,6 @@ public void parseAdIds(String json) {
 			}
 			Log.v("here", "here admob id: " + jsonObject.getString("id"));
 		}
-		int size = AdConfig.AdIdList.size();
 	
 	} catch (Exception e) {
 		e.printStackTrace();
@@ -634,12 +633,10 @@ public void onResponse(String result, int requestCode)
  * fresh start.
  */
 public void resumeFromRemaining() {
-	long memorizedMillis = secondsLeft;
-
 	findTimerView();
 	timerCountView.setVisibility(View.VISIBLE);
 
-	timeLimitMillis = memorizedMillis * 1000;
+	timeLimitMillis = secondsLeft * 1000;
 	blinkThresholdMillis = 20 * 1000;
 	startCountdown();
 }
