@@ -120,14 +120,14 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 	// 
 	// create the board.
 	// 
-	private void buildBoard(int cols, int rws) {
+	private void buildBoard(int columnCount, int rowCount) {
 
 		// The countdown starts here, before the board is drawn and before rows and columns are
 		// assigned.
 		startNewGame();
 
-		Stage13.rows = rws;
-		Stage13.columns = cols;
+		Stage13.rows = rowCount;
+		Stage13.columns = columnCount;
 		
 		// The array is sized [columns][rows] and must exist before shuffleCards fills it.
 		this.cardValues = new int[Stage13.columns][Stage13.rows];
@@ -224,13 +224,13 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 					t = r.nextInt(i + 1);
 					Log.i(String.valueOf(spaceView), "textspace");
 				}
-				int Tvalue = list.remove(t);		// removes the value at index t and returns it
-				Log.i("Tvalue", String.valueOf(Tvalue));
+				int drawn = list.remove(t);		// removes the value at index t and returns it
+				Log.i("Tvalue", String.valueOf(drawn));
 				// Every index 0..size-1 is used once and reduced modulo size/2, so each card value
 				// shows up exactly twice. With 4 by 5, size is 20 and values run 0..9; for example
 				// 3 and 13 both become 3. The first array index is the column (i % columns) and
 				// the second the row (i / columns).
-				cardValues[i % columns][i / columns] = Tvalue % (size/2);
+				cardValues[i % columns][i / columns] = drawn % (size/2);
 				Log.i("loadCards()", "card[" + (i % columns) + "][" + (i / columns) + "]=" + cardValues[i % columns][i / columns]);
 			}
 		} catch (Exception e) {
@@ -290,11 +290,11 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 					   ImageView image1 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar1);
 					   ImageView image2 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar2);
 					   ImageView image3 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar3);
-					   ImageView imgbtn = (ImageView) dialog.findViewById(R.id.gamechooseleval);
-					   ImageView gamebtnright = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
+					   ImageView chooseLevel = (ImageView) dialog.findViewById(R.id.gamechooseleval);
+					   ImageView restartButton = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
 					   
-					   gamebtnright.setOnClickListener(Stage13.this);					 
-					   imgbtn.setOnClickListener(Stage13.this);
+					   restartButton.setOnClickListener(Stage13.this);					 
+					   chooseLevel.setOnClickListener(Stage13.this);
 					   
 					   // Only the multiples of five from 0 to 45 set scoreText. Any other total
 					   // leaves scoreText at its earlier value. A total of 25 or 30 shows one
@@ -402,13 +402,13 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 					   ImageView image1 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar1);
 					   ImageView image2 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar2);
 					   ImageView image3 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar3);
-					   ImageView imgbtn = (ImageView) dialog.findViewById(R.id.gamechooseleval);
+					   ImageView chooseLevel = (ImageView) dialog.findViewById(R.id.gamechooseleval);
 					 
-					   ImageView gamebtnright = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
+					   ImageView restartButton = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
 					   
 					 
-					   gamebtnright.setOnClickListener(Stage13.this);					 
-					   imgbtn.setOnClickListener(Stage13.this);
+					   restartButton.setOnClickListener(Stage13.this);					 
+					   chooseLevel.setOnClickListener(Stage13.this);
 					   
 					   if(totalScore ==0){						
 						   scoreText = String.valueOf(totalScore);						  
@@ -455,9 +455,9 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 		timerView = (TextView) findViewById(R.id.tvTimeCount);
 	}
 
-	public void loadAdIds(String response) {
+	public void loadAdIds(String json) {
 		try {
-			JSONArray jsonArray = new JSONArray(response);
+			JSONArray jsonArray = new JSONArray(json);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				// Empty ids are skipped. A parse error ends the loop, so ids already added stay
@@ -473,14 +473,14 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 	}
 
 	@Override
-	public void onResponse(String response, int what) {
+	public void onResponse(String result, int requestCode) {
 		// A null response, as from a failed request, is dropped without touching the id list.
-		if (null == response) 
+		if (null == result) 
 			return;
 		
-		switch(what) {
+		switch(requestCode) {
 			case 1:
-				loadAdIds(response);
+				loadAdIds(result);
 				break;
 			default:
 				break;
@@ -533,18 +533,18 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		  			  
-		    ImageButton imageButton = (ImageButton) dialog.findViewById(R.id.resumebtn);
+		    ImageButton resumeButton = (ImageButton) dialog.findViewById(R.id.resumebtn);
 		   
-		    ImageButton homebtn = (ImageButton) dialog.findViewById(R.id.homebtn);
+		    ImageButton homeButton = (ImageButton) dialog.findViewById(R.id.homebtn);
 		  
-		    ImageButton restartbtn = (ImageButton) dialog.findViewById(R.id.btnrestart);
-		    restartbtn.setOnClickListener(this);
-		    homebtn.setOnClickListener(this);
+		    ImageButton restartButton = (ImageButton) dialog.findViewById(R.id.btnrestart);
+		    restartButton.setOnClickListener(this);
+		    homeButton.setOnClickListener(this);
 		    
-		    imageButton.setOnClickListener(new View.OnClickListener() {
+		    resumeButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					dialog.dismiss();
 					resumeGame();
 					if (musicPrefs.getBoolean("music_state", true))
@@ -729,7 +729,7 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 							btnLeft.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View view) {
 									Intent intent = new Intent(getApplicationContext(),Stage13.class);
 									startActivity(intent);
 									setResult(3, intent);
@@ -739,7 +739,7 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 							btnRight.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View view) {
 
 									Intent intent = new Intent(Stage13.this,Stage14.class);
 									startActivity(intent);
@@ -790,8 +790,8 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 				flipCount++;
 
 				// check the pair a bit later, so the second card stays visible for a moment
-				Timer t = new Timer(false);
-				t.schedule(new TimerTask() {
+				Timer checkTimer = new Timer(false);
+				checkTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						try {
@@ -801,7 +801,7 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 						} catch (Exception e) {
 							Log.e("E1", e.getMessage());
 						}
-						t.cancel();
+						checkTimer.cancel();
 					}
 				}, 300);
 			}
@@ -816,11 +816,11 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 				// While two cards are face up and the pair check is pending, further clicks are
 				// ignored.
 				if (firstCard == null || secondCard == null) {
-					int tag = v.getId();
-					// tag / 100 gives the column and tag % 100 the row, matching the id built in
+					int id = v.getId();
+					// id / 100 gives the column and id % 100 the row, matching the id built in
 					// createCardButton. They arrive here under the names row and col, which keeps
 					// the lookup order cardValues[column][row].
-					revealCard((ImageButton) v, tag / 100, tag % 100);
+					revealCard((ImageButton) v, id / 100, id % 100);
 				}
 			}
 		}
