@@ -213,7 +213,7 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 			Log.i("loadCards()", "size=" + size);
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for (int i=0; i<size; i++) {
-				list.add(new Integer(i));
+				list.add(i);
 			}
 			Random r = new Random();
 			for (int i=size-1; i>=0; i--) {
@@ -242,10 +242,9 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 	public void resumeGame() {
 		// remainingSeconds is whole seconds from the last tick, so any fraction of a second left
 		// over is dropped on resume.
-		long time = remainingSeconds;
 		findTimerView();
 		timerView.setVisibility(View.VISIBLE);
-		this.totalTimeMs = time * 1000;
+		this.totalTimeMs = remainingSeconds * 1000;
 		// After a resume the blink starts in the last 20 seconds instead of 30.
 		this.warningTimeMs = 20 * 1000;
 		startCountdown();
@@ -466,7 +465,6 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 					AdConfig.AdIdList.add(jsonObject.getString("id"));
 				Log.v("here", "here admob id: " + jsonObject.getString("id"));
 			}
-			AdConfig.AdIdList.size();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -491,7 +489,7 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 		Log.i("scorevalue13", scoreText);
 		// Stage scores are kept as strings under "scorekey13" in the "stage13" preferences. Each
 		// save overwrites the last one.
-		stagePrefs = getSharedPreferences("stage13", 0);
+		stagePrefs = getSharedPreferences("stage13", MODE_PRIVATE);
 	    SharedPreferences.Editor stageEdit = stagePrefs.edit();
 		 stageEdit.putString("scorekey13", scoreText);
 		 stageEdit.commit();
@@ -606,7 +604,7 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 		requestAds();
 		// The layout has to be set before any findViewById call below.
 		setContentView(R.layout.stag1);	
-		musicPrefs = getSharedPreferences("musicPreferance",0);
+		musicPrefs = getSharedPreferences("musicPreferance",MODE_PRIVATE);
 		  // On a freshly created activity this field is still null, so the release here does
 		  // nothing.
 		  if(musicPlayer !=null){
@@ -685,7 +683,7 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 					// Ten pairs at 5 points each make 50, which clears the whole 4 by 5 board.
 					if (totalScore == 50) {
 					
-						SharedPreferences levelPref = getSharedPreferences("levelPref", 0);
+						SharedPreferences levelPref = getSharedPreferences("levelPref", MODE_PRIVATE);
 						SharedPreferences.Editor editor = levelPref.edit();
 						
 						// The value 13 is stored under "level" in "levelPref" once this stage is
@@ -771,7 +769,7 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 				checkMatch();
 			}
 		}
-	};
+	}
 
 	// 
 	// handle all the clicks here
