@@ -56,7 +56,7 @@ public class Stage12 extends Activity implements OnClickListener,
 	private CardPosition firstCard;
 	private CardPosition secondCard;
 	private static Object cardLock = new Object();
-	private Context appContext;
+	private Context activityContext;
 
 	private MatchHandler matchHandler;
 
@@ -79,7 +79,7 @@ public class Stage12 extends Activity implements OnClickListener,
 	private TableRow createRow(int y) {
 
 		Log.i(String.valueOf(y), "createrow");
-		TableRow row = new TableRow(appContext);
+		TableRow row = new TableRow(activityContext);
 		TableLayout.LayoutParams rowLayoutParams = new TableLayout.LayoutParams(
 				TableLayout.LayoutParams.MATCH_PARENT,
 				TableLayout.LayoutParams.WRAP_CONTENT);
@@ -103,11 +103,11 @@ public class Stage12 extends Activity implements OnClickListener,
 		columnCount = columns;
 		cardValues = new int[columnCount][rowCount];
 		Log.i(String.valueOf(cardValues), "cardsdata");
-		TableRow rl = (TableRow) findViewById(R.id.TableRow03);
+		TableRow boardRow = (TableRow) findViewById(R.id.TableRow03);
 
-		tableLayout = new TableLayout(appContext);
-		rl.addView(tableLayout);
-		Log.i(String.valueOf(rl), "value of table row");
+		tableLayout = new TableLayout(activityContext);
+		boardRow.addView(tableLayout);
+		Log.i(String.valueOf(boardRow), "value of table row");
 		for (int y = 0; y < rowCount; y++) {
 			this.tableLayout.addView(createRow(y));
 		}
@@ -122,14 +122,14 @@ public class Stage12 extends Activity implements OnClickListener,
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private View createCardButton(int x, int y) {
 
-		ImageButton iv = new ImageButton(this.appContext);
-		iv.setImageResource(R.drawable.questionmark);
-		iv.setBackground(null);
+		ImageButton cardButton = new ImageButton(this.activityContext);
+		cardButton.setImageResource(R.drawable.questionmark);
+		cardButton.setBackground(null);
 		// The id encodes the cell as 100*x + y and onClick decodes it with /100 and %100. This
 		// holds only while y stays below 100; for example, x=3, y=4 gives id 304.
-		iv.setId(100 * x + y);
-		iv.setOnClickListener(cardClickListener);
-		return iv;
+		cardButton.setId(100 * x + y);
+		cardButton.setOnClickListener(cardClickListener);
+		return cardButton;
 	}
 
 	private void loadCardImages() {
@@ -180,7 +180,7 @@ public class Stage12 extends Activity implements OnClickListener,
 
 			Random r = new Random(); // Pick random numbers
 			int picked = 0;
-			int Tvalue;
+			int drawn;
 			// Walks the cells from last to first and gives each one an index drawn from those
 			// still in the list, so every index is used exactly once. Cell i sits at column i %
 			// columnCount and row i / columnCount; for example, i = 13 with 4 columns is cell
@@ -193,10 +193,10 @@ public class Stage12 extends Activity implements OnClickListener,
 					picked = 0;
 				}
 
-				Tvalue = ((Integer) list.remove(picked)).intValue();
-				Log.i("Tvalue", String.valueOf(Tvalue));
+				drawn = list.remove(picked);
+				Log.i("Tvalue", String.valueOf(drawn));
 				// each value occurs twice, giving the matching pairs
-				cardValues[(i % columnCount)][(i / columnCount)] = ((Tvalue % (size / 2)));
+				cardValues[(i % columnCount)][(i / columnCount)] = drawn % (size / 2);
 				Log.i("loadCards()", "card[" + (i % columnCount) + "]["
 						+ (i / columnCount) + "]="
 						+ cardValues[(i % columnCount)][(i / columnCount)]);
@@ -225,8 +225,8 @@ public class Stage12 extends Activity implements OnClickListener,
 				// Leaves both faces visible for 300 ms, then posts to matchHandler. The check
 				// itself runs on the handler's thread, which is the one that created it in
 				// onCreate, so the views can be touched there.
-				Timer t = new Timer(false);
-				t.schedule(new TimerTask() {
+				Timer checkTimer = new Timer(false);
+				checkTimer.schedule(new TimerTask() {
 					public void run() {
 						try {
 							synchronized (cardLock) {
@@ -235,7 +235,7 @@ public class Stage12 extends Activity implements OnClickListener,
 						} catch (Exception e) {
 							Log.e("E1", e.getMessage());
 						}
-						t.cancel();
+						checkTimer.cancel();
 					}
 				}, 300);
 			}
@@ -248,8 +248,8 @@ public class Stage12 extends Activity implements OnClickListener,
 		public void onClick(View v) {
 			synchronized (cardLock) {
 				if (firstCard == null || secondCard == null) {
-					int tag = v.getId();
-					revealCard((ImageButton) v, tag / 100, tag % 100);
+					int id = v.getId();
+					revealCard((ImageButton) v, id / 100, id % 100);
 				}
 			}
 		}
@@ -280,7 +280,7 @@ public class Stage12 extends Activity implements OnClickListener,
 
 			public void onFinish() {
 
-				if (!((Activity) appContext).isFinishing()) {
+				if (!((Activity) activityContext).isFinishing()) {
 					musicPlayer.stop();
 					showInterstitialAd();
 
@@ -297,13 +297,13 @@ public class Stage12 extends Activity implements OnClickListener,
 							.findViewById(R.id.gamedialogfillstar2);
 					ImageView star3 = (ImageView) timedial
 							.findViewById(R.id.gamedialogfillstar3);
-					ImageView chosefun = (ImageView) timedial
+					ImageView chooseLevel = (ImageView) timedial
 							.findViewById(R.id.gamechooseleval);
-					ImageView gamerestart = (ImageView) timedial
+					ImageView restartButton = (ImageView) timedial
 							.findViewById(R.id.gamerestartbtn);
 
-					gamerestart.setOnClickListener(Stage12.this);
-					chosefun.setOnClickListener(Stage12.this);
+					restartButton.setOnClickListener(Stage12.this);
+					chooseLevel.setOnClickListener(Stage12.this);
 					// Scores only move in steps of 5 and a score of 50 stops the timer, so these
 					// branches cover every value seen here. Scores of 25 and 30 light one star,
 					// and 35 to 45 light two.
@@ -375,7 +375,7 @@ public class Stage12 extends Activity implements OnClickListener,
 
 			public void onFinish() {
 
-				if (!((Activity) appContext).isFinishing()) {
+				if (!((Activity) activityContext).isFinishing()) {
 					musicPlayer.stop();
 					showInterstitialAd();
 
@@ -392,13 +392,13 @@ public class Stage12 extends Activity implements OnClickListener,
 							.findViewById(R.id.gamedialogfillstar2);
 					ImageView star3 = (ImageView) timedial
 							.findViewById(R.id.gamedialogfillstar3);
-					ImageView chosefun = (ImageView) timedial
+					ImageView chooseLevel = (ImageView) timedial
 							.findViewById(R.id.gamechooseleval);
-					ImageView gamerestart = (ImageView) timedial
+					ImageView restartButton = (ImageView) timedial
 							.findViewById(R.id.gamerestartbtn);
 
-					gamerestart.setOnClickListener(Stage12.this);
-					chosefun.setOnClickListener(Stage12.this);
+					restartButton.setOnClickListener(Stage12.this);
+					chooseLevel.setOnClickListener(Stage12.this);
 					if (totalScore == 0) {
 						scoreValue = String.valueOf(totalScore);
 					} else if (totalScore == 5) {
@@ -466,14 +466,14 @@ public class Stage12 extends Activity implements OnClickListener,
 	 * Entries with an empty "id" are skipped. Any JSON error stops the loop, so ids parsed before
 	 * the bad entry are kept and the rest are dropped.
 	 */
-	public void parseAdIds(String res) {
+	public void parseAdIds(String json) {
 		try {
-			JSONArray jsonArray = new JSONArray(res);
+			JSONArray jsonArray = new JSONArray(json);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject address = jsonArray.getJSONObject(i);
-				if (!TextUtils.isEmpty(address.getString("id")))
-					AdConfig.AdIdList.add(address.getString("id"));
-				Log.v("here", "here admob id: " + address.getString("id"));
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
+				if (!TextUtils.isEmpty(jsonObject.getString("id")))
+					AdConfig.AdIdList.add(jsonObject.getString("id"));
+				Log.v("here", "here admob id: " + jsonObject.getString("id"));
 			}
 			AdConfig.AdIdList.size();
 		}
@@ -485,12 +485,12 @@ public class Stage12 extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onResponse(String response, int taskCode) {
-		if (response != null) {
-			switch (taskCode) {
+	public void onResponse(String result, int requestCode) {
+		if (result != null) {
+			switch (requestCode) {
 
 			case 1:
-				parseAdIds(response);
+				parseAdIds(result);
 				break;
 
 			}
@@ -540,12 +540,12 @@ public class Stage12 extends Activity implements OnClickListener,
 				// Stores level 12 as reached unless a higher level is saved already, then cancels
 				// the countdown so its onFinish cannot also show the game-over dialog.
 				if (totalScore == 50) {
-					SharedPreferences levpre = getSharedPreferences(
+					SharedPreferences levelPrefs = getSharedPreferences(
 							"levelPref", MODE_PRIVATE);
-					SharedPreferences.Editor ged2 = levpre.edit().putInt("level", Math.max(12, levpre.getInt("level", 0)));
-					ged2.commit();
+					SharedPreferences.Editor editor = levelPrefs.edit().putInt("level", Math.max(12, levelPrefs.getInt("level", 0)));
+					editor.commit();
 
-					if (!((Activity) appContext).isFinishing()) {
+					if (!((Activity) activityContext).isFinishing()) {
 						musicPlayer.stop();
 						if (excellentPlayer != null) {
 							excellentPlayer.release();
@@ -573,12 +573,12 @@ public class Stage12 extends Activity implements OnClickListener,
 						dialogfillstar1.setVisibility(View.VISIBLE);
 						dialogfillstar2.setVisibility(View.VISIBLE);
 						dialogfillstar3.setVisibility(View.VISIBLE);
-						ImageButton btnright = (ImageButton) dialog
+						ImageButton nextButton = (ImageButton) dialog
 								.findViewById(R.id.btn_right);
-						ImageButton btnleft = (ImageButton) dialog
+						ImageButton replayButton = (ImageButton) dialog
 								.findViewById(R.id.btn_left);
 
-						btnright.setOnClickListener(new OnClickListener() {
+						nextButton.setOnClickListener(new OnClickListener() {
 
 							public void onClick(View v) {
 								Intent in = new Intent(Stage12.this,
@@ -588,7 +588,7 @@ public class Stage12 extends Activity implements OnClickListener,
 							}
 						});
 
-						btnleft.setOnClickListener(new OnClickListener() {
+						replayButton.setOnClickListener(new OnClickListener() {
 
 							public void onClick(View v) {
 								Intent intent = new Intent(
@@ -627,10 +627,10 @@ public class Stage12 extends Activity implements OnClickListener,
 		}
 	}
 
-	public void saveScore(String scorevalue) {
+	public void saveScore(String score) {
 		stagePrefs = getSharedPreferences("stage12", MODE_PRIVATE);
 		SharedPreferences.Editor editor = stagePrefs.edit();
-		editor.putString("scorekey12", scorevalue);
+		editor.putString("scorekey12", score);
 		editor.commit();
 	}
 
@@ -640,17 +640,17 @@ public class Stage12 extends Activity implements OnClickListener,
 	 */
 	public void fetchAdIds() {
 		if (AdConfig.AdIdList.size() <= 0) {// fetch only when no ads loaded
-			ArrayList nvp = new ArrayList();
+			ArrayList params = new ArrayList();
 			String urlStr = AdConfig.adUrl;
 
 			if (!NetworkChecker.isNetworkAvailable(this)) {
 				Toast.makeText(getApplicationContext(), "No internet access",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				HttpRequestTask hrt = new HttpRequestTask("", this, nvp, this,
+				HttpRequestTask requestTask = new HttpRequestTask("", this, params, this,
 						1);
-				hrt.execute(urlStr);
-				System.out.println("req params : " + nvp.toString());
+				requestTask.execute(urlStr);
+				System.out.println("req params : " + params.toString());
 			}
 		}
 	}
@@ -685,11 +685,11 @@ public class Stage12 extends Activity implements OnClickListener,
 		pause.setCancelable(false);
 
 		ImageButton resume = (ImageButton) pause.findViewById(R.id.resumebtn);
-		ImageButton ihome = (ImageButton) pause.findViewById(R.id.homebtn);
-		ImageButton irestart = (ImageButton) pause.findViewById(R.id.btnrestart);
+		ImageButton home = (ImageButton) pause.findViewById(R.id.homebtn);
+		ImageButton restart = (ImageButton) pause.findViewById(R.id.btnrestart);
 
-		irestart.setOnClickListener(this);
-		ihome.setOnClickListener(this);
+		restart.setOnClickListener(this);
+		home.setOnClickListener(this);
 
 		resume.setOnClickListener(new OnClickListener() {
 
@@ -716,16 +716,16 @@ public class Stage12 extends Activity implements OnClickListener,
 		switch (v.getId()) {
 
 		case R.id.gamerestartbtn:
-			Intent inten2 = new Intent(this, Stage12.class);
-			startActivity(inten2);
+			Intent restartIntent = new Intent(this, Stage12.class);
+			startActivity(restartIntent);
 
 			finish();
 
 			break;
 
 		case R.id.gamechooseleval:
-			Intent inten = new Intent(this, Difficulty.class);
-			startActivity(inten);
+			Intent levelIntent = new Intent(this, Difficulty.class);
+			startActivity(levelIntent);
 
 			finish();
 			break;
@@ -767,20 +767,20 @@ public class Stage12 extends Activity implements OnClickListener,
 		this.scoreView = (TextView) findViewById(R.id.txtscore);
 		this.titleView = (TextView) findViewById(R.id.texttitle);
 
-		Typeface myface = Typeface.createFromAsset(getAssets(), "Phosphate.ttc");
-		timeView.setTypeface(myface);
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "Phosphate.ttc");
+		timeView.setTypeface(typeface);
 		titleView.setText("LEVAL 12");// set level title
-		scoreView.setTypeface(myface);
-		titleView.setTypeface(myface);
+		scoreView.setTypeface(typeface);
+		titleView.setTypeface(typeface);
 
 		startButton = (Button) findViewById(R.id.startbtn);
 		cardClickListener = new CardClickListener();
 		tableLayout = (TableLayout) findViewById(R.id.TableLayout03);
-		// appContext is the activity itself, taken from the inflated layout. Later code relies on
+		// activityContext is the activity itself, taken from the inflated layout. Later code relies on
 		// casting it to Activity.
-		appContext = tableLayout.getContext();
+		activityContext = tableLayout.getContext();
 
-		if (((Activity) appContext).isFinishing()) {
+		if (((Activity) activityContext).isFinishing()) {
 			setupBoard(4, 5);
 		} else {
 			setupBoard(4, 5);
