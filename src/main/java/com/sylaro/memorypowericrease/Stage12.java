@@ -88,7 +88,7 @@ public class Stage12 extends Activity implements OnClickListener,
 		row.setLayoutParams(rowLayoutParams);
 
 		for (int x = 0; x < columnCount; x++) {
-			row.addView((View) createCardButton(x, y));
+			row.addView(createCardButton(x, y));
 		}
 		return row;
 	}
@@ -135,27 +135,27 @@ public class Stage12 extends Activity implements OnClickListener,
 	private void loadCardImages() {
 
 		this.cardImages = new ArrayList<Integer>();
-		this.cardImages.add(Integer.valueOf(R.drawable.card1));
-		this.cardImages.add(Integer.valueOf(R.drawable.card2));
-		this.cardImages.add(Integer.valueOf(R.drawable.card3));
-		this.cardImages.add(Integer.valueOf(R.drawable.card4));
-		this.cardImages.add(Integer.valueOf(R.drawable.card5));
-		this.cardImages.add(Integer.valueOf(R.drawable.card6));
-		this.cardImages.add(Integer.valueOf(R.drawable.card7));
-		this.cardImages.add(Integer.valueOf(R.drawable.card8));
-		this.cardImages.add(Integer.valueOf(R.drawable.card9));
-		this.cardImages.add(Integer.valueOf(R.drawable.card10));
-		this.cardImages.add(Integer.valueOf(R.drawable.card11));
-		this.cardImages.add(Integer.valueOf(R.drawable.card12));
-		this.cardImages.add(Integer.valueOf(R.drawable.card13));
-		this.cardImages.add(Integer.valueOf(R.drawable.card14));
-		this.cardImages.add(Integer.valueOf(R.drawable.card15));
-		this.cardImages.add(Integer.valueOf(R.drawable.card16));
-		this.cardImages.add(Integer.valueOf(R.drawable.card17));
-		this.cardImages.add(Integer.valueOf(R.drawable.card18));
-		this.cardImages.add(Integer.valueOf(R.drawable.card19));
-		this.cardImages.add(Integer.valueOf(R.drawable.card20));
-		this.cardImages.add(Integer.valueOf(R.drawable.card21));
+		this.cardImages.add(R.drawable.card1);
+		this.cardImages.add(R.drawable.card2);
+		this.cardImages.add(R.drawable.card3);
+		this.cardImages.add(R.drawable.card4);
+		this.cardImages.add(R.drawable.card5);
+		this.cardImages.add(R.drawable.card6);
+		this.cardImages.add(R.drawable.card7);
+		this.cardImages.add(R.drawable.card8);
+		this.cardImages.add(R.drawable.card9);
+		this.cardImages.add(R.drawable.card10);
+		this.cardImages.add(R.drawable.card11);
+		this.cardImages.add(R.drawable.card12);
+		this.cardImages.add(R.drawable.card13);
+		this.cardImages.add(R.drawable.card14);
+		this.cardImages.add(R.drawable.card15);
+		this.cardImages.add(R.drawable.card16);
+		this.cardImages.add(R.drawable.card17);
+		this.cardImages.add(R.drawable.card18);
+		this.cardImages.add(R.drawable.card19);
+		this.cardImages.add(R.drawable.card20);
+		this.cardImages.add(R.drawable.card21);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class Stage12 extends Activity implements OnClickListener,
 			// list
 
 			for (int i = 0; i < size; i++) {
-				list.add(new Integer(i)); // initialize with the card indices
+				list.add(i); // initialize with the card indices
 			}
 
 			Random r = new Random(); // Pick random numbers
@@ -214,8 +214,7 @@ public class Stage12 extends Activity implements OnClickListener,
 		 */
 		private void revealCard(ImageButton imageButton, int x, int y) {
 			imageButton
-					.setImageResource(((Integer) cardImages.get(cardValues[x][y]))
-							.intValue());
+					.setImageResource(cardImages.get(cardValues[x][y]));
 			if (firstCard == null) {
 				firstCard = new CardPosition(imageButton, x, y);
 				Log.i("First card", String.valueOf(firstCard));
@@ -475,7 +474,6 @@ public class Stage12 extends Activity implements OnClickListener,
 					AdConfig.AdIdList.add(jsonObject.getString("id"));
 				Log.v("here", "here admob id: " + jsonObject.getString("id"));
 			}
-			AdConfig.AdIdList.size();
 		}
 
 		catch (Exception ex) {
@@ -503,10 +501,9 @@ public class Stage12 extends Activity implements OnClickListener,
 	 * each pause. The blink threshold drops to 20 s here, against 30 s on a fresh start.
 	 */
 	public void resumeGame() {
-		long curr_time = secondsLeft;
 		findTimerView();
 		timerView.setVisibility(View.VISIBLE);
-		this.durationMs = curr_time * 1000;
+		this.durationMs = secondsLeft * 1000;
 		this.blinkThresholdMs = 20000;
 		startCountdownTimer();
 	}
@@ -641,7 +638,6 @@ public class Stage12 extends Activity implements OnClickListener,
 	public void fetchAdIds() {
 		if (AdConfig.AdIdList.size() <= 0) {// fetch only when no ads loaded
 			ArrayList params = new ArrayList();
-			String urlStr = AdConfig.adUrl;
 
 			if (!NetworkChecker.isNetworkAvailable(this)) {
 				Toast.makeText(getApplicationContext(), "No internet access",
@@ -649,7 +645,7 @@ public class Stage12 extends Activity implements OnClickListener,
 			} else {
 				HttpRequestTask requestTask = new HttpRequestTask("", this, params, this,
 						1);
-				requestTask.execute(urlStr);
+				requestTask.execute(AdConfig.adUrl);
 				System.out.println("req params : " + params.toString());
 			}
 		}
