@@ -286,9 +286,9 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 						dialog.setCancelable(false);
 					  dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 					  
-					   ImageView image1 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar1);
-					   ImageView image2 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar2);
-					   ImageView image3 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar3);
+					   ImageView star1 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar1);
+					   ImageView star2 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar2);
+					   ImageView star3 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar3);
 					   ImageView chooseLevel = (ImageView) dialog.findViewById(R.id.gamechooseleval);
 					   ImageView restartButton = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
 					   
@@ -322,23 +322,23 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 						   scoreText = String.valueOf(totalScore);
 					   }else if(totalScore ==25){
 						  
-						   image1.setVisibility(View.VISIBLE);
+						   star1.setVisibility(View.VISIBLE);
 						   scoreText = String.valueOf(totalScore);
 					   }else if(totalScore ==30){
-						   image1.setVisibility(View.VISIBLE);
+						   star1.setVisibility(View.VISIBLE);
 						   scoreText = String.valueOf(totalScore);
 					   }else if(totalScore ==35){
-						   image1.setVisibility(View.VISIBLE);
-						   image2.setVisibility(View.VISIBLE);
+						   star1.setVisibility(View.VISIBLE);
+						   star2.setVisibility(View.VISIBLE);
 						   scoreText = String.valueOf(totalScore);
 					   }else if(totalScore ==40){
-						   image1.setVisibility(View.VISIBLE);
-						   image2.setVisibility(View.VISIBLE);
+						   star1.setVisibility(View.VISIBLE);
+						   star2.setVisibility(View.VISIBLE);
 						  
 						   scoreText = String.valueOf(totalScore);
 					   }else if(totalScore ==45){
-						   image1.setVisibility(View.VISIBLE);
-						   image2.setVisibility(View.VISIBLE);
+						   star1.setVisibility(View.VISIBLE);
+						   star2.setVisibility(View.VISIBLE);
 						   
 						   scoreText = String.valueOf(totalScore);
 					   }
@@ -398,9 +398,9 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 						dialog.setCancelable(false);
 					  dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 					  
-					   ImageView image1 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar1);
-					   ImageView image2 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar2);
-					   ImageView image3 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar3);
+					   ImageView star1 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar1);
+					   ImageView star2 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar2);
+					   ImageView star3 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar3);
 					   ImageView chooseLevel = (ImageView) dialog.findViewById(R.id.gamechooseleval);
 					 
 					   ImageView restartButton = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
@@ -422,23 +422,23 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 						   scoreText = String.valueOf(totalScore);
 						  
 					   }else if(totalScore ==25){						  
-						   image1.setVisibility(View.VISIBLE);
+						   star1.setVisibility(View.VISIBLE);
 						   scoreText = String.valueOf(totalScore);
 					   }else if(totalScore ==30){
-						   image1.setVisibility(View.VISIBLE);						  
+						   star1.setVisibility(View.VISIBLE);						  
 						  
 						   scoreText = String.valueOf(totalScore);
 					   }else if(totalScore ==35){
-						   image1.setVisibility(View.VISIBLE);
-						   image2.setVisibility(View.VISIBLE);						  
+						   star1.setVisibility(View.VISIBLE);
+						   star2.setVisibility(View.VISIBLE);						  
 						   scoreText = String.valueOf(totalScore);
 					   }else if(totalScore ==40){
-						   image1.setVisibility(View.VISIBLE);
-						   image2.setVisibility(View.VISIBLE);						  
+						   star1.setVisibility(View.VISIBLE);
+						   star2.setVisibility(View.VISIBLE);						  
 						   scoreText = String.valueOf(totalScore);
 					   }else if(totalScore ==45){
-						   image1.setVisibility(View.VISIBLE);
-						   image2.setVisibility(View.VISIBLE);						   
+						   star1.setVisibility(View.VISIBLE);
+						   star2.setVisibility(View.VISIBLE);						   
 						   scoreText = String.valueOf(totalScore);
 					   }
 					   saveScore(scoreText);
@@ -712,13 +712,13 @@ public class Stage13 extends Activity implements View.OnClickListener, ResponseL
 
 							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-							ImageView image1 = (ImageView) dialog.findViewById(R.id.dialogfillstar1);
-							ImageView image2 = (ImageView) dialog.findViewById(R.id.dialogfillstar2);
-							ImageView image3 = (ImageView) dialog.findViewById(R.id.dialogfillstar3);
+							ImageView star1 = (ImageView) dialog.findViewById(R.id.dialogfillstar1);
+							ImageView star2 = (ImageView) dialog.findViewById(R.id.dialogfillstar2);
+							ImageView star3 = (ImageView) dialog.findViewById(R.id.dialogfillstar3);
 
-							image1.setVisibility(View.VISIBLE);
-							image2.setVisibility(View.VISIBLE);
-							image3.setVisibility(View.VISIBLE);
+							star1.setVisibility(View.VISIBLE);
+							star2.setVisibility(View.VISIBLE);
+							star3.setVisibility(View.VISIBLE);
 
 							ImageButton btnLeft = (ImageButton) dialog.findViewById(R.id.btn_left);
 	
