@@ -127,14 +127,14 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 		cardValues = new int[columns][rows];
 		Log.i(String.valueOf(cardValues), "cardsdata");
 
-		TableRow mainlayout = (TableRow) findViewById(R.id.TableRow03);
+		TableRow boardRow = (TableRow) findViewById(R.id.TableRow03);
 
 		cardTable = new TableLayout(context);
-		mainlayout.addView(cardTable);
-		Log.i(String.valueOf(mainlayout), "value of table row");
+		boardRow.addView(cardTable);
+		Log.i(String.valueOf(boardRow), "value of table row");
 
-		for (int mroww = 0; mroww < rows; mroww++)
-			cardTable.addView(createRow(mroww));
+		for (int row = 0; row < rows; row++)
+			cardTable.addView(createRow(row));
 
 		firstCard = null;
 
@@ -213,12 +213,12 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 					Log.i(String.valueOf(spaceView), "textspace");
 				}
 				
-				int Tvalue = list.remove(t).intValue();
-				Log.i("Tvalue", String.valueOf(Tvalue));
+				int drawn = list.remove(t).intValue();
+				Log.i("Tvalue", String.valueOf(drawn));
 				// Folding the numbers 0..size-1 modulo size/2 gives each value twice. Example:
 				// size 20 maps both 3 and 13 to card value 3. Cell i sits at column i % columns
 				// and row i / columns.
-				cardValues[(i % columns)][(i / columns)] = Tvalue % (size / 2);
+				cardValues[(i % columns)][(i / columns)] = drawn % (size / 2);
 				Log.i("loadCards()", "card[" + (i % columns) + "][" + (i / columns) + "]=" + cardValues[(i % columns)][(i / columns)]);
 			}
 		}
@@ -266,10 +266,10 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 					 ImageView fillstar1 = (ImageView)dialog1.findViewById(R.id.gamedialogfillstar1);
 					 ImageView fillstar2 = (ImageView)dialog1.findViewById(R.id.gamedialogfillstar2);
 					 ImageView fillstar3 = (ImageView)dialog1.findViewById(R.id.gamedialogfillstar3);
-					 ImageView leveldialog = (ImageView)dialog1.findViewById(R.id.gamechooseleval);
+					 ImageView levelBtn = (ImageView)dialog1.findViewById(R.id.gamechooseleval);
 					 ImageView restart = (ImageView)dialog1.findViewById(R.id.gamerestartbtn);
 					 restart.setOnClickListener(Stage14.this);
-					 leveldialog.setOnClickListener(Stage14.this);
+					 levelBtn.setOnClickListener(Stage14.this);
 					 // One star at 25 or 30 points, two stars at 35 to 45 points. Only multiples
 					 // of 5 from 0 to 45 assign scoreText, and any other score saves whatever
 					 // scoreText already holds.
@@ -364,10 +364,10 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 					 ImageView fillstar1 = (ImageView)dialog1.findViewById(R.id.gamedialogfillstar1);
 					 ImageView fillstar2 = (ImageView)dialog1.findViewById(R.id.gamedialogfillstar2);
 					 ImageView fillstar3 = (ImageView)dialog1.findViewById(R.id.gamedialogfillstar3);
-					 ImageView leveldialog = (ImageView)dialog1.findViewById(R.id.gamechooseleval);
+					 ImageView levelBtn = (ImageView)dialog1.findViewById(R.id.gamechooseleval);
 					 ImageView restart = (ImageView)dialog1.findViewById(R.id.gamerestartbtn);
 					 restart.setOnClickListener(Stage14.this);
-					 leveldialog.setOnClickListener(Stage14.this);
+					 levelBtn.setOnClickListener(Stage14.this);
 					 if( score == 0)
 				        {
 				        scoreText=String.valueOf(score);
@@ -438,10 +438,10 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 	 * Expects a JSON array of objects that each have an "id" field. Empty ids are skipped. Any
 	 * parse error stops the loop and leaves the ids added so far.
 	 */
-	public void loadAdIds(String value) 
+	public void loadAdIds(String json) 
 	{
 		try {
-			JSONArray mainArray = new JSONArray(value);
+			JSONArray mainArray = new JSONArray(json);
 			for (int i = 0; i < mainArray.length(); i++) {
 				JSONObject obj = mainArray.getJSONObject(i);
 				if (!TextUtils.isEmpty(obj.getString("id"))) {
@@ -460,12 +460,12 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 	 * Result code 1 is the ad-id request sent by fetchAdIds. A null response is ignored.
 	 */
 	@Override
-	public void onResponse(String value, int resultCode) 
+	public void onResponse(String result, int requestCode) 
 	{
-		if (value != null) {
-			switch (resultCode) {
+		if (result != null) {
+			switch (requestCode) {
 			case 1:
-				loadAdIds(value);
+				loadAdIds(result);
 				break;
 			case 2:
 				break;
@@ -494,7 +494,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 	 */
 	class MatchHandler extends Handler 
 	{
-		TextView scoreView;
+		TextView scoreCountView;
 		public void handleMessage(Message msg) {
 			synchronized (lock) {
 				checkMatch();
@@ -503,7 +503,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 
 		public void checkMatch() 
 		{
-			scoreView=(TextView)findViewById(R.id.tvScoreCount);
+			scoreCountView=(TextView)findViewById(R.id.tvScoreCount);
 			// The CardPosition row field holds id / 100, which is the column index. This keeps the
 			// [column][row] order of cardValues.
 			int secondCardValue = cardValues[secondCard.row][secondCard.column];
@@ -515,7 +515,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 
 				// Each pair is worth 5 points, so clearing all 10 pairs on this board reaches 50.
 				score=pairScore = pairScore + 5;
-				scoreView.setText(String.valueOf(pairScore));
+				scoreCountView.setText(String.valueOf(pairScore));
 				// Releases the previous player before creating a new one, so repeated matches do
 				// not pile up MediaPlayer instances.
 				if(bellSound!=null){
@@ -530,10 +530,10 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 				// dialog does not also appear.
 				if(score== 50)
 				{
-					SharedPreferences	levePref = getSharedPreferences("levelPref", MODE_PRIVATE);
-					SharedPreferences.Editor leveleditor = levePref.edit();
-					leveleditor.putInt("level", Math.max(14, levePref.getInt("level", 0)));
-					leveleditor.commit();
+					SharedPreferences	levelPrefs = getSharedPreferences("levelPref", MODE_PRIVATE);
+					SharedPreferences.Editor levelEditor = levelPrefs.edit();
+					levelEditor.putInt("level", Math.max(14, levelPrefs.getInt("level", 0)));
+					levelEditor.commit();
 					if (!((Activity) Stage14.this.context).isFinishing()) 
 					 {
 						 bgMusic.stop();
@@ -557,14 +557,14 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 				        	fillstar1.setVisibility(View.VISIBLE);
 				        	fillstar2.setVisibility(View.VISIBLE);
 				        	fillstar3.setVisibility(View.VISIBLE);
-				        	ImageButton Restart = (ImageButton)dialog1.findViewById(R.id.btn_left);
-				        	Restart.setOnClickListener(new OnClickListener() {
+				        	ImageButton restartButton = (ImageButton)dialog1.findViewById(R.id.btn_left);
+				        	restartButton.setOnClickListener(new OnClickListener() {
 						        @Override
 						        public void onClick(View v) 
 						        {
-						        	Intent in=new Intent(getApplicationContext(),Stage14.class);
-						        	startActivity(in);
-						        	 setResult(3,in);
+						        	Intent intent=new Intent(getApplicationContext(),Stage14.class);
+						        	startActivity(intent);
+						        	 setResult(3,intent);
 						        finish();
 						        }
 						        });
@@ -647,12 +647,12 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 	/**
 	 * Stores the score as text under this stage's own preference file and key.
 	 */
-	public void saveScore(String scoreText2) 
+	public void saveScore(String scoreValue) 
 	{
 		 stagePrefs = getSharedPreferences("stage14", 0);  
-		 SharedPreferences.Editor stageeditor = stagePrefs.edit();  
-		 stageeditor.putString("scorekey14", scoreText2);  
-		 stageeditor.commit();  
+		 SharedPreferences.Editor stageEditor = stagePrefs.edit();  
+		 stageEditor.putString("scorekey14", scoreValue);  
+		 stageEditor.commit();  
 	}
 
 	/**
@@ -770,8 +770,8 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 	        	bgMusic.release();  
 	        }  
 	        bgMusic = MediaPlayer.create(this, R.raw.dream_christmstone);  
-	        boolean music_state=musicPrefs.getBoolean("music_state", true);  
-	        if(music_state){
+	        boolean musicOn=musicPrefs.getBoolean("music_state", true);  
+	        if(musicOn){
 	        bgMusic.start(); 
 	        bgMusic.setLooping(true);
 	        }
