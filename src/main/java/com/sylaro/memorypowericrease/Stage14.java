@@ -198,7 +198,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 			Log.i("loadCards()", "size=" + size);
 
 			ArrayList<Integer> list = new ArrayList<Integer>();
-			for (int i = 0; i < size; i++) list.add(new Integer(i));
+			for (int i = 0; i < size; i++) list.add(i);
 
 			Random r = new Random();
 
@@ -213,7 +213,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 					Log.i(String.valueOf(spaceView), "textspace");
 				}
 				
-				int drawn = list.remove(t).intValue();
+				int drawn = list.remove(t);
 				Log.i("Tvalue", String.valueOf(drawn));
 				// Folding the numbers 0..size-1 modulo size/2 gives each value twice. Example:
 				// size 20 maps both 3 and 13 to card value 3. Cell i sits at column i % columns
@@ -449,8 +449,6 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 				}
 				Log.v("here", "here admob id: " + obj.getString("id"));
 			}
-
-			AdConfig.AdIdList.size();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -479,11 +477,9 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 	public void resumeGame() 
 	{
 
-		long timerST = secondsLeft;
-
 		bindTimeView();
 		timeView.setVisibility(View.VISIBLE);
-			totalTime = timerST * 1000;
+			totalTime = secondsLeft * 1000;
 			warningTime = 20 * 1000;
 		resumeTimer();
 
@@ -649,7 +645,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 	 */
 	public void saveScore(String scoreValue) 
 	{
-		 stagePrefs = getSharedPreferences("stage14", 0);  
+		 stagePrefs = getSharedPreferences("stage14", MODE_PRIVATE);  
 		 SharedPreferences.Editor stageEditor = stagePrefs.edit();  
 		 stageEditor.putString("scorekey14", scoreValue);  
 		 stageEditor.commit();  
@@ -765,7 +761,7 @@ public class Stage14 extends Activity implements OnClickListener,ResponseListene
 		loadCardImages(); 
 		fetchAdIds();
 		setContentView(R.layout.stag1);
-		 musicPrefs=getSharedPreferences("musicPreferance",0); 
+		 musicPrefs=getSharedPreferences("musicPreferance",MODE_PRIVATE); 
 		 if(bgMusic!=null){  
 	        	bgMusic.release();  
 	        }  
