@@ -100,11 +100,11 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 		Stage15.columns = rows;
 		cardValues = new int[Stage15.columns][Stage15.rows];
 		Log.i(String.valueOf(cardValues), "cardsdata");
-		TableRow tview = (TableRow) findViewById(R.id.TableRow03);
+		TableRow boardRow = (TableRow) findViewById(R.id.TableRow03);
 		tableLayout = new TableLayout(context);
 		// The new TableLayout is added to TableRow03 rather than to TableLayout03.
-		tview.addView(tableLayout);
-		Log.i(String.valueOf(tview), "value of table row");
+		boardRow.addView(tableLayout);
+		Log.i(String.valueOf(boardRow), "value of table row");
 		for (int i = 0; i < Stage15.rows; i++)
 			tableLayout.addView(createRow(i));
 		firstCard = null;
@@ -451,12 +451,12 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 	}
 
 	@Override
-	public void onResponse(String Responsestring, int response_code) {
-		if (Responsestring != null) {
-			switch (response_code) {
+	public void onResponse(String result, int requestCode) {
+		if (result != null) {
+			switch (requestCode) {
 			// Code 1 is the request code that fetchAds passes to HttpRequestTask.
 			case 1: {
-				loadAdIds(Responsestring);
+				loadAdIds(result);
 				break;
 			}
 			}
@@ -521,13 +521,13 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 				new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		ImageButton backBtn = (ImageButton) dialog.findViewById(R.id.resumebtn);
+		ImageButton resumeBtn = (ImageButton) dialog.findViewById(R.id.resumebtn);
 		ImageButton homeBtn = (ImageButton) dialog.findViewById(R.id.homebtn);
 		ImageButton restartBtn = (ImageButton) dialog
 				.findViewById(R.id.btnrestart);
 		restartBtn.setOnClickListener(Stage15.this);
 		homeBtn.setOnClickListener(Stage15.this);
-		backBtn.setOnClickListener(new View.OnClickListener() {
+		resumeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 				resumeTimer();
@@ -648,9 +648,9 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 						restartButton
 								.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
-										Intent in = new Intent(getApplicationContext(), Stage15.class);
-					 					startActivity(in);
-					 					setResult(3, in);
+										Intent intent = new Intent(getApplicationContext(), Stage15.class);
+					 					startActivity(intent);
+					 					setResult(3, intent);
 										finish();
 									}
 								});
