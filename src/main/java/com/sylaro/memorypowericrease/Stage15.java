@@ -159,7 +159,7 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 			Log.i("loadCards()", "size=" + size);
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < size; i++)
-				list.add(new Integer(i));
+				list.add(i);
 			Random r = new Random();
 			// The list shrinks by one on each pass, so drawing from nextInt(i + 1) keeps every draw
 			// in range; at i == 0 the only remaining entry, index 0, is taken.
@@ -170,7 +170,7 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 					t = r.nextInt(i + 1);
 					Log.i(String.valueOf(spaceView), "textspace");
 				}
-				t = list.remove(t).intValue();
+				t = list.remove(t);
 				Log.i("Tvalue", String.valueOf(t));
 				// Each slot i maps to column i % columns and row i / columns; taking t modulo size
 				// / 2 folds the values 0..size-1 onto 0..size/2-1, so each value appears exactly
@@ -443,7 +443,6 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 				}
 				Log.v("here", "here admob id: " + obj.getString("id"));
 			}
-			int ll = AdConfig.AdIdList.size();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -464,12 +463,11 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 	}
 
 	public void resumeTimer() {
-		// The value is copied before the timer is rebuilt; the clock resumes from the last whole
-		// second reached and then blinks during the last 20 seconds.
-		long time = secondsLeft;
+		// The clock resumes from the last whole second reached and then blinks during the last 20
+		// seconds.
 		bindTimeCountView();
 		timeCountView.setVisibility(View.VISIBLE);
-		totalTimeMs = time * 1000;
+		totalTimeMs = secondsLeft * 1000;
 		blinkThresholdMs = 20 * 1000;
 		startGameTimer();
 	}
@@ -477,7 +475,7 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 	public void saveScore(String score) {
 		// The score is stored as a string under a key specific to this stage and overwrites the
 		// previous score. commit writes it synchronously before the dialog appears.
-		stagePrefs = getSharedPreferences("stage15", 0);
+		stagePrefs = getSharedPreferences("stage15", MODE_PRIVATE);
 		SharedPreferences.Editor stageEditor = stagePrefs.edit();
 		stageEditor.putString("scorekey15", score);
 		stageEditor.commit();
@@ -541,8 +539,6 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 		timer.cancel();
 		dialog.show();
 
-		return;
-
 	}
 
 	public void onClick(View v) {
@@ -605,7 +601,7 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 				// A score of 60 needs 12 matched pairs, which is every pair on the 6 x 4 board, so
 				// reaching it means the stage is won.
 				if (score == 60) {
-					SharedPreferences levelPrefs = getSharedPreferences("levelPref", 0); 
+					SharedPreferences levelPrefs = getSharedPreferences("levelPref", MODE_PRIVATE); 
 
 					SharedPreferences.Editor levelEditor = levelPrefs.edit();
 					// Reaching 60 points records 15 in levelPref under "level", unless a higher
@@ -764,7 +760,7 @@ public class Stage15 extends Activity implements View.OnClickListener, ResponseL
 
 		setContentView(R.layout.stag1);
 
-		musicPrefs = getSharedPreferences("musicPreferance", 0);
+		musicPrefs = getSharedPreferences("musicPreferance", MODE_PRIVATE);
 		  
 		if (musicPlayer != null) {
 			musicPlayer.release();
