@@ -76,7 +76,7 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 	private TableRow createRow(int row) {
 		Log.i(String.valueOf(row), "createrow");
 	     /*A table row to be dynamically added to the table*/
-		TableRow r = new TableRow(context);
+		TableRow tableRow = new TableRow(context);
 		//we will use the TableLayout's layout property
 		TableLayout.LayoutParams layoutParams = 
 			new TableLayout.LayoutParams(
@@ -84,15 +84,15 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 				LayoutParams.WRAP_CONTENT);
 		// Margins are in pixels, not dp.
 		layoutParams.setMargins(10, 5, 10, 5);
-		r.setLayoutParams(layoutParams);
+		tableRow.setLayoutParams(layoutParams);
 
 		//adding button(cards) in each cell of the row
 
 		for (int col = 0; col < cols; col++) {
-			View invisibleButton = createCardButton(col, row);
-			r.addView(invisibleButton);		
+			View card = createCardButton(col, row);
+			tableRow.addView(card);		
 		}
-		return r;
+		return tableRow;
 	}
 	//this builds the game board by adding TableRows and buttons in it
 	
@@ -114,9 +114,9 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 		Log.i(String.valueOf(tableRow), "value of table row");
 		for (int j = 0; j < rows; j++) {
 			//each row represents a row in the game board
-			TableRow tableRow1 = createRow(j);
+			TableRow cardRow = createRow(j);
 			//adding the row to the Table(size will be dynamically computed)
-			table.addView(tableRow1);	
+			table.addView(cardRow);	
 		}
 		firstCard = null;
 		//shuffle cards
@@ -246,10 +246,10 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 	   			 	ImageView fillStar1 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar1);
 	   			 	ImageView fillStar2 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar2);
 	   			 	ImageView fillStar3 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar3);
-	   			 	ImageView changeLeval = (ImageView) dialog.findViewById(R.id.gamechooseleval);
-	   			 	ImageView restartLeval = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
-	   			 	restartLeval.setOnClickListener(Stage16.this);
-	   			 	changeLeval.setOnClickListener(Stage16.this);
+	   			 	ImageView changeLevel = (ImageView) dialog.findViewById(R.id.gamechooseleval);
+	   			 	ImageView restartLevel = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
+	   			 	restartLevel.setOnClickListener(Stage16.this);
+	   			 	changeLevel.setOnClickListener(Stage16.this);
 	   			 	// Only the scores listed here set scoreString. Any other value leaves it as it
 	   			 	// was, which may be null, before it is saved. At 20 or more one star is
 	   			 	// filled, and at 45 or more two stars.
@@ -347,10 +347,10 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 	   			 	ImageView fillStar1 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar1);
 	   			 	ImageView fillStar2 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar2);
 	   			 	ImageView fillStar3 = (ImageView) dialog.findViewById(R.id.gamedialogfillstar3);
-	   			 	ImageView changeLeval = (ImageView) dialog.findViewById(R.id.gamechooseleval);
-	   			 	ImageView restartLeval = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
-	   			 	restartLeval.setOnClickListener(Stage16.this);
-	   			 	changeLeval.setOnClickListener(Stage16.this);
+	   			 	ImageView changeLevel = (ImageView) dialog.findViewById(R.id.gamechooseleval);
+	   			 	ImageView restartLevel = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
+	   			 	restartLevel.setOnClickListener(Stage16.this);
+	   			 	changeLevel.setOnClickListener(Stage16.this);
 	   			 	if(displayScore==0){
 	   			 		
 	   			 		scoreString=String.valueOf(displayScore);
@@ -416,9 +416,9 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
     	  blinkThresholdMs = 10 * 3 * 1000;
     	  restartCountdown();
      }
-     public void addAdIds(String jsonArray) {
+     public void addAdIds(String json) {
  		try {
- 			JSONArray ads = new JSONArray(jsonArray);
+ 			JSONArray ads = new JSONArray(json);
  			for (int i = 0; i < ads.length(); i++) {
  				JSONObject admobIdObj = ads.getJSONObject(i);
 
@@ -442,10 +442,10 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
  	// Api implemented interface
 
  	@Override
- 	public void onResponse(String response, int api) {
+ 	public void onResponse(String response, int requestCode) {
  		if (response != null) {
 
- 			switch (api) {
+ 			switch (requestCode) {
  			// The code 1 matches the request code passed to HttpRequestTask in fetchAdsIfOnline.
  			case 1:
  				addAdIds(response);
@@ -468,13 +468,13 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
        	 blinkThresholdMs = 20 * 1000;
        	 startCountdown();
    }
- 	public void saveScore(String result) {
+ 	public void saveScore(String score) {
 
  		// The score is stored as a string under a key specific to this stage; a later save
  		// overwrites it.
  		stagePrefs = getSharedPreferences("stage16", MODE_PRIVATE);
  		SharedPreferences.Editor editor = stagePrefs.edit();
- 		editor.putString("scorekey16", result);
+ 		editor.putString("scorekey16", score);
  		editor.commit();
 
  	}
@@ -484,12 +484,12 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
    		// successful load do nothing.
    		if (AdConfig.AdIdList.size() <= 0) {
 
-   			ArrayList as = new ArrayList();
+   			ArrayList params = new ArrayList();
 
    			if (NetworkChecker.isNetworkAvailable(Stage16.this)) {
 
-   				new HttpRequestTask("", Stage16.this, as, Stage16.this, 1).execute(AdConfig.adUrl);
-   				System.out.println("req params : " + as.toString());
+   				new HttpRequestTask("", Stage16.this, params, Stage16.this, 1).execute(AdConfig.adUrl);
+   				System.out.println("req params : " + params.toString());
    			} else {
 
    				Toast.makeText(getApplicationContext(), "No internet access",
@@ -664,17 +664,17 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 			   			 	dialog.setCancelable(false);
 				          dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 				          
-				          ImageView leftstar2 = (ImageView) dialog.findViewById(R.id.dialogfillstar2);
-				            ImageView midstar3 = (ImageView) dialog.findViewById(R.id.dialogfillstar3);
-				            ImageView rightstar1 = (ImageView) dialog.findViewById(R.id.dialogfillstar1);
-				            rightstar1.setVisibility(View.VISIBLE);
-				            leftstar2.setVisibility(View.VISIBLE);
-				            midstar3.setVisibility(View.VISIBLE);
+				          ImageView fillStar2 = (ImageView) dialog.findViewById(R.id.dialogfillstar2);
+				            ImageView fillStar3 = (ImageView) dialog.findViewById(R.id.dialogfillstar3);
+				            ImageView fillStar1 = (ImageView) dialog.findViewById(R.id.dialogfillstar1);
+				            fillStar1.setVisibility(View.VISIBLE);
+				            fillStar2.setVisibility(View.VISIBLE);
+				            fillStar3.setVisibility(View.VISIBLE);
 				            
-				            ImageButton quit = (ImageButton) dialog.findViewById(R.id.btn_right);
-				            ImageButton changeLeval = (ImageButton) dialog.findViewById(R.id.btn_left);
+				            ImageButton nextButton = (ImageButton) dialog.findViewById(R.id.btn_right);
+				            ImageButton restartButton = (ImageButton) dialog.findViewById(R.id.btn_left);
 			            
-				            changeLeval.setOnClickListener(new OnClickListener() {
+				            restartButton.setOnClickListener(new OnClickListener() {
 				                @Override
 				                public void onClick(View v) {
 				                	Intent intent=new Intent(getApplicationContext(),Stage16.class);
@@ -685,7 +685,7 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 				                    finish();
 				              }
 				            });
-				            quit.setOnClickListener(new OnClickListener() {
+				            nextButton.setOnClickListener(new OnClickListener() {
 			                    @Override
 			                    public void onClick(View v) {
 			                    	Intent intent=new Intent(Stage16.this,Stage17.class);
