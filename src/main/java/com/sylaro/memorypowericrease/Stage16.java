@@ -173,7 +173,7 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
  			
  			ArrayList<Integer> list = new ArrayList<Integer>();
  			for (int i = 0; i < size; i++) {
- 				list.add(new Integer(i));
+ 				list.add(i);
  			}
 
  			Random r = new Random();
@@ -429,8 +429,6 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
  				Log.v("here", "here admob id: " + admobIdObj.getString("id"));
  			}
 
- 			int size = AdConfig.AdIdList.size();
-
  		}
 
  		catch (Exception e) {
@@ -458,13 +456,12 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 
  	}
  	public void resumeCountdown() {
-    	 long secondsPrevious = remainingSeconds;
     	 bindTimeView();
     	 timeText.setVisibility(View.VISIBLE);
        	 // Resuming restarts a new timer from the whole seconds saved at the last tick, so any
        	 // fraction of a second left is dropped. The blink threshold becomes 20 seconds here
        	 // instead of 30.
-       	 totalTimeMs = secondsPrevious * 1000;
+       	 totalTimeMs = remainingSeconds * 1000;
        	 blinkThresholdMs = 20 * 1000;
        	 startCountdown();
    }
@@ -642,11 +639,9 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
 			   // every card is cleared. The level value 16 is stored only at that point, unless a
 			   // higher level is saved already.
 			   if(displayScore==60){
-				   String levelTetx="levelPref";
-		    		int revel=16;
-		    		SharedPreferences preferences=getSharedPreferences(levelTetx, MODE_PRIVATE);
-			    	SharedPreferences.Editor editor=preferences.edit();
-			    	editor.putInt("level", Math.max(revel, preferences.getInt("level", 0)));
+		    		SharedPreferences levelPrefs=getSharedPreferences("levelPref", MODE_PRIVATE);
+			    	SharedPreferences.Editor editor=levelPrefs.edit();
+			    	editor.putInt("level", Math.max(16, levelPrefs.getInt("level", 0)));
 			    	editor.commit();
 			    	if (!((Activity) context).isFinishing())
 		        	    {
