@@ -71,64 +71,64 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 					ImageView levelstar3 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar3);
 
-					ImageView leval = (ImageView) dialog
+					ImageView levelBtn = (ImageView) dialog
 							.findViewById(R.id.gamechooseleval);
 
 					ImageView restartbtn = (ImageView) dialog
 							.findViewById(R.id.gamerestartbtn);
 					restartbtn.setOnClickListener(Stage17.this);
-					leval.setOnClickListener(Stage17.this);
+					levelBtn.setOnClickListener(Stage17.this);
 					// stars shown for the score reached
 
 					if (score == 0) {
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 
 					}
 
 					else if (score == 5) {
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 
 					}
 
 					else if (score == 10) {
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 
 					} else if (score == 15) {
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 
 					} else if (score == 20) {
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 						levelstar1.setVisibility(View.VISIBLE);
 					} else if (score == 25) {
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 						levelstar1.setVisibility(View.VISIBLE);
 
 					} else if (score == 30) {
 						levelstar1.setVisibility(View.VISIBLE);
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 					} else if (score == 35) {
 						levelstar1.setVisibility(View.VISIBLE);
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 					} else if (score == 40) {
 						levelstar1.setVisibility(View.VISIBLE);
 
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 					} else if (score == 45) {
 						levelstar1.setVisibility(View.VISIBLE);
 						levelstar2.setVisibility(View.VISIBLE);
 
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 					} else if (score == 50) {
 						levelstar1.setVisibility(View.VISIBLE);
 						levelstar2.setVisibility(View.VISIBLE);
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 					} else if (score == 55) {
 						levelstar1.setVisibility(View.VISIBLE);
 						levelstar2.setVisibility(View.VISIBLE);
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 					}
 
-					saveScore(StageScore);
+					saveScore(stageScore);
 
 					dialog.show();
 				}
@@ -185,63 +185,63 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 					ImageView levelstar3 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar3);
 
-					ImageView leval = (ImageView) dialog
+					ImageView levelBtn = (ImageView) dialog
 							.findViewById(R.id.gamechooseleval);
 
 					ImageView restartbtn = (ImageView) dialog
 							.findViewById(R.id.gamerestartbtn);
 					restartbtn.setOnClickListener(Stage17.this);
-					leval.setOnClickListener(Stage17.this);
+					levelBtn.setOnClickListener(Stage17.this);
 					// stars shown for the score reached
 
 					if (score == 0) {
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 
 					}
 
 					else if (score == 5) {
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 
 					}
 
 					else if (score == 10) {
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 
 					} else if (score == 15) {
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 
 					} else if (score == 20) {
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 						levelstar1.setVisibility(View.VISIBLE);
 					} else if (score == 25) {
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 						levelstar1.setVisibility(View.VISIBLE);
 
 					} else if (score == 30) {
 						levelstar1.setVisibility(View.VISIBLE);
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 					} else if (score == 35) {
 						levelstar1.setVisibility(View.VISIBLE);
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 					} else if (score == 40) {
 						levelstar1.setVisibility(View.VISIBLE);
 
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 					} else if (score == 45) {
 						levelstar1.setVisibility(View.VISIBLE);
 						levelstar2.setVisibility(View.VISIBLE);
 
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 					} else if (score == 50) {
 						levelstar1.setVisibility(View.VISIBLE);
 						levelstar2.setVisibility(View.VISIBLE);
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 					} else if (score == 55) {
 						levelstar1.setVisibility(View.VISIBLE);
 						levelstar2.setVisibility(View.VISIBLE);
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 					}
-					saveScore(StageScore);
+					saveScore(stageScore);
 					dialog.show();
 				}
 
@@ -277,8 +277,8 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 		
 		row.setLayoutParams(rowLayout);
 		for (int x = 0; x < columnCount; x++) {
-			View cardimage = createCardButton(x, y);
-			row.addView(cardimage);
+			View card = createCardButton(x, y);
+			row.addView(card);
 		}
 		return row;
 	}
@@ -309,8 +309,8 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 	class CardClickListener implements OnClickListener {
 
 		private void revealCard(ImageButton b, int x, int y) {
-			int id = cardValues[x][y];
-			b.setImageResource(cardImages.get(id));
+			int imageIndex = cardValues[x][y];
+			b.setImageResource(cardImages.get(imageIndex));
 
 			if (firstCard == null) {
 				firstCard = new CardPosition(b, x, y);
@@ -357,9 +357,9 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 				// turned during the 300 ms delay.
 				if (firstCard != null && secondCard != null)
 					return;
-				int temp = v.getId();
-				int x = temp / 100;
-				int y = temp % 100;
+				int id = v.getId();
+				int x = id / 100;
+				int y = id % 100;
 
 				revealCard((ImageButton) v, x, y);
 			}
@@ -414,13 +414,13 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 				// is cleared.
 				if (matchScore == 60) {
 
-					SharedPreferences pref = getSharedPreferences("levelPref",
+					SharedPreferences levelPrefs = getSharedPreferences("levelPref",
 							Context.MODE_PRIVATE);
-					SharedPreferences.Editor edit = pref.edit();
+					SharedPreferences.Editor editor = levelPrefs.edit();
 					// Stores 17 under "level" in levelPref when this stage is completed, unless a
 					// higher level is saved already.
-					edit.putInt("level", Math.max(17, pref.getInt("level", 0)));
-					edit.commit();
+					editor.putInt("level", Math.max(17, levelPrefs.getInt("level", 0)));
+					editor.commit();
 
 					if (!((Activity) context).isFinishing()) {
 						bgMusic.stop();
@@ -485,9 +485,9 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 								finish();
 							}
 						});
-						StageScore = String.valueOf(score);
+						stageScore = String.valueOf(score);
 						// save score data in shared preferences
-						saveScore(StageScore);
+						saveScore(stageScore);
 						dialog.show();
 						// The countdown is cancelled so its onFinish does not show the game over
 						// dialog on top of the completion dialog.
@@ -528,11 +528,11 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 		// each build overwrites them.
 		cardValues = new int[columnCount][rowCount];
 		Log.i(String.valueOf(cardValues), "cardsdata");
-		TableRow tr1 = (TableRow) findViewById(R.id.TableRow03);
+		TableRow boardRow = (TableRow) findViewById(R.id.TableRow03);
 		cardTable = new TableLayout(context);
 
-		tr1.addView(cardTable);
-		Log.i(String.valueOf(tr1), "value of table row");
+		boardRow.addView(cardTable);
+		Log.i(String.valueOf(boardRow), "value of table row");
 		for (int i = 0; i < rowCount; i++) {
 			cardTable.addView(createRow(i));
 		}
@@ -596,15 +596,15 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 
 				}
 
-				int tvalue = list.remove(t);
+				int drawn = list.remove(t);
 
-				Log.i("Tvalue", String.valueOf(tvalue));
+				Log.i("Tvalue", String.valueOf(drawn));
 
 				// Each of the size positions gets a distinct index from the list, and taking it
 				// modulo size / 2 makes every value appear exactly twice, so the board always
 				// holds pairs; a 4x6 board gives values 0 to 11, each on two cards. An odd size
 				// would leave one card without a partner.
-				cardValues[i % columnCount][i / columnCount] = tvalue
+				cardValues[i % columnCount][i / columnCount] = drawn
 						% (size / 2);
 				Log.i("loadCards()", "card[" + (i % columnCount) + "]["
 						+ (i / columnCount) + "]="
@@ -713,7 +713,7 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 
 	Button startButton;
 	TextView timeLabel, scoreLabel, titleText;
-	String StageScore;
+	String stageScore;
 
 	@Override
 	public void onBackPressed() {
@@ -790,13 +790,13 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 	 * than the last.
 	 */
 	public void saveScore(String score) {
-		stage1 = getSharedPreferences("stage17", Context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = stage1.edit();
+		stagePrefs = getSharedPreferences("stage17", Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = stagePrefs.edit();
 		edit.putString("scorekey17", score);
 		edit.commit();
 	}
 
-	SharedPreferences stage1;
+	SharedPreferences stagePrefs;
 
 	// for admob call
 	public void fetchAdIds()
@@ -821,12 +821,12 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 	{
 		try {
 			   
-			   JSONArray  idupdate         = new JSONArray(json);
+			   JSONArray  idArray         = new JSONArray(json);
 			   String     id            = "";
 			
 			
-				for (int i = 0; i < idupdate.length(); i++) {
-					JSONObject object=idupdate.getJSONObject(i);
+				for (int i = 0; i < idArray.length(); i++) {
+					JSONObject object=idArray.getJSONObject(i);
 				
 					// Empty ids are skipped; a missing "id" key throws, and the catch below ends
 					// parsing for the rest of the array.
