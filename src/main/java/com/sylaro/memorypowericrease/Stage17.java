@@ -407,9 +407,7 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 						R.raw.sounds_bell);
 				bellSound.start();
 				vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-				long milliseconds = 500;
-
-				vibrator.vibrate(milliseconds);
+				vibrator.vibrate(500);
 				// 60 is twelve pairs at 5 points each, so this holds only when the whole 4x6 board
 				// is cleared.
 				if (matchScore == 60) {
@@ -579,7 +577,7 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < size; i++) {
-				list.add(new Integer(i));
+				list.add(i);
 			}
 
 			Random r = new Random();
@@ -643,11 +641,10 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 	 * lost on each pause; the blink threshold here is 20 seconds instead of 30.
 	 */
 	public void resumeFromElapsed() {
-		long elapsedSec = timeRemainingSec;
 		findTimeView();
 		tvTime.setVisibility(View.VISIBLE);
 
-		totalTime = elapsedSec * 1000;
+		totalTime = timeRemainingSec * 1000;
 
 		blinkThreshold = 20000;
 		startLevelTimer();
@@ -839,7 +836,6 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 					Log.v("here","here admob id: "+ object.getString("id"));
 				}
 		
-		AdConfig.AdIdList.size();
 		
 		   
 		} catch (Exception e) {
