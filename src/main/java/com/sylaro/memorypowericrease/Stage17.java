@@ -795,7 +795,6 @@ public class Stage17 extends Activity implements OnClickListener, ResponseListen
 
 	SharedPreferences stagePrefs;
 
-	// for admob call
 	public void fetchAdIds()
 	{
 		// Ad ids are fetched only while the shared list is empty, so once they are loaded later
