@@ -56,7 +56,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 
 	private CardClickListener cardListener;
 	public MediaPlayer musicPlayer;
-	SharedPreferences prefs;
+	SharedPreferences musicPrefs;
 	private Context context;
 
 	private MatchHandler handler;
@@ -79,7 +79,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 
 	public MediaPlayer bellPlayer;
 
-	SharedPreferences statePrefs;
+	SharedPreferences stagePrefs;
 
 	/**
 	 * Builds one row holding a card button for every column of that row.
@@ -119,11 +119,11 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 		// revealCard.
 		this.cardValues = new int[this.columns][this.rows];
 		Log.i(String.valueOf(this.cardValues),"cardsdata");
-		TableRow listItem = (TableRow) findViewById(R.id.TableRow03);
+		TableRow boardRow = (TableRow) findViewById(R.id.TableRow03);
 		table = new TableLayout(context);
-		listItem.addView(table);
+		boardRow.addView(table);
 		
-		Log.i(String.valueOf(listItem),"value of table row");
+		Log.i(String.valueOf(boardRow),"value of table row");
 
 		for (int row = 0; row < this.rows; row++)
 		{                                                      
@@ -160,10 +160,10 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 	 */
 	class MatchHandler extends Handler
 	{
-		TextView scoreView;
+		TextView scoreCountView;
 
 		public void checkMatch(){
-			scoreView = (TextView) findViewById(R.id.tvScoreCount);
+			scoreCountView = (TextView) findViewById(R.id.tvScoreCount);
 
 
 			if (Stage18.this.cardValues[Stage18.this.secondCard.row][Stage18.this.secondCard.column] == Stage18.this.cardValues[Stage18.this.firstCard.row][Stage18.this.firstCard.column])
@@ -175,7 +175,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 				// save logic.
 				points = matchScore += 5;
 
-				scoreView.setText(String.valueOf(matchScore));
+				scoreCountView.setText(String.valueOf(matchScore));
 
 				// Any earlier bell player is released before a new one is created, so repeated
 				// matches do not stack players.
@@ -196,10 +196,10 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 				if (points==70)
 				{
 
-					SharedPreferences pref = getSharedPreferences("levelPref",MODE_PRIVATE);
-					SharedPreferences.Editor ed = pref.edit();
-					ed.putInt("level",Math.max(18, pref.getInt("level", 0)));
-					ed.commit();
+					SharedPreferences levelPrefs = getSharedPreferences("levelPref",MODE_PRIVATE);
+					SharedPreferences.Editor levelEditor = levelPrefs.edit();
+					levelEditor.putInt("level",Math.max(18, levelPrefs.getInt("level", 0)));
+					levelEditor.commit();
 
 					if(!((Activity) context).isFinishing())
 					{
@@ -421,7 +421,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 		try
 		{
 			int size = rows * columns;
-			int Tvalue=0;
+			int drawn=0;
 	
 			
 			Log.i("loadCards()", "size=" + size);
@@ -447,12 +447,12 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 					Log.i(String.valueOf(hintView),"textspace");
 				}
 
-				Tvalue = list.remove(t);
+				drawn = list.remove(t);
 
-			    Log.i("Tvalue", String.valueOf(Tvalue));
+			    Log.i("Tvalue", String.valueOf(drawn));
 
 				// each value appears twice, giving pairs of cards
-				cardValues[i % columns][i / columns] = Tvalue % (size / 2);
+				cardValues[i % columns][i / columns] = drawn % (size / 2);
 
 				Log.i("loadCards()", "card[" + i % columns + "][" + i / columns
 						+ "]=" + cardValues[i % columns][i / columns]);
@@ -501,11 +501,11 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 					ImageView star3 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar3);
 
-					ImageView btn_home = (ImageView) dialog.findViewById(R.id.gamechooseleval);
-					ImageView btn_restart = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
+					ImageView levelBtn = (ImageView) dialog.findViewById(R.id.gamechooseleval);
+					ImageView restartBtn = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
 
-					btn_restart.setOnClickListener(Stage18.this);
-					btn_home.setOnClickListener(Stage18.this);
+					restartBtn.setOnClickListener(Stage18.this);
+					levelBtn.setOnClickListener(Stage18.this);
 
 					// Scores 0 to 30 fill no stars, 35 to 50 fill one, and 55 to 65 fill two. Any
 					// score in that list replaces the saved text.
@@ -670,11 +670,11 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 					ImageView star3 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar3);
 
-					ImageView btn_home = (ImageView) dialog.findViewById(R.id.gamechooseleval);
-					ImageView btn_restart = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
+					ImageView levelBtn = (ImageView) dialog.findViewById(R.id.gamechooseleval);
+					ImageView restartBtn = (ImageView) dialog.findViewById(R.id.gamerestartbtn);
 
-					btn_restart.setOnClickListener(Stage18.this);
-					btn_home.setOnClickListener(Stage18.this);
+					restartBtn.setOnClickListener(Stage18.this);
+					levelBtn.setOnClickListener(Stage18.this);
 					
 					if (points == 0) {
 						scoreText = String.valueOf(points);
@@ -820,10 +820,10 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 	 */
 	public void saveScore(String scoreText)
 	{
-		statePrefs = getSharedPreferences("stage18", MODE_PRIVATE);
-		SharedPreferences.Editor ed =  statePrefs.edit();
-		ed.putString("scorekey18",scoreText);
-		ed.commit();
+		stagePrefs = getSharedPreferences("stage18", MODE_PRIVATE);
+		SharedPreferences.Editor editor =  stagePrefs.edit();
+		editor.putString("scorekey18",scoreText);
+		editor.commit();
 	}
 
 
@@ -831,17 +831,17 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 	 * Expects a JSON array of objects with an "id" field. Empty ids are skipped, and any parse
 	 * error is only printed, leaving ids added so far in place.
 	 */
-	public void loadAdIds(String data){
+	public void loadAdIds(String json){
 		try{
 
-			JSONArray jsonArray = new JSONArray(data);
+			JSONArray jsonArray = new JSONArray(json);
 			for(int i=0;i< jsonArray.length();i++)
 			{
-				JSONObject jsonObject_i =jsonArray.getJSONObject(i);
-				if(!TextUtils.isEmpty(jsonObject_i.getString("id")))
-					AdConfig.AdIdList.add(jsonObject_i.getString("id"));
+				JSONObject jsonObject =jsonArray.getJSONObject(i);
+				if(!TextUtils.isEmpty(jsonObject.getString("id")))
+					AdConfig.AdIdList.add(jsonObject.getString("id"));
 
-				Log.v("here","here admob id: " + jsonObject_i.getString("id"));
+				Log.v("here","here admob id: " + jsonObject.getString("id"));
 
 			}
 			int length_list = AdConfig.AdIdList.size();
@@ -865,10 +865,10 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 		}
 	}
 	@Override
-	public void onResponse(String responseData, int mResponseID) {
+	public void onResponse(String responseData, int requestCode) {
 		if(responseData!=null){
-			// Response id 1 matches the id passed to HttpRequestTask in requestAdIds.
-			switch(mResponseID){
+			// Request code 1 matches the code passed to HttpRequestTask in requestAdIds.
+			switch(requestCode){
 				case 1:
 					loadAdIds(responseData);
 					break;
@@ -918,20 +918,20 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 
-		ImageButton resume_btn = (ImageButton) dialog.findViewById(R.id.resumebtn);
-		ImageButton home_btn = (ImageButton) dialog.findViewById(R.id.homebtn);
-		ImageButton restart_btn = (ImageButton) dialog.findViewById(R.id.btnrestart);
-		restart_btn.setOnClickListener(this);
-		home_btn.setOnClickListener(this);
-		resume_btn.setOnClickListener(new OnClickListener() {
+		ImageButton resumeBtn = (ImageButton) dialog.findViewById(R.id.resumebtn);
+		ImageButton homeBtn = (ImageButton) dialog.findViewById(R.id.homebtn);
+		ImageButton restartBtn = (ImageButton) dialog.findViewById(R.id.btnrestart);
+		restartBtn.setOnClickListener(this);
+		homeBtn.setOnClickListener(this);
+		resumeBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				dialog.dismiss();
 
 				resumeGame();
-				if (prefs.getBoolean("music_state", true))
+				if (musicPrefs.getBoolean("music_state", true))
 					musicPlayer.start();
 
 			}
@@ -995,7 +995,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 		requestAdIds();
 		setContentView(R.layout.stag1);
 
-		prefs = getSharedPreferences("musicPreferance", Context.MODE_PRIVATE);
+		musicPrefs = getSharedPreferences("musicPreferance", Context.MODE_PRIVATE);
 
 		if (musicPlayer != null) {
 			musicPlayer.release();
@@ -1004,7 +1004,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 
 		// Music plays unless the "music_state" preference is false, and it is missing it counts as
 		// true.
-		if (prefs.getBoolean("music_state", true)) {
+		if (musicPrefs.getBoolean("music_state", true)) {
 			musicPlayer.start();
 			musicPlayer.setLooping(true);
 		}     
