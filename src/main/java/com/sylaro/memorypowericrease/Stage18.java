@@ -319,7 +319,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 			if (firstCard == null)
 			{
 				firstCard = new CardPosition(cardButton, column, row);
-				Log.i(String.valueOf("First card"), String.valueOf(firstCard));
+				Log.i("First card", String.valueOf(firstCard));
 			}
 
 			else
@@ -430,7 +430,7 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 
 			for (int i = 0; i < size; i++)
 			{
-				list.add(new Integer(i));
+				list.add(i);
 			}
 
 			Random r = new Random();
@@ -844,8 +844,6 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 				Log.v("here","here admob id: " + jsonObject.getString("id"));
 
 			}
-			int length_list = AdConfig.AdIdList.size();
-
 		}catch(Exception exception){exception.printStackTrace();}
 	}
 	/**
@@ -895,12 +893,10 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 	 */
 	public void resumeGame() 
 	{
-		long time = secondsLeft;
-
 		bindTimeView();
 		countdownView.setVisibility(View.VISIBLE);
 		// For example, 42 seconds left restarts the countdown at 42000 ms.
-		totalMillis = time * 1000;
+		totalMillis = secondsLeft * 1000;
 
 		warningMillis = 20000;
 
