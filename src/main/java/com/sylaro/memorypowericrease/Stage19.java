@@ -60,21 +60,21 @@ public class Stage19 extends Activity implements OnClickListener, ResponseListen
 	 */
 	class GameHandler extends Handler{
 		
-		TextView scoreText;
+		TextView scoreCountView;
 		/**
 		 * Compares the two picked cards. A match hides both cards and scores; a miss turns both
 		 * face down again. Both picks are always cleared at the end, which re-enables card clicks.
 		 */
 		public void checkMatch() {
-			scoreText = (TextView)findViewById(R.id.tvScoreCount);
+			scoreCountView = (TextView)findViewById(R.id.tvScoreCount);
 			
 			if (cardValues[secondCard.row][secondCard.column] == cardValues[firstCard.row][firstCard.column]) {
 				firstCard.button.setVisibility(View.INVISIBLE);
 				secondCard.button.setVisibility(View.INVISIBLE);
 				// Each pair is worth 5 points, so a full board of 14 pairs gives 14 × 5 = 70.
-				matchCount = matchCount + 5;
-				points = matchCount;
-				scoreText.setText(String .valueOf(matchCount));
+				matchScore = matchScore + 5;
+				points = matchScore;
+				scoreCountView.setText(String .valueOf(matchScore));
 				
 				if(bellPlayer!=null){
 					 bellPlayer.release();
@@ -88,12 +88,12 @@ public class Stage19 extends Activity implements OnClickListener, ResponseListen
 				
 				// A score of 70 means every pair on the board is matched.
 				if(points==70){
-						SharedPreferences pref=getSharedPreferences("levelPref", 0);
-						SharedPreferences.Editor editor2=pref.edit();
+						SharedPreferences levelPrefs=getSharedPreferences("levelPref", 0);
+						SharedPreferences.Editor levelEditor=levelPrefs.edit();
 						// Stores this stage number under "level" in "levelPref" once the board is
 						// cleared, unless a higher level is saved already.
-						editor2.putInt("level", Math.max(19, pref.getInt("level", 0)));
-						editor2.commit();
+						levelEditor.putInt("level", Math.max(19, levelPrefs.getInt("level", 0)));
+						levelEditor.commit();
 					// Skips the sounds and the dialog when the activity is already closing, so no
 					// dialog is shown on a window that is going away.
 					if (((Activity) context).isFinishing()) {
@@ -126,18 +126,18 @@ public class Stage19 extends Activity implements OnClickListener, ResponseListen
 	 				
 					 restartbtn.setOnClickListener(new OnClickListener() {
 								public void onClick(View v) {
-								Intent i=new Intent(getApplicationContext(), Stage19.class);
-								startActivity(i);
+								Intent intent=new Intent(getApplicationContext(), Stage19.class);
+								startActivity(intent);
 								// Result code 3 is set on the restart intent before this activity
 								// finishes.
-								setResult(3, i);
+								setResult(3, intent);
 								finish();
 								}
 							});
 					 nextbtn.setOnClickListener(new OnClickListener() {
 							public void onClick(View v) {
-							Intent i=new Intent(Stage19.this, Stage20.class);
-							startActivity(i);
+							Intent intent=new Intent(Stage19.this, Stage20.class);
+							startActivity(intent);
 							finish();
 							}
 						});
@@ -235,7 +235,7 @@ public class Stage19 extends Activity implements OnClickListener, ResponseListen
 	TextView scoreView;
 	TextView titleText;
 	SharedPreferences scorePrefs;
-	int matchCount;
+	int matchScore;
 	public Vibrator vibrator;
 	public MediaPlayer bgMusic,congratsPlayer,bellPlayer;
 	CountDownTimer timer;
@@ -299,11 +299,11 @@ public class Stage19 extends Activity implements OnClickListener, ResponseListen
 					ImageView fillstar1=(ImageView)dialog.findViewById(R.id.gamedialogfillstar1);
 					ImageView fillstar2=(ImageView)dialog.findViewById(R.id.gamedialogfillstar2);
 					ImageView fillstar3=(ImageView)dialog.findViewById(R.id.gamedialogfillstar3);
-					ImageView chooseleval=(ImageView)dialog.findViewById(R.id.gamechooseleval);
+					ImageView chooseLevel=(ImageView)dialog.findViewById(R.id.gamechooseleval);
 					ImageView restartbtn=(ImageView)dialog.findViewById(R.id.gamerestartbtn);
 					
 					 restartbtn.setOnClickListener(Stage19.this);
-					 chooseleval.setOnClickListener(Stage19.this);
+					 chooseLevel.setOnClickListener(Stage19.this);
 					// On timeout, 35–50 points fill one star and 55–65 fill two. Lower scores fill
 					// none. Any other score leaves scoreString unchanged before it is saved.
 					if(points==0){
@@ -402,11 +402,11 @@ private void startTimer(){
 				ImageView fillstar1=(ImageView)dialog.findViewById(R.id.gamedialogfillstar1);
 				ImageView fillstar2=(ImageView)dialog.findViewById(R.id.gamedialogfillstar2);
 				ImageView fillstar3=(ImageView)dialog.findViewById(R.id.gamedialogfillstar3);
-				ImageView chooseleval=(ImageView)dialog.findViewById(R.id.gamechooseleval);
+				ImageView chooseLevel=(ImageView)dialog.findViewById(R.id.gamechooseleval);
 				ImageView restartbtn=(ImageView)dialog.findViewById(R.id.gamerestartbtn);
 				
 				 restartbtn.setOnClickListener(Stage19.this);
-				 chooseleval.setOnClickListener(Stage19.this);
+				 chooseLevel.setOnClickListener(Stage19.this);
 				if(points==0){
 					scoreString=String.valueOf(points);
 				}
@@ -496,9 +496,9 @@ public void startNewGame(){
 	startTimer();
 }
 
-public void loadAdIds(String dataObject) {
+public void loadAdIds(String json) {
 	try {
-		JSONArray jsonArray = new JSONArray(dataObject);
+		JSONArray jsonArray = new JSONArray(json);
 		 for (int i = 0; i < jsonArray.length(); i++) {
 		 JSONObject jsonObject = jsonArray.getJSONObject(i);
 		 // Only non-empty "id" values are added to the shared list. Any JSON error stops parsing
@@ -601,23 +601,23 @@ public void onBackPressed(){
 public void onClick(View view) { 
      switch(view.getId()){
      case R.id.gamerestartbtn:
-    	 Intent i= new Intent(Stage19.this,Stage19.class);
-		 startActivity(i);
+    	 Intent restartGame= new Intent(Stage19.this,Stage19.class);
+		 startActivity(restartGame);
 		 finish();
 		break;
      case R.id.homebtn:
-    	 Intent i1= new Intent(Stage19.this,MenuList.class);
-		 startActivity(i1);
+    	 Intent home= new Intent(Stage19.this,MenuList.class);
+		 startActivity(home);
 		 finish();
 		break;
      case R.id.btnrestart:
-    	 Intent i2= new Intent(Stage19.this,Stage19.class);
-		 startActivity(i2);
+    	 Intent restart= new Intent(Stage19.this,Stage19.class);
+		 startActivity(restart);
 		 finish();
 		break;
      case R.id.gamechooseleval:
-    	 Intent i3= new Intent(Stage19.this,Difficulty.class);
-		 startActivity(i3);
+    	 Intent chooseLevel= new Intent(Stage19.this,Difficulty.class);
+		 startActivity(chooseLevel);
 		 finish();
 		break;
      }
