@@ -88,7 +88,7 @@ public class Stage19 extends Activity implements OnClickListener, ResponseListen
 				
 				// A score of 70 means every pair on the board is matched.
 				if(points==70){
-						SharedPreferences levelPrefs=getSharedPreferences("levelPref", 0);
+						SharedPreferences levelPrefs=getSharedPreferences("levelPref", MODE_PRIVATE);
 						SharedPreferences.Editor levelEditor=levelPrefs.edit();
 						// Stores this stage number under "level" in "levelPref" once the board is
 						// cleared, unless a higher level is saved already.
@@ -507,7 +507,6 @@ public void loadAdIds(String json) {
 		 AdConfig.AdIdList.add(jsonObject.getString("id"));
 		 Log.v("here", "here admob id: "+jsonObject.getString("id"));
 		 }
-		 AdConfig.AdIdList.size();
 		} catch (Exception ex) {
 		ex.printStackTrace();
 		}
@@ -529,17 +528,16 @@ public void onResponse(String response, int taskId) {
 public void resumeTimer(){
 	// secondsLeft holds whole seconds, so up to a second of the remaining time is dropped on
 	// resume.
-	long freezeTime=secondsLeft;
 	bindTimeView();
 	timeText.setVisibility(View.VISIBLE);
-	totalTime=1000*freezeTime;
+	totalTime=1000*secondsLeft;
 	// After a resume, blinking starts only in the last 20 seconds.
 	blinkThreshold=20000;
 	startResumeTimer();
 }
 public void saveScore(String score){
 	// The latest score overwrites "scorekey19" in the "stage19" preferences.
-	scorePrefs=getSharedPreferences("stage19",0);
+	scorePrefs=getSharedPreferences("stage19",MODE_PRIVATE);
 	SharedPreferences.Editor editor=scorePrefs.edit();
 	editor.putString("scorekey19",score);
 	editor.commit();
@@ -727,7 +725,7 @@ public void onClick(View view) {
 	        ArrayList<Integer> list = new ArrayList<Integer>();
 	        for (int i=0; i<size; i++)
 	        {
-	            list.add(new Integer(i));
+	            list.add(i);
 	        }
 	        Random r = new Random();
 	        for (int i=size-1; i>=0; i--)
@@ -738,7 +736,7 @@ public void onClick(View view) {
 	                t = r.nextInt(i + 1);
 	                Log.i(String. valueOf(infoText), "textspace");
 	            }
-	            t = list.remove(t).intValue();
+	            t = list.remove(t);
 	            Log.i("Tvalue", String.valueOf(t));
 	            // Position i maps to [i % columns][i / columns]. With 4 columns, i = 9 goes to
 	            // [1][2].
@@ -762,7 +760,7 @@ public void onClick(View view) {
    		   	loadCardImages();
    			requestAdIds();		
    	setContentView(R.layout.stag1);
-   	musicPrefs = getSharedPreferences("musicPreferance", 0);
+   	musicPrefs = getSharedPreferences("musicPreferance", MODE_PRIVATE);
    	if(bgMusic!=null){
 		 bgMusic.release();
 	 }
