@@ -62,7 +62,7 @@ public class Stage20 extends Activity implements View.OnClickListener,
 	private int[][] cardValues;
 	private TableLayout table;
 	private Context context;
-	int matchCount;
+	int matchScore;
 	public MediaPlayer bgMusic;
 	public MediaPlayer congratsPlayer;
 	public MediaPlayer bellPlayer;
@@ -98,10 +98,10 @@ public class Stage20 extends Activity implements View.OnClickListener,
 	 * The countdown starts here, before the board is built, so the clock already runs while cards
 	 * are dealt. rows and columns are static and are overwritten on each setup.
 	 */
-	private void setupBoard(int cols, int rws) {
+	private void setupBoard(int columnCount, int rowCount) {
 		startNewGame();
-		Stage20.rows = rws;
-		Stage20.columns = cols;
+		Stage20.rows = rowCount;
+		Stage20.columns = columnCount;
 		cardValues = new int[columns][rows];
 		Log.i(String.valueOf(cardValues), "cardsdata");
 
@@ -239,12 +239,12 @@ public class Stage20 extends Activity implements View.OnClickListener,
 							.findViewById(R.id.gamedialogfillstar2);
 					ImageView star3 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar3);
-					ImageView cancelBtn = (ImageView) dialog
+					ImageView levelBtn = (ImageView) dialog
 							.findViewById(R.id.gamechooseleval);
-					ImageView okBtn = (ImageView) dialog
+					ImageView restartBtn = (ImageView) dialog
 							.findViewById(R.id.gamerestartbtn);
-					okBtn.setOnClickListener(Stage20.this);
-					cancelBtn.setOnClickListener(Stage20.this);
+					restartBtn.setOnClickListener(Stage20.this);
+					levelBtn.setOnClickListener(Stage20.this);
 					// Points grow in steps of 5 and reaching 70 ends the game by a win, so at time
 					// out they are one of 0 to 65. Scores 35 to 50 earn one star and 55 to 65 earn
 					// two; star3 is never shown here.
@@ -342,12 +342,12 @@ public class Stage20 extends Activity implements View.OnClickListener,
 							.findViewById(R.id.gamedialogfillstar2);
 					ImageView star3 = (ImageView) dialog
 							.findViewById(R.id.gamedialogfillstar3);
-					ImageView cancelBtn = (ImageView) dialog
+					ImageView levelBtn = (ImageView) dialog
 							.findViewById(R.id.gamechooseleval);
-					ImageView okBtn = (ImageView) dialog
+					ImageView restartBtn = (ImageView) dialog
 							.findViewById(R.id.gamerestartbtn);
-					okBtn.setOnClickListener(Stage20.this);
-					cancelBtn.setOnClickListener(Stage20.this);
+					restartBtn.setOnClickListener(Stage20.this);
+					levelBtn.setOnClickListener(Stage20.this);
 					if (points == 0) {
 						scoreString = String.valueOf(points);
 					} else if (points == 5) {
@@ -429,10 +429,10 @@ public class Stage20 extends Activity implements View.OnClickListener,
 	}
 
 	// for Ad part
-	public void loadAdIds(String data) {
+	public void loadAdIds(String json) {
 
 		try {
-			JSONArray jsonArray = new JSONArray(data);
+			JSONArray jsonArray = new JSONArray(json);
 			JSONObject jsonObject = null;
 			// Blank ids are skipped, so list positions follow only the non-empty entries.
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -478,10 +478,10 @@ public class Stage20 extends Activity implements View.OnClickListener,
 		startResumeTimer();
 	}
 
-	public void saveScore(String value) {
+	public void saveScore(String score) {
 		scorePrefs = getSharedPreferences("stage20", MODE_PRIVATE);
 		SharedPreferences.Editor editor = scorePrefs.edit();
-		editor.putString("scorekey20", value);
+		editor.putString("scorekey20", score);
 		editor.commit();
 	}
 
@@ -530,13 +530,13 @@ public class Stage20 extends Activity implements View.OnClickListener,
 				.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		ImageButton yesBtn = (ImageButton) dialog.findViewById(R.id.resumebtn);
-		ImageButton noBtn = (ImageButton) dialog.findViewById(R.id.homebtn);
+		ImageButton resumeBtn = (ImageButton) dialog.findViewById(R.id.resumebtn);
+		ImageButton homeBtn = (ImageButton) dialog.findViewById(R.id.homebtn);
 		ImageButton restartbtn = (ImageButton) dialog
 				.findViewById(R.id.btnrestart);
 		restartbtn.setOnClickListener(Stage20.this);
-		noBtn.setOnClickListener(Stage20.this);
-		yesBtn.setOnClickListener(new View.OnClickListener() {
+		homeBtn.setOnClickListener(Stage20.this);
+		resumeBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -712,9 +712,9 @@ public class Stage20 extends Activity implements View.OnClickListener,
 				firstCard.button.setVisibility(View.INVISIBLE);
 				secondCard.button.setVisibility(View.INVISIBLE);
 
-				matchCount += 5;
-				points = matchCount;
-				scoreLabel.setText(String.valueOf(matchCount));
+				matchScore += 5;
+				points = matchScore;
+				scoreLabel.setText(String.valueOf(matchScore));
 				if (bellPlayer != null) {
 					bellPlayer.release();
 				}
@@ -728,12 +728,12 @@ public class Stage20 extends Activity implements View.OnClickListener,
 				// 70 is 14 pairs at 5 points each, which is every pair on the 4x7 board. This
 				// value is tied to setupBoard(4, 7).
 				if (points == 70) {
-					SharedPreferences musicPrefs = getSharedPreferences("levelPref", Context.MODE_PRIVATE);
-					SharedPreferences.Editor lEditor = musicPrefs.edit();
+					SharedPreferences levelPrefs = getSharedPreferences("levelPref", Context.MODE_PRIVATE);
+					SharedPreferences.Editor levelEditor = levelPrefs.edit();
 					// Records 20 under "level" in "levelPref" once every pair on this stage is
 					// found, unless a higher level is saved already.
-					lEditor.putInt("level", Math.max(20, musicPrefs.getInt("level", 0)));
-					lEditor.commit();
+					levelEditor.putInt("level", Math.max(20, levelPrefs.getInt("level", 0)));
+					levelEditor.commit();
 					if (!((Activity) context).isFinishing()) {
 						bgMusic.stop();
 						if (congratsPlayer != null) {
@@ -760,11 +760,11 @@ public class Stage20 extends Activity implements View.OnClickListener,
 						star2.setVisibility(View.VISIBLE);
 						star3.setVisibility(View.VISIBLE);
 
-						ImageButton CancelBtn = (ImageButton) dialog
+						ImageButton cancelBtn = (ImageButton) dialog
 								.findViewById(R.id.cancelbtn);
-						ImageButton OkBtn = (ImageButton) dialog
+						ImageButton okBtn = (ImageButton) dialog
 								.findViewById(R.id.okbtn);
-						OkBtn.setOnClickListener(new View.OnClickListener() {
+						okBtn.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -779,7 +779,7 @@ public class Stage20 extends Activity implements View.OnClickListener,
 
 							}
 						});
-						CancelBtn.setOnClickListener(new View.OnClickListener() {
+						cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
