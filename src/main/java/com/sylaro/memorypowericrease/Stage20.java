@@ -187,7 +187,7 @@ public class Stage20 extends Activity implements View.OnClickListener,
 
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < size; i++) {
-				list.add(new Integer(i));
+				list.add(i);
 
 			}
 
@@ -443,8 +443,6 @@ public class Stage20 extends Activity implements View.OnClickListener,
 				}
 				Log.v("here", "here admob id: " + jsonObject.getString("id"));
 			}
-			int size = AdConfig.AdIdList.size();
-
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -470,10 +468,9 @@ public class Stage20 extends Activity implements View.OnClickListener,
 	 * the last 20 s.
 	 */
 	public void resumeTimer() {
-		long tempSeconds = secondsLeft;
 		bindTimeView();
 		timeText.setVisibility(View.VISIBLE);
-		totalTime = tempSeconds * 1000;
+		totalTime = secondsLeft * 1000;
 		blinkThreshold = 20000;
 		startResumeTimer();
 	}
