@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -128,7 +129,7 @@ public class Stage20 extends Activity implements View.OnClickListener,
 
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private View createCardButton(int x, int y) {
 		ImageButton button = new ImageButton(context);
 		button.setImageResource(R.drawable.questionmark);
