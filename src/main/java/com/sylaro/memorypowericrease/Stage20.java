@@ -429,7 +429,6 @@ public class Stage20 extends Activity implements View.OnClickListener,
 		startTimer();
 	}
 
-	// for Ad part
 	public void loadAdIds(String json) {
 
 		try {
