@@ -440,13 +440,13 @@ public class Stage16 extends Activity implements OnClickListener, ResponseListen
  	// Api implemented interface
 
  	@Override
- 	public void onResponse(String response, int requestCode) {
- 		if (response != null) {
+ 	public void onResponse(String result, int requestCode) {
+ 		if (result != null) {
 
  			switch (requestCode) {
  			// The code 1 matches the request code passed to HttpRequestTask in fetchAdsIfOnline.
  			case 1:
- 				addAdIds(response);
+ 				addAdIds(result);
  				break;
 
  			default:

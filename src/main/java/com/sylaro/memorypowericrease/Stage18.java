@@ -863,12 +863,12 @@ public class Stage18 extends Activity implements OnClickListener, ResponseListen
 		}
 	}
 	@Override
-	public void onResponse(String responseData, int requestCode) {
-		if(responseData!=null){
+	public void onResponse(String result, int requestCode) {
+		if(result!=null){
 			// Request code 1 matches the code passed to HttpRequestTask in requestAdIds.
 			switch(requestCode){
 				case 1:
-					loadAdIds(responseData);
+					loadAdIds(result);
 					break;
 				default:break;
 			}

@@ -512,12 +512,12 @@ public void loadAdIds(String json) {
 		}
 }
 @Override
-public void onResponse(String response, int taskId) {
-	if (response != null) {
-		 switch (taskId) {
-		 // Task id 1 is the ad id request made in requestAdIds.
+public void onResponse(String result, int requestCode) {
+	if (result != null) {
+		 switch (requestCode) {
+		 // Request code 1 is the ad id request made in requestAdIds.
 		 case 1:
-		 loadAdIds(response);
+		 loadAdIds(result);
 		 break;
 		 default:
 		 break;

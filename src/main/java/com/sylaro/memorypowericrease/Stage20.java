@@ -449,12 +449,12 @@ public class Stage20 extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onResponse(String response, int serviceCode) {
-		// A null response and any service code other than 1 are ignored.
-		if (response != null) {
-			switch (serviceCode) {
+	public void onResponse(String result, int requestCode) {
+		// A null result and any request code other than 1 are ignored.
+		if (result != null) {
+			switch (requestCode) {
 			case 1:
-				loadAdIds(response);
+				loadAdIds(result);
 				break;
 			default:
 				break;

@@ -644,13 +644,13 @@ public class Stage5 extends Activity implements View.OnClickListener, ResponseLi
 	}
 
 	@Override
-	public void onResponse(String response, int requestCode) {
-		if (response != null) {
+	public void onResponse(String result, int requestCode) {
+		if (result != null) {
 			switch (requestCode) {
 
 			case 1:
 
-				parseAdIds(response);
+				parseAdIds(result);
 
 				break;
 			default:
