@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -200,7 +201,7 @@ public class Stage10 extends Activity implements OnClickListener,ResponseListene
 			// initialise the tally for turns taken in the game
 			flipCount = 0;
 		}
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		private View createCardButton(int x, int y) {
 			ImageButton cardButton = new ImageButton(context);
 			cardButton.setImageResource(R.drawable.questionmark);
