@@ -193,27 +193,27 @@ public class Stage6 extends Activity implements OnClickListener ,ResponseListene
 	// insert card faces
 	private void initCardImages() {
 		cardImages = new ArrayList<Integer>();
-		cardImages.add(Integer.valueOf(R.drawable.card1));
-		cardImages.add(Integer.valueOf(R.drawable.card2));
-		cardImages.add(Integer.valueOf(R.drawable.card3));
-		cardImages.add(Integer.valueOf(R.drawable.card4));
-		cardImages.add(Integer.valueOf(R.drawable.card5));
-		cardImages.add(Integer.valueOf(R.drawable.card6));
-		cardImages.add(Integer.valueOf(R.drawable.card7));
-		cardImages.add(Integer.valueOf(R.drawable.card8));
-		cardImages.add(Integer.valueOf(R.drawable.card9));
-		cardImages.add(Integer.valueOf(R.drawable.card10));
-		cardImages.add(Integer.valueOf(R.drawable.card11));
-		cardImages.add(Integer.valueOf(R.drawable.card12));
-		cardImages.add(Integer.valueOf(R.drawable.card13));
-		cardImages.add(Integer.valueOf(R.drawable.card14));
-		cardImages.add(Integer.valueOf(R.drawable.card15));
-		cardImages.add(Integer.valueOf(R.drawable.card16));
-		cardImages.add(Integer.valueOf(R.drawable.card17));
-		cardImages.add(Integer.valueOf(R.drawable.card18));
-		cardImages.add(Integer.valueOf(R.drawable.card19));
-		cardImages.add(Integer.valueOf(R.drawable.card20));
-		cardImages.add(Integer.valueOf(R.drawable.card21));
+		cardImages.add(R.drawable.card1);
+		cardImages.add(R.drawable.card2);
+		cardImages.add(R.drawable.card3);
+		cardImages.add(R.drawable.card4);
+		cardImages.add(R.drawable.card5);
+		cardImages.add(R.drawable.card6);
+		cardImages.add(R.drawable.card7);
+		cardImages.add(R.drawable.card8);
+		cardImages.add(R.drawable.card9);
+		cardImages.add(R.drawable.card10);
+		cardImages.add(R.drawable.card11);
+		cardImages.add(R.drawable.card12);
+		cardImages.add(R.drawable.card13);
+		cardImages.add(R.drawable.card14);
+		cardImages.add(R.drawable.card15);
+		cardImages.add(R.drawable.card16);
+		cardImages.add(R.drawable.card17);
+		cardImages.add(R.drawable.card18);
+		cardImages.add(R.drawable.card19);
+		cardImages.add(R.drawable.card20);
+		cardImages.add(R.drawable.card21);
 
 	}
 
